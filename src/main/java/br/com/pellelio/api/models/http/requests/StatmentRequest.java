@@ -1,0 +1,245 @@
+package br.com.pellelio.api.models.http.requests;
+
+import android.content.Context;
+
+import br.com.pellelio.api.models.classes.ComprovanteStatus;
+import br.com.pellelio.api.models.classes.Extrato;
+import br.com.pellelio.api.models.classes.ExtratoTipo;
+import br.com.pellelio.api.models.classes.FlexUser;
+import br.com.pellelio.api.models.classes.Movimentacao;
+import br.com.pellelio.api.models.classes.MovimentacaoCartaoCredito;
+import br.com.pellelio.api.models.classes.MovimentacaoDinheiro;
+import br.com.pellelio.api.models.classes.MovimentacaoTipo;
+import br.com.pellelio.api.models.classes.Saldo;
+import br.com.pellelio.api.models.http.ResponseType;
+import br.com.pellelio.api.models.http.exceptions.Error;
+import br.com.pellelio.api.models.http.exceptions.ErrorFactory;
+import br.com.pellelio.api.models.listeners.OnExecuteListener;
+import br.com.pellelio.api.models.listeners.OnRequestListener;
+import br.com.pellelio.api.models.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @category REQUEST
+ */
+public class StatmentRequest extends RequestConfiguration<Extrato> implements Request<Extrato, Extrato>, OnExecuteListener{
+
+	public StatmentRequest(Context context) {
+		super(context, RequestType.STATMENT_ASSOCIATE);
+	}
+
+	@Override
+	public void cancelRequest(boolean interruptIfIsRunning) {
+		mAsync.cancel(interruptIfIsRunning);
+	}
+
+	@Override
+	public void setOnRequestListener(OnRequestListener<Extrato> listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void doRequest(Extrato data) {
+		FlexUser flexUser = FlexUser.getInstance();
+
+		// Only CREDENCIADOR and ASSOCIADO users get a statement. Any other type reports an error
+		// to the listener and sends nothing.
+		switch (flexUser.getTipo()) {
+		case CREDENCIADOR:
+		case ASSOCIADO:
+			try{
+				String accessToken = flexUser.getAccessToken();
+
+				super.addParam("accessToken", accessToken);
+
+				// With null data only the access token is sent, and no filtroTipo.
+				if(data != null){
+					ExtratoTipo tipo = data.getTipo();
+
+					// filtroTipo codes are DIA=1, MES=2, PERIODO=3, and 0 for any other type.
+					// PERIODO reads getFiltro()[0] and [1], so it needs two entries; the others
+					// read only [0].
+					switch (tipo) {
+					case DIA:
+						super.addParam("filtroTipo", "1");
+						super.addParam("filtroDia", data.getFiltro()[0]);
+						break;
+					case MES:
+						super.addParam("filtroTipo", "2");
+						super.addParam("filtroMesAno", data.getFiltro()[0]);
+						break;
+					case PERIODO:
+						super.addParam("filtroTipo", "3");
+						super.addParam("filtroPeriodoInicial", data.getFiltro()[0]);
+						super.addParam("filtroPeriodoFinal", data.getFiltro()[1]);
+						break;
+					default:
+						super.addParam("filtroTipo", "0");
+						break;
+					}
+				}
+				super.execute(this);
+			}catch(Exception e1){
+				e1.printStackTrace();
+				this.executeFinished(ResponseType.FAIL, null);
+			}
+			break;
+		default:
+			Error e = ErrorFactory.getInstance().get(super.getRequestType());
+			e.setMessage("Invalid user type!");
+			mListener.onRequestError(e);
+			break;
+		}
+	}
+
+	@Override
+	public void executeFinished(ResponseType type, String data) {
+		switch (type) {
+		case SUCCESS:
+			Extrato statment = this.getResponse(data);
+			mListener.onRequestFinished(statment);
+			break;
+		case FAIL:
+			Error e = super.getExceptionFromJSON(data);
+			mListener.onRequestError(e);
+			break;
+		default:
+			// Any ResponseType other than SUCCESS or FAIL is not expected here and throws.
+			throw new RuntimeException("NO RESPONSE TYPE ON STATMENT REQUEST!");
+		}
+	}
+
+	@Override
+	protected Extrato getResponse(String jsonResponse){
+		// Returns null only when the body is not a JSON object. An Extrato with no saldo or
+		// movimentacoes set is returned when "movimentacoes" is absent or a later JSON error stops
+		// parsing.
+		Extrato extrato = null;
+
+		try {
+			JSONObject jsonObject = new JSONObject(jsonResponse);
+			extrato = new Extrato();
+
+			if(jsonObject.has("movimentacoes")){
+				JSONObject json = jsonObject.getJSONObject("movimentacoes");
+				List<Movimentacao> statment = new ArrayList<Movimentacao>();
+				// Movements arrive grouped under arbitrary keys. Every group's array is flattened
+				// into one list, following the key iteration order of JSONObject.
+				Iterator<String> keys = json.keys();
+
+				while(keys.hasNext()){
+					String key = keys.next();
+					JSONArray jsonArray = json.getJSONArray(key);
+					int length = jsonArray.length();
+
+					for(int i = 0; i < length; i++){
+						JSONObject jsonTransaction = jsonArray.getJSONObject(i);
+						Movimentacao movimentacao = getMovimentacao(jsonTransaction);
+						statment.add(movimentacao);
+					}
+				}
+
+				// "saldo" is read only when "movimentacoes" exists. It arrives as a string and
+				// stays null when absent.
+				Saldo saldo = null;
+				if(jsonObject.has("saldo")){
+					String balanceStr = jsonObject.getString("saldo");
+					double balance = Double.valueOf(balanceStr);
+
+					saldo = new Saldo();
+					saldo.setTotal(balance);
+				}
+				extrato.setSaldo(saldo);
+
+				extrato.setMovimentacoes(statment);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return extrato;
+	}
+
+	// MÉTODOS PRIVADOS ================================================================================================
+	private Movimentacao getMovimentacao(JSONObject json) throws JSONException{
+		// Type codes 0 and 2 both map to CARTAO_CREDITO. Code 1 sets MENSALIDADE but has no
+		// subclass of its own, and unknown codes leave tipo null.
+		MovimentacaoTipo tipo = null;
+		Movimentacao mov = null;
+
+		if(json.has("tipo")){
+			int tipoInt = json.getInt("tipo");
+			switch (tipoInt) {
+			case 0:
+			case 2:
+				tipo = MovimentacaoTipo.CARTAO_CREDITO;
+				mov = new MovimentacaoCartaoCredito();
+				break;
+			case 1:
+				tipo = MovimentacaoTipo.MENSALIDADE;
+				break;
+			case 3:
+				tipo = MovimentacaoTipo.DINHEIRO;
+				mov = new MovimentacaoDinheiro();
+				break;
+			}
+		}
+
+		// Codes without their own subclass, or a missing "tipo", fall back to
+		// MovimentacaoCartaoCredito.
+		if(mov == null){
+			mov = new MovimentacaoCartaoCredito();
+		}
+
+		// "valor" arrives as a string, and a missing value defaults to 0.0.
+		double value = 0.0;
+		if(json.has("valor")){
+			String valueStr = json.getString("valor");
+			value = Double.valueOf(valueStr);
+		}
+
+		String descricao = null;
+		if(json.has("descricao"))
+			descricao = json.getString("descricao");
+
+		ComprovanteStatus status = null;
+		if(json.has("transacao_status")){
+			int statusId = json.getInt("transacao_status");
+			status = Utils.getComprovanteStatus(statusId);
+		}
+
+		String date = null;
+		if(json.has("data")){
+			date = json.getString("data");
+		}
+
+		String time = null;
+		if(json.has("hora")){
+			time = json.getString("hora");
+		}
+
+		Calendar data = null;
+		// A Calendar is built only when both "data" and "hora" are present. Otherwise the date
+		// stays null.
+		if(date != null && time != null){
+			data = Utils.getCalendar(date, time);
+		}
+
+		mov.setDescricao(descricao);
+		mov.setData(data);
+		mov.setTipo(tipo);
+		mov.setValor(value);
+		mov.setStatus(status);
+
+		return mov;
+	}
+	// ================================================================================================ MÉTODOS PRIVADOS
+}
