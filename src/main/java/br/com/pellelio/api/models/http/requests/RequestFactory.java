@@ -246,6 +246,9 @@ public class RequestFactory {
 		case TRANSACAO_GROUP:
 			newRequest = new TransacaoGroupRequest(mContext);
 			break;
+		case GERTEC_INIT:
+			newRequest = new GertecInitRequest(mContext);
+			break;
 		// A type without a case yields null from get, so callers must check the result before
 		// using it.
 		default:

@@ -2,9 +2,10 @@ package br.com.pellelio.api.models.http.requests;
 
 class URLFactory {
 
-    private static final String URL = "http://payserver.example";
+    // The system properties payserver.url and payserver.port point the app at another backend.
+    private static final String URL = System.getProperty("payserver.url", "http://payserver.example");
 
-    private static final String PORT = "9000";
+    private static final String PORT = System.getProperty("payserver.port", "9000");
 
     private static final String URL_PAYMENT = "/mobile/transacao";
     private static final String URL_PAYMENT_CHIPSENHA = "/mobile/transacao/chipsenha";
@@ -76,6 +77,7 @@ class URLFactory {
     private static final String URL_RELATORIO_VENDA_ANALITICA = "/mobile/relatorio/analitico";
     private static final String URL_MAQUINETA_HOMOLOGACAO = "/maquineta/homologar";
     private static final String URL_TRANSACAO_GROUP = "/checkoutweb/compesa/group";
+    private static final String URL_GERTEC_INIT = "/mobile/gertec/init";
 
     private static URLFactory uniqueInstance = null;
 
@@ -299,6 +301,9 @@ class URLFactory {
                 break;
             case TRANSACAO_GROUP:
                 url = URL.concat(":").concat(PORT).concat(URL_TRANSACAO_GROUP);
+                break;
+            case GERTEC_INIT:
+                url = URL.concat(":").concat(PORT).concat(URL_GERTEC_INIT);
                 break;
             default:
                 break;
