@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         View lLinearRowInfo = getLayoutInflater().inflate(R.layout.adapter_tableview, null);
 
         //set layout inicial
-        LinearLayout hLinearLayoutHorizontal = (LinearLayout) lLinearRowInfo.findViewById(R.adapterTable.linearLayout);
+        LinearLayout hLinearLayoutHorizontal = (LinearLayout) lLinearRowInfo.findViewById(R.id.adapterTable_linearLayout);
 
         //Atribui valores aos campos
         TextView hTextViewPlot = (TextView) lLinearRowInfo.findViewById(R.id.tableview_textView_plot);

@@ -57,7 +57,7 @@ public class AdapterValoresRecarga extends BaseAdapter {
         // convertView is not reused. Every bind inflates a new row, so the highlight is always set
         // on a fresh view.
         convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_tableview, parent, false);
-        holder.hLinearLayoutHorizontal = (LinearLayout) convertView.findViewById(R.adapterTable.linearLayout);
+        holder.hLinearLayoutHorizontal = (LinearLayout) convertView.findViewById(R.id.adapterTable_linearLayout);
         holder.hTextViewPlot = (TextView) convertView.findViewById(R.id.tableview_textView_plot);
         holder.hTextViewPricePlot = (TextView) convertView.findViewById(R.id.tableview_textView_pricePlot);
         holder.hTextViewTotalPrice = (TextView) convertView.findViewById(R.id.tableview_textView_totalPrice);

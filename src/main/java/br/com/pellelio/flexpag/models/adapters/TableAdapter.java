@@ -71,7 +71,7 @@ public class TableAdapter extends BaseAdapter {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		convertView = inflater.inflate(R.layout.adapter_tableview, parent, false);
 		
-		holder.hLinearLayoutHorizontal = (LinearLayout) convertView.findViewById(R.adapterTable.linearLayout);
+		holder.hLinearLayoutHorizontal = (LinearLayout) convertView.findViewById(R.id.adapterTable_linearLayout);
 		holder.hTextViewPlot = (TextView) convertView.findViewById(R.id.tableview_textView_plot);
 		holder.hTextViewPricePlot = (TextView) convertView.findViewById(R.id.tableview_textView_pricePlot);
 		holder.hTextViewTotalPrice = (TextView) convertView.findViewById(R.id.tableview_textView_totalPrice);

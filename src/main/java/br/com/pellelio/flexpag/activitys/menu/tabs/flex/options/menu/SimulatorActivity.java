@@ -99,7 +99,7 @@ public class SimulatorActivity extends Activity implements
 		View convertView = getLayoutInflater().inflate(
 				R.layout.adapter_tableview, null);
 		LinearLayout hLinearHorizontal = (LinearLayout) convertView
-				.findViewById(R.adapterTable.linearLayout);
+				.findViewById(R.id.adapterTable_linearLayout);
 		// criar TextViews do cabeçalho
 		TextView hTextViewPlot = (TextView) convertView
 				.findViewById(R.id.tableview_textView_plot);

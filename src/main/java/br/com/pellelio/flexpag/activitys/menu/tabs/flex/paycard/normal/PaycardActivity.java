@@ -426,7 +426,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 
 
 		View convertView = this.getLayoutInflater().inflate(R.layout.adapter_tableview, null);
-		LinearLayout hLinearLayoutHorizontal = (LinearLayout) convertView.findViewById(R.adapterTable.linearLayout);
+		LinearLayout hLinearLayoutHorizontal = (LinearLayout) convertView.findViewById(R.id.adapterTable_linearLayout);
 
 		TextView hTextViewPlot = (TextView) convertView.findViewById(R.id.tableview_textView_plot);
 		TextView hTextViewPricePlot = (TextView) convertView.findViewById(R.id.tableview_textView_pricePlot);
