@@ -17,6 +17,7 @@ import stone.application.interfaces.StoneCallbackInterface;
 import stone.connections.TurnOnBluetooth;
 import stone.database.pinpad.PinpadDAO;
 import stone.exception.IncompatibleDeviceException;
+import stone.providers.commands.CommandReader;
 import stone.providers.commands.CommandWriter;
 import stone.providers.commands.gin.GinRequestCommand;
 import stone.providers.commands.gin.GinResponseCommand;

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -14,6 +16,8 @@ import br.com.pellelio.api.models.classes.FlexUser;
 import br.com.pellelio.api.models.classes.Maquineta;
 import br.com.pellelio.api.models.http.exceptions.Error;
 import br.com.pellelio.api.models.listeners.OnRequestListener;
+import br.com.pellelio.flexpag.models.dao.DAO;
+import br.com.pellelio.flexpag.models.dao.DAOFactory;
 
 import payserver.PayServer;
 
@@ -66,6 +70,13 @@ public final class Backend {
 		user.setLogin(login);
 		user.setSenha(senha);
 		return user;
+	}
+
+	/** Stores the terminal as ValidationActivity does after a successful activation. */
+	@SuppressWarnings("unchecked")
+	public static void storeTerminal() {
+		((DAO<FlexUser>) DAOFactory.getInstance(RuntimeEnvironment.getApplication()).getFactory(260))
+				.insertInto(terminalUser(null, null));
 	}
 
 	/** A request listener that keeps what it is given. */

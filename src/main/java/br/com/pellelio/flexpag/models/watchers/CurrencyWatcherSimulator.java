@@ -122,6 +122,9 @@ public class CurrencyWatcherSimulator implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
     @Override
+    public void afterTextChanged(Editable s) { }
+
+    @Override
     public void onTextChanged(CharSequence str, int start, int before, int after) {
         // setText below fires this method again; the flag skips that one nested call and then
         // resets itself.

@@ -1,0 +1,48 @@
+package br.com.pellelio.flexpag.utils;
+
+import br.com.pellelio.api.models.classes.VendaChipSenha;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.List;
+
+/**
+ * Grava e le o arquivo de copia de seguranca das vendas chip e senha (serializacao Java).
+ */
+public class Serializer {
+
+	public static void serialize(List<VendaChipSenha> vendas, File file) throws IOException {
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+		try {
+			out.writeObject(vendas);
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * Returns null when the file cannot be read or holds no valid object.
+	 */
+	public static Object deserialize(File file) {
+		ObjectInputStream in = null;
+		try {
+			in = new ObjectInputStream(new FileInputStream(file));
+			return in.readObject();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}

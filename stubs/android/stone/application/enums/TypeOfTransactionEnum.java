@@ -1,0 +1,6 @@
+// Stands in for the payment SDK enum stone.application.enums.TypeOfTransactionEnum.
+package stone.application.enums;
+
+public enum TypeOfTransactionEnum {
+    CREDIT, DEBIT
+}

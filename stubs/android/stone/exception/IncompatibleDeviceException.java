@@ -1,0 +1,5 @@
+// Stands in for the payment SDK class stone.exception.IncompatibleDeviceException.
+package stone.exception;
+
+public class IncompatibleDeviceException extends Exception {
+}
