@@ -42,6 +42,7 @@ public final class AppStart {
 		@Test
 		public void start() {
 			Backend.start();
+			App.phone();
 			final Context context = RuntimeEnvironment.getApplication();
 			run(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), true);
 		}
