@@ -7,6 +7,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import stone.application.enums.TransactionStatusEnum;
+import stone.cache.ApplicationCache;
 import stone.database.transaction.TransactionDAO;
 import stone.database.transaction.TransactionObject;
 import stone.providers.commands.CommandReader;
@@ -21,7 +22,8 @@ import stone.utils.StoneTransaction;
 /**
  * Reads the card on the stand-in pinpad and approves the transaction offline (the authoriser is an
  * outside host), with the transaction's amount, instalments and type and a new authorisation code.
- * The result is stored with TransactionDAO.
+ * The result is stored with TransactionDAO. It first asks for a table load when LoadTablesProvider
+ * has not given it the terminal's tables.
  */
 public class TransactionProvider extends RequestAsyncTaskAbstract {
 
@@ -40,6 +42,11 @@ public class TransactionProvider extends RequestAsyncTaskAbstract {
     protected Object doInBackground(Object... params) {
         try {
             gcrRequestCommand = new GcrRequestCommand();
+            // The pinpad asks for the tables (status 20) while the terminal holds some it was not given.
+            if (new ApplicationCache(getContext()).checkIfHasTables() && !LoadTablesProvider.LOADED.containsKey(pinpadObject.getOutPutStream())) {
+                discoverError(20);
+                return null;
+            }
             new CommandWriter(pinpadObject.getInputStream(), pinpadObject.getOutPutStream(), null).writeRequest(gcrRequestCommand);
             GcrResponseCommand card = (GcrResponseCommand) new CommandReader(getContext(), pinpadObject.getInputStream(),
                     pinpadObject.getOutPutStream()).getResponse();

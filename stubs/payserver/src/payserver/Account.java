@@ -161,8 +161,13 @@ final class Account {
 
 	static JSONObject plan(Req r) {
 		r.only(0, 1);
-		int p = r.i("plano", -1);
-		if (p < 0 || p >= r.st.seed.optJSONArray("planos").length())
+		// The app sends the plan's codigo (its plan type id).
+		JSONArray planos = r.st.seed.optJSONArray("planos");
+		int p = -1;
+		for (int i = 0; i < planos.length(); i++)
+			if (planos.optJSONObject(i).optInt("codigo") == r.i("plano", -1))
+				p = i;
+		if (p < 0)
 			throw new Fail(404, 4004, "Plano inexistente", "O plano escolhido nao existe.");
 		if (r.acc.optBoolean("trocouPlano"))
 			throw new Fail(400, 4031, "Plano ja alterado", "O plano so pode ser trocado uma vez.");
@@ -295,7 +300,8 @@ final class Account {
 			throw new Fail(404, 4004, "Usuario nao encontrado", "Destinatario dos PINs invalido.");
 		boolean ok1 = move(own, pinsOf(target), "1", r.i("flexpag_pins_qtd_1", 0)), ok2 = move(own, pinsOf(target), "2", r.i("flexpag_pins_qtd_2", 0));
 		return o("associado", o("pinConsultor_status", ok2, "pinConsultor", ok2 ? "OK" : "PINs insuficientes", "pinConsultor_qtde", own.optInt("2")),
-				"consultor", o("pinAssociado_status", ok1, "pinAssociado", ok1 ? "OK" : "PINs insuficientes", "pinAssociado_qtde", own.optInt("1")));
+				"consultor", o("pinAssociado_status", ok1, "pinAssociado", ok1 ? "OK" : "PINs insuficientes", "pinAssociado_qtde", own.optInt("1")),
+				"msg", ok1 && ok2 ? "" : "PINs insuficientes.");
 	}
 
 	static JSONObject transferAsk(Req r) {

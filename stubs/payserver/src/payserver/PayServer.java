@@ -36,7 +36,8 @@ public class PayServer {
 	}
 
 	private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/mobile/login", "/mobile/recuperarSenha",
-			"/maquineta/activate", "/mobile/suporte/criar", "/maquineta/homologar", "/mobile/gertec/init"));
+			"/maquineta/activate", "/mobile/suporte/criar", "/maquineta/homologar", "/mobile/gertec/init",
+			"/checkoutweb/compesa/group"));
 	private static final Pattern CHARSET = Pattern.compile("(?i)charset=\"?([^;\"\\s]+)");
 
 	private final Map<String, Handler> routes = new HashMap<>();
@@ -69,11 +70,24 @@ public class PayServer {
 		http.stop(0);
 	}
 
-	/** The token that /mobile/transferenciaSaldo sent by SMS for that transfer protocol, or null. */
+	/** The token that /mobile/transferenciaSaldo sent by SMS for that transfer protocol (its own or the app's), or null. */
 	public String transferToken(String protocolo) {
 		synchronized (store) {
-			JSONObject p = store.pending.get(protocolo);
-			return p == null ? null : p.optString("token");
+			for (Map.Entry<String, JSONObject> p : store.pending.entrySet())
+				if (p.getKey().equals(protocolo) || p.getValue().optString("cliente").equals(protocolo))
+					return p.getValue().optString("token");
+			return null;
+		}
+	}
+
+	/** The log entries of that kind ("sms", "homologacao"...), oldest first. */
+	public List<JSONObject> log(String tipo) {
+		synchronized (store) {
+			List<JSONObject> out = new ArrayList<>();
+			for (JSONObject e : store.log)
+				if (tipo.equals(e.optString("tipo")))
+					out.add(e);
+			return out;
 		}
 	}
 

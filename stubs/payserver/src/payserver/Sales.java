@@ -120,6 +120,8 @@ final class Sales {
 		for (int i = 0; in != null && i < in.length(); i++) {
 			JSONObject item = in.getJSONObject(i), p = r.st.produto(r.acc, item.optString("id"));
 			int q = item.optInt("quantidade");
+			if (p == null && item.optLong("id") <= 0)
+				continue; // a loose item (id <= 0) is outside the stock
 			if (p == null)
 				throw new Fail(404, 4004, "Produto nao encontrado", "O produto " + item.optString("id") + " nao esta no estoque.");
 			if (q > p.optInt("quantidade"))
@@ -187,7 +189,9 @@ final class Sales {
 			liq = valor * (1 - plano.optDouble("taxaAdministrativa", 0) / 100) - plano.optDouble("taxaPorTransacao", 0);
 		set(t, "valorLiquido", r2(liq));
 		set(t, "codigoAutorizacao", r.st.authCode());
-		if (fee) {
+		if ("mensalidade".equals(tipo))
+			set(r.acc, "saldoDisponivel", Math.max(0, r.acc.optDouble("saldoDisponivel", 0)));
+		else if (fee) {
 			set(r.acc, "mmnPago", true);
 			set(r.acc, "mmnValor", 0);
 		} else
@@ -232,15 +236,15 @@ final class Sales {
 	static JSONObject cash(Req r) throws Exception {
 		terminal(r);
 		JSONObject t = base(r, "cash");
-		double valor = r2(r.num("valor")), recebido = r.num("valorRecebido", valor);
-		if (valor <= 0)
+		double valor = r2(r.num("valor")), liq = r2(r.num("valorLiquido", valor)), recebido = r.num("valorRecebido", liq);
+		if (liq <= 0)
 			throw Fail.bad("O valor da venda deve ser positivo.");
-		if (recebido + 0.005 < valor)
+		if (recebido + 0.005 < liq)
 			throw new Fail(400, 4008, "Valor recebido insuficiente", "O valor recebido e menor que o total da venda.");
 		set(t, "valor", valor);
-		set(t, "valorLiquido", valor);
+		set(t, "valorLiquido", liq);
 		set(t, "valorRecebido", r2(recebido));
-		set(t, "troco", r2(r.num("troco", recebido - valor)));
+		set(t, "troco", r2(r.num("troco", recebido - liq)));
 		set(t, "desconto", r2(r.num("desconto", 0)));
 		set(t, "produtos", products(r));
 		set(t, "codigoAutorizacao", r.st.authCode());
@@ -361,9 +365,10 @@ final class Sales {
 		return new JSONObject();
 	}
 
+	/** The app asks for the group at its start, before any login. */
 	static JSONObject group(Req r) {
 		long id = r.st.next();
-		r.st.log.add(o("tipo", "grupo", "group_id", id, "compesaIds", r.req("compesaIds"), "conta", r.acc.optString("numero")));
+		r.st.log.add(o("tipo", "grupo", "group_id", id, "compesaIds", r.req("compesaIds")));
 		return o("group_id", id);
 	}
 

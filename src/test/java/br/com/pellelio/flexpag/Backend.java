@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,9 @@ import br.com.pellelio.api.models.classes.Estabelecimento;
 import br.com.pellelio.api.models.classes.FlexUser;
 import br.com.pellelio.api.models.classes.Maquineta;
 import br.com.pellelio.api.models.http.exceptions.Error;
+import br.com.pellelio.api.models.http.requests.Request;
+import br.com.pellelio.api.models.http.requests.RequestFactory;
+import br.com.pellelio.api.models.http.requests.RequestType;
 import br.com.pellelio.api.models.listeners.OnRequestListener;
 import br.com.pellelio.flexpag.models.dao.DAO;
 import br.com.pellelio.flexpag.models.dao.DAOFactory;
@@ -40,6 +44,14 @@ public final class Backend {
 			System.setProperty("payserver.url", "http://localhost");
 			System.setProperty("payserver.port", String.valueOf(port));
 		}
+		// DAOFactory would keep the databases of an earlier test: each test starts with nothing stored
+		ReflectionHelpers.setStaticField(DAOFactory.class, "mUniqueInstance", null);
+		// nor the alert of an earlier test, whose dismissal would upset this test's main looper
+		ReflectionHelpers.setStaticField(br.com.pellelio.flexpag.utils.UtilToast.class, "mAlertDialog", null);
+	}
+
+	public static PayServer server() {
+		return server;
 	}
 
 	public static synchronized void stop() {
@@ -75,8 +87,24 @@ public final class Backend {
 	/** Stores the terminal as ValidationActivity does after a successful activation. */
 	@SuppressWarnings("unchecked")
 	public static void storeTerminal() {
-		((DAO<FlexUser>) DAOFactory.getInstance(RuntimeEnvironment.getApplication()).getFactory(260))
-				.insertInto(terminalUser(null, null));
+		final FlexUser user = terminalUser(null, null);
+		user.setDataHabilitacao("10/01/23");
+		((DAO<FlexUser>) DAOFactory.getInstance(RuntimeEnvironment.getApplication()).getFactory(260)).insertInto(user);
+	}
+
+	/** The token the backend sent by SMS for that transfer protocol. */
+	public static String transferToken(String protocolo) {
+		return server.transferToken(protocolo);
+	}
+
+	/** Sends a request as the app does (RequestFactory, setOnRequestListener, doRequest) and waits for the answer. */
+	@SuppressWarnings("unchecked")
+	public static <K> Answer<K> send(RequestType type, Object data) {
+		final Request<Object, K> request = RequestFactory.getInstance(RuntimeEnvironment.getApplication()).get(type);
+		final Answer<K> answer = new Answer<>();
+		request.setOnRequestListener(answer);
+		request.doRequest(data);
+		return answer.await();
 	}
 
 	/** A request listener that keeps what it is given. */

@@ -63,6 +63,12 @@ public final class GoogleMap {
 		mMapClickListener = listener;
 	}
 
+	/** A tap on the middle of the map's view, where the camera looks. */
+	void tap() {
+		if (mMapClickListener != null)
+			mMapClickListener.onMapClick(mCamera.target);
+	}
+
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		mInfoWindowClickListener = listener;
 	}

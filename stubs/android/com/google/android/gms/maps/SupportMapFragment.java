@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' SupportMapFragment: an empty view; the map only keeps what the app draws.
+// Stand-in for Google Play services' SupportMapFragment: an empty view; the map only keeps what the app draws,
+// and a click on the view is a tap on the map's middle.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -23,7 +24,9 @@ public class SupportMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (mMap == null)
 			mMap = new GoogleMap(mOptions);
-		return new FrameLayout(inflater.getContext());
+		View view = new FrameLayout(inflater.getContext());
+		view.setOnClickListener(v -> mMap.tap());
+		return view;
 	}
 
 	/** Null until the fragment's view exists. */

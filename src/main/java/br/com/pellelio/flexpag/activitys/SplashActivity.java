@@ -129,6 +129,8 @@ public class SplashActivity extends Activity {
 				// All incoming extras are copied to the next activity, so payment data is passed
 				// on whichever screen is opened.
 				i.putExtras(bundle);
+				// The caller's result comes from LoginActivity
+				i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				
 				bundle = bundle.getBundle("extra_cartaoCredito"); //pegar o bundle cartao de credito
 				

@@ -22,11 +22,11 @@ public final class CameraPosition {
 		}
 	}
 
-	private final LatLng mTarget;
+	public final LatLng target;
 	private final float mZoom;
 
 	private CameraPosition(LatLng target, float zoom) {
-		mTarget = target;
+		this.target = target;
 		mZoom = zoom;
 	}
 

@@ -90,7 +90,7 @@ public class DAODescricao extends SQLiteOpenHelper implements DAO<String>{
 		boolean b = false;
 		SQLiteDatabase db = openDatabase();
 	
-		if(db.delete(TABLE_NAME, null, null) == 0){
+		if(db.delete(TABLE_NAME, null, null) > 0){
 			b = true;
 		}else{
 			b = false;

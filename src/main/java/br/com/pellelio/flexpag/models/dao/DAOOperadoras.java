@@ -219,10 +219,10 @@ public class DAOOperadoras extends SQLiteOpenHelper implements DAO<Operadora> {
 			operadoraEnum = OperadoraEnum.TIM;
 			break;
 		case 4:
-			operadoraEnum = OperadoraEnum.BRASIL_TELECOM;
+			operadoraEnum = OperadoraEnum.NEXTEL;
 			break;
 		case 5:
-			operadoraEnum = OperadoraEnum.NEXTEL;
+			operadoraEnum = OperadoraEnum.BRASIL_TELECOM;
 			break;
 		}
 

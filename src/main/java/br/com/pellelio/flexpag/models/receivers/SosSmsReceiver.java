@@ -23,7 +23,7 @@ public class SosSmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("SOSSMS", "SosSmsReceiver\n\n\n");
-		mGeolocation = Geolocation.getInstance();
+		mGeolocation = Geolocation.getInstance(context);
 		SharedPreferencesMaquineta.clear();
 		mSharedPreferences = context.getSharedPreferences("MySharedPreferences", Context.MODE_PRIVATE);
 

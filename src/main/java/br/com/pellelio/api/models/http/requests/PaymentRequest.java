@@ -94,8 +94,8 @@ public class PaymentRequest extends RequestConfiguration<Venda> implements Reque
 			Endereco endereco = creditCard.getEnderecoDeFatura();
 
 			// Any exception thrown while the values are gathered is caught below and reported as
-			// FAIL with no response body. A null document list or a locality with a null latitude
-			// are such cases. The listener then gets onRequestError instead of the exception.
+			// FAIL with no response body. A null document list is such a case. The listener
+			// then gets onRequestError instead of the exception.
 			try {
 				String costumerName 				= null, bandeira 					= null, latitude 					= null, longitude = null;
 				String description 					= null, costumerPhoneDDD 			= null, accessToken 				= null, sexo = null;
@@ -175,7 +175,7 @@ public class PaymentRequest extends RequestConfiguration<Venda> implements Reque
 				 * para ver se todos os dados estão ali.
 				 */
 
-				if (localidade != null) {
+				if (localidade != null && localidade.getLatitude() != null) {
 					latitude 						= String.valueOf(localidade.getLatitude().doubleValue());
 					longitude 						= String.valueOf(localidade.getLongitude().doubleValue());
 					address 						= localidade.getEndereco();

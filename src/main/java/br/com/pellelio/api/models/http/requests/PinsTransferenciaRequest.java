@@ -71,6 +71,7 @@ public class PinsTransferenciaRequest extends RequestConfiguration<PinsTransfere
 		final PinsTransferencia retorno = new PinsTransferencia();
 		try {
 			final JSONObject jsonObject = new JSONObject(data);
+			retorno.setMsg(jsonObject.optString("msg"));
 
 			// The associado section is read for the pinConsultor fields, and the consultor section
 			// for the pinAssociado fields.

@@ -246,10 +246,8 @@ public class RechargeMobileTransictionsRequest extends RequestConfiguration<Vend
                 longitude = null;
                 address = null;
 
-                if(localidade!= null) {
+                if(localidade!= null && localidade.getLatitude() != null) {
 
-                    // When localidade is present, its latitude and longitude must not be null. A
-                    // null there throws and ends in the catch below as FAIL.
                     latitude = String.valueOf(localidade.getLatitude().doubleValue());
                     longitude = String.valueOf(localidade.getLongitude().doubleValue());
                     address = localidade.getEndereco();

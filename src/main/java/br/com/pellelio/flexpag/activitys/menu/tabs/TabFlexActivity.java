@@ -73,6 +73,8 @@ import br.com.pellelio.flexpag.utils.BaseHash62;
 import br.com.pellelio.flexpag.utils.Util;
 import br.com.pellelio.flexpag.utils.UtilString;
 import br.com.pellelio.flexpag.utils.UtilToast;
+import br.com.pellelio.flexpag.utils.integrator.IntentIntegrator;
+import br.com.pellelio.flexpag.utils.integrator.IntentResult;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,6 +177,9 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
         mButtonRecarga.setOnClickListener(this);
         mUltimaTransacao.setOnClickListener(this);
         mButtonEntregaVenda.setOnClickListener(this);
+        findViewById(R.id.tabFlex_button_perfil).setOnClickListener(this);
+        findViewById(R.id.tabFlex_button_pagamentoMensalidade).setOnClickListener(this);
+        findViewById(R.id.tabFlex_button_pagamentoMMN).setOnClickListener(this);
 
         FlexUser flexUser = FlexUser.getInstance();
         FlexUserTipo tipo = flexUser.getTipo();
@@ -227,6 +232,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
             mButtonRecarga.setVisibility(View.GONE);
             mUltimaTransacao.setVisibility(View.GONE);
             mButtonEntregaVenda.setVisibility(View.GONE);
+            findViewById(R.id.tabFlex_button_perfil).setVisibility(View.GONE);
         }
 
         mHeadsetReceiver = new HeadsetReceiver(CardReader.getInstance(this));
@@ -402,9 +408,11 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
                     // mMMNValor is set only while MMN is unpaid, whereas mSaldo always takes the
                     // pendency's saldoNegativo.
                     mMMNValor = pendencia.getMMNValor();
+                    findViewById(R.id.tabFlex_button_pagamentoMMN).setVisibility(View.VISIBLE);
                 }
                 mSaldo = pendencia.getSaldoNegativo();
                 if (mSaldo < 0) {
+                    findViewById(R.id.tabFlex_button_pagamentoMensalidade).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -455,6 +463,10 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
         if (requestCode == 9000) {
             setResult(resultCode,data);
             finish();
+        }
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null) {
+            entrgaProduto(scan.getContents());
         }
     }
 
@@ -526,7 +538,12 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
                 if(GlobalInformations.isConnectedToPinpad()) {
                     Intent it = new Intent(this, MainActivity.class);
                     it.putExtra("gertec", gertec);
-                    startActivity(it);
+                    Bundle payment = getIntent().getExtras();
+                    if (payment != null && payment.containsKey("extra_cartaoCredito")) {
+                        startActivityForResult(it.putExtras(payment), 9000);
+                    } else {
+                        startActivity(it);
+                    }
                 } else {
                     // The pinpad name and address are read from the "stone" preferences file, not
                     // from SHARED_PREFERENCES_NAME.
@@ -557,6 +574,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
                     // the user is offered DevicesActivity to configure a pinpad.
                     if(pinpadName != null && !pinpadName.isEmpty() && pinpadAddress != null && !pinpadAddress.isEmpty()) {
                         final PinpadObject pinpadSelected = new PinpadObject(pinpadName, pinpadAddress, false);
+                        final boolean lGertec = gertec;
                         BluetoothConnectionProvider bluetoothConnectionProvider = new BluetoothConnectionProvider(this, pinpadSelected);
                         bluetoothConnectionProvider.setDialogMessage("Criando conex\u00e3o com o Chip&Senha selecionado...");
                         bluetoothConnectionProvider.setWorkInBackground(false);
@@ -583,6 +601,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
                                     startActivityForResult(intent, 9000);
                                 } else {
                                     Intent it = new Intent(TabFlexActivity.this, MainActivity.class);
+                                    it.putExtra("gertec", lGertec);
                                     startActivity(it);
                                 }
                             }
@@ -604,7 +623,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
                                         UtilToast.dismissAlert();
                                     }
                                 };
-                                UtilToast.showAlert(getApplicationContext(), "Aten\u00e7\u00e3o", "Voc\u00ea precisa configurar o Chip&Senha antes de realizar transa\u00e7\u00f5es. Deseja fazer isso agora?", "Sim", lp, "n\u00e3o", ln);
+                                UtilToast.showAlert(TabFlexActivity.this, "Aten\u00e7\u00e3o", "Voc\u00ea precisa configurar o Chip&Senha antes de realizar transa\u00e7\u00f5es. Deseja fazer isso agora?", "Sim", lp, "n\u00e3o", ln);
                             }
                         });
 
@@ -674,10 +693,14 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
             	lastTransactionOffline();
             	break;
                     
+            case R.id.tabFlex_button_entrega:
+                new IntentIntegrator(this).initiateScan();
+                break;
+            case R.id.tabFlex_button_perfil:
             case R.id.tabFlex_button_transacoes:
-                // Cleared here so the OK handler opens TransactionsActivity. PerfilActivity is
-                // chosen only while this flag is true.
-                mIsMenuPrincipal = false;
+                // The OK handler opens PerfilActivity for the Perfil button, TransactionsActivity
+                // otherwise.
+                mIsMenuPrincipal = view.getId() == R.id.tabFlex_button_perfil;
                 final Dialog dialog = new Dialog(this, R.style.MyStyleDialog);
                 dialog.setContentView(R.layout.dialog_password);
 
@@ -1325,6 +1348,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
                                 mSharedPreferences.edit().putBoolean("termo_contrato", true).commit();
                                 
                                 if (ramoAtividade) {
+                                    getQuestion();
                                 }
                             }
 

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static br.com.pellelio.flexpag.Backend.send;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import br.com.pellelio.api.models.classes.FlexUser;
 import br.com.pellelio.api.models.classes.FlexUserTipo;
@@ -23,15 +23,6 @@ public class SessionRequestsTest {
 	@Before
 	public void setUp() {
 		Backend.start();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <K> Answer<K> send(RequestType type, Object data) {
-		final Request<Object, K> request = RequestFactory.getInstance(RuntimeEnvironment.getApplication()).get(type);
-		final Answer<K> answer = new Answer<>();
-		request.setOnRequestListener(answer);
-		request.doRequest(data);
-		return answer.await();
 	}
 
 	@Test

@@ -60,6 +60,8 @@ public class OptionsActivity extends Activity implements View.OnClickListener
 		
 		mButtonAssisVenda = (Button)findViewById(R.id.options_button_assisVenda);
 		mButtonAssisVenda.setOnClickListener(this);
+		findViewById(R.id.options_button_gerenciamentoEstoque).setOnClickListener(this);
+		findViewById(R.id.options_button_sos).setOnClickListener(this);
 		
 		mSharedPreferences = getSharedPreferences(SHARED_PREFERENCES_NAME, Activity.MODE_PRIVATE);
 		

@@ -217,13 +217,14 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
                         intent.putExtra("ESTRA_DEVICE_NAME", mDeviceName);
 
                         // Carrega a venda para a transacao
-                        if (mIsPerfil == false) {
+                        if (mIsReceipt) {
                             intent.putExtra("reemissao", mIsReemissao);
                             intent.putExtra("extra_venda", mReceipt);
                         }
 
                         if(mIsConfiguracaoLeitor){
-                            intent.putExtra("configuracaoleitor", "");
+                            intent.putExtra("configuracaoleitor", getIntent().getIntExtra("configuracaoleitor", 0));
+                            intent.putExtra("isConfiguracaoleitor", true);
                         }
                         mConn = new ServiceConnection() {
 

@@ -178,6 +178,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
                         intentConfirmation.putExtra("extra_venda", mReceipt);
                         intentConfirmation.putExtra("extra_cartaoCredito", mIsPayment);
                         intentConfirmation.putExtra("simulator", mIsSimulator);
+                        intentConfirmation.putExtra("CELULAR_CLIENTE", mBundle.getString("CELULAR_CLIENTE"));
 
                         if (mIsPayment) {
                             this.startActivityForResult(intentConfirmation, 9000);

@@ -738,8 +738,9 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 				
 				if (position != -1)
 				{
-					Operadora operadora = operadoras.get(position);
-					mRecarga.setOperadoraSelecionada(operadora);
+					for (Operadora operadora : operadoras)
+						if (operadora.getOperadoraTipo().ordinal() == position)
+							mRecarga.setOperadoraSelecionada(operadora);
 				}
 				else
 				{

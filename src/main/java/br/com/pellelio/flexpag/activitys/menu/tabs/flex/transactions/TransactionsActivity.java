@@ -17,12 +17,15 @@ import br.com.pellelio.flexpag.R;
 import br.com.pellelio.flexpag.activitys.AboutActivity;
 import br.com.pellelio.flexpag.activitys.SupportActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.FaqActivity;
+import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.ActivityMapsVendas;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.BalanceActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.ComprovantesLastTransactionsActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.EstornoLastTransactionsActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.IncomingActivity;
+import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.RelatorioAnaliticoActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.RelatorioDiarioActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.StatmentActivity;
+import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.TransfersActivity;
 import br.com.pellelio.flexpag.models.receivers.ConnectivityReceiver;
 import br.com.pellelio.flexpag.models.views.ProcessingDialog;
 import br.com.pellelio.flexpag.utils.UtilToast;
@@ -246,6 +249,21 @@ public class TransactionsActivity extends Activity implements View.OnClickListen
 
 			intent = new Intent();
 			intent.setClass(this, RelatorioDiarioActivity.class);
+			break;
+
+		case R.id.transfers_button_transfers:
+
+			intent = new Intent(this, TransfersActivity.class);
+			break;
+
+		case R.id.transfers_button_relatorioVendasMaps:
+
+			intent = new Intent(this, ActivityMapsVendas.class);
+			break;
+
+		case R.id.transfers_button_relatorioVendasAnalitico:
+
+			intent = new Intent(this, RelatorioAnaliticoActivity.class);
 			break;
 
 		case R.id.transfers_button_back:

@@ -150,6 +150,7 @@ public class FaqErrorsFragment extends Fragment implements ExpandableListView.On
     @Override
     public boolean onChildClick(ExpandableListView mExpandable, View v, int idChild, int idGroup, long id) {
 
+        mExpandableFaqAdapter = (ExpandableFaqAdapter) mExpandable.getExpandableListAdapter();
         mMessageTitle = mExpandableFaqAdapter.getGroup(idChild);
         mMessageMessage = mExpandableFaqAdapter.getChild(idChild, idGroup);
 

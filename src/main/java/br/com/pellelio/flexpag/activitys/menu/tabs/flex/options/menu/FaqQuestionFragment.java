@@ -370,6 +370,7 @@ public class FaqQuestionFragment extends Fragment implements
 			int child, int point, long id) {
 		// The listener contract passes the group position third and the child position fourth, so
 		// `child` holds the group index and `point` holds the child index within that group.
+		mExpandableFaqAdapter = (ExpandableFaqAdapter) mExpandable.getExpandableListAdapter();
 		mMessageTitle = mExpandableFaqAdapter.getGroup(child);
 		// getChild returns an Object. Concatenation uses its toString, and a null child would show
 		// as "null".

@@ -335,13 +335,14 @@ public class SimulatorActivity extends Activity implements
 	private void preencherPrintSimulator() {
 		List<Double> valorTotalParcela = mTableAdapter.getParcelas();
 		List<String> valorParcela = new ArrayList<String>();
-		int parcelaSelecionada = mTableAdapter.getSelected();
+		// getBodySimulator reads the selection as the instalment count when descending.
+		int parcelaSelecionada = mIsDecrescente ? getPlot(mTableAdapter, mTableAdapter.getSelected() + 1) : mTableAdapter.getSelected();
 		String valorParc = "";
-		// Index a holds installment a + 1, so valorParcela stays in the same order as
+		// Index a holds installment getIndex(a) + 1, so valorParcela stays in the same order as
 		// valorTotalParcela.
 		for (int a = 0; a < valorTotalParcela.size(); a++) {
 			valorParc = mTableAdapter.getPlotValue(valorTotalParcela.get(a),
-					(a + 1));
+					(mTableAdapter.getIndex(a) + 1));
 			valorParcela.add(valorParc);
 			valorParc = "";
 		}

@@ -464,6 +464,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		editor.commit();
 
 		this.checked_store_client = this.mSharedPreferences.getInt(PaycardActivity.KEY_CHECK_CLIENT_STORE, CLIENT);
+		this.mGerenciamentoEstoque = this.mSharedPreferences.getBoolean(SharedPreferencesMaquineta.KEY_GERENCIAMENTO_ESTOQUE, false);
 
 		this.mFooterView = this.getLayoutInflater().inflate(R.layout.footer_simulator, null);
 		this.mTextViewAdm = (TextView) this.mFooterView.findViewById(R.id.simulator_textView_admTax);

@@ -703,10 +703,8 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		// mKeys is filled in onRequestFinished together with the adapter, so child clicks can only
-		// arrive after it is set. groupPosition indexes mKeys, so mKeys must list groups in the
-		// same order the adapter shows them.
-		mReceipt = mReceipts.get(mKeys.get(groupPosition)).get(childPosition);
+		// The list's current adapter, which the search watcher replaces with the matching sales.
+		mReceipt = (Venda) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String[] alertArray = new String[]{UtilString.getText(this, R.string.text_visualize), 
 				UtilString.getText(this, R.string.text_print), 

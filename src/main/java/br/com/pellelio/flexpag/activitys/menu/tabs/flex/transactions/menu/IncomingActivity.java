@@ -40,6 +40,8 @@ public class IncomingActivity extends Activity implements View.OnClickListener{
 		mTextViewDataPagamento = (TextView) findViewById(R.id.recebiveis_textView_dataPagamento);
 		mButtonBack = (Button) findViewById(R.id.recebiveis_button_back);		
 		mButtonFiltrar = (ImageButton) findViewById(R.id.recebiveis_imageButton_filtrar);
+		mButtonBackDataPagamento = (Button) findViewById(R.id.recebiveis_button_backDataPagamento);
+		mButtonNextDataPagamento = (Button) findViewById(R.id.recebiveis_button_nextDataPagamento);
 		
 		mButtonBack.setOnClickListener(this);
 		mButtonFiltrar.setOnClickListener(this);
