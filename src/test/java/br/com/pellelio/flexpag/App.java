@@ -21,6 +21,8 @@ import java.util.List;
 
 import br.com.pellelio.flexpag.activitys.LoginActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.TabFlexActivity;
+import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.OptionsActivity;
+import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.assistencia_vendas.AssistenciaVendasMenuActivity;
 
 /** Test helper: drives the app's screens as a user does, from the app's start. */
 public final class App {
@@ -66,6 +68,14 @@ public final class App {
 		type(screen, R.id.login_editText_password, senha);
 		click(screen, R.id.login_button_entrar);
 		return open(screen, TabFlexActivity.class);
+	}
+
+	/** From the main menu: Opções, then Assistência de vendas. */
+	public static AssistenciaVendasMenuActivity assistencia(TabFlexActivity menu) {
+		click(menu, R.id.tabFlex_button_options);
+		final OptionsActivity options = open(menu, OptionsActivity.class);
+		click(options, R.id.options_button_assisVenda);
+		return open(options, AssistenciaVendasMenuActivity.class);
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -40,7 +40,6 @@ import br.com.pellelio.flexpag.App;
 import br.com.pellelio.flexpag.Backend;
 import br.com.pellelio.flexpag.R;
 import br.com.pellelio.flexpag.activitys.menu.tabs.TabFlexActivity;
-import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.OptionsActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.Activity_TabGerais;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.assistencia_vendas.AssistenciaVendasMenuActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.estoque.CarrinhoEstoqueProdutosActivity;
@@ -205,11 +204,7 @@ public class CardSaleTest {
 	}
 
 	private static <T extends Activity> T simulatedSale(String cvv, Class<T> next) {
-		final TabFlexActivity menu = App.login("maria", "123456");
-		App.click(menu, R.id.tabFlex_button_options);
-		final OptionsActivity options = App.open(menu, OptionsActivity.class);
-		App.click(options, R.id.options_button_assisVenda);
-		final AssistenciaVendasMenuActivity assistance = App.open(options, AssistenciaVendasMenuActivity.class);
+		final AssistenciaVendasMenuActivity assistance = App.assistencia(App.login("maria", "123456"));
 		App.click(assistance, R.id.assistenciaVendas_button_vendaSimulada);
 		final PaycardActivity pay = App.open(assistance, PaycardActivity.class);
 		card(pay, "4111111111111111", "JOAO SILVA", "12/30", cvv);

@@ -18,7 +18,6 @@ import br.com.pellelio.flexpag.App;
 import br.com.pellelio.flexpag.Backend;
 import br.com.pellelio.flexpag.R;
 import br.com.pellelio.flexpag.activitys.menu.tabs.TabFlexActivity;
-import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.OptionsActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.assistencia_vendas.AssistenciaVendasMenuActivity;
 import br.com.pellelio.flexpag.models.dao.DAO;
 import br.com.pellelio.flexpag.models.dao.DAOFactory;
@@ -27,16 +26,9 @@ import br.com.pellelio.flexpag.models.dao.DAOFactory;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationsTest {
 
-	public static AssistenciaVendasMenuActivity assistencia(TabFlexActivity menu) {
-		App.click(menu, R.id.tabFlex_button_options);
-		final OptionsActivity options = App.open(menu, OptionsActivity.class);
-		App.click(options, R.id.options_button_assisVenda);
-		return App.open(options, AssistenciaVendasMenuActivity.class);
-	}
-
 	/** A tab of Configurações, started from its intent: Robolectric's TabHost starts none. */
 	public static <T extends Activity> ActivityController<T> tab(TabFlexActivity menu, String tag, Class<T> type) {
-		final AssistenciaVendasMenuActivity assistencia = assistencia(menu);
+		final AssistenciaVendasMenuActivity assistencia = App.assistencia(menu);
 		App.click(assistencia, R.id.assistenciaVendas_button_configuracoes);
 		final ShadowTabHost host = Shadow.extract(App.open(assistencia, ConfigurationsActivity.class).findViewById(android.R.id.tabhost));
 		return Robolectric.buildActivity(type, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getSpecByTag(tag))).getContentAsIntent()).setup();

@@ -24,7 +24,7 @@ import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.assistencia
 public class SimulatorTest {
 
 	private static SimulatorActivity simulator(String valor) {
-		final AssistenciaVendasMenuActivity assistencia = ConfigurationsTest.assistencia(App.login("maria", "123456"));
+		final AssistenciaVendasMenuActivity assistencia = App.assistencia(App.login("maria", "123456"));
 		App.click(assistencia, R.id.assistenciaVendas_button_simulador);
 		final SimulatorActivity simulator = App.open(assistencia, SimulatorActivity.class);
 		App.type(simulator, R.id.simulator_editText_value, valor);

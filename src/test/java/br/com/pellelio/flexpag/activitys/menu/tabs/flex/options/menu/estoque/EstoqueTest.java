@@ -37,7 +37,6 @@ import br.com.pellelio.flexpag.activitys.menu.tabs.flex.dinheiro.ConfirmationDin
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.dinheiro.VendaDinheiroActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.dinheiro.VendaDinheiroTest;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.OptionsActivity;
-import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.assistencia_vendas.AssistenciaVendasMenuActivity;
 import br.com.pellelio.flexpag.models.dao.DAOFactory;
 
 /** J41-J43: the stock list, its product form, and products picked into a cash sale. */
@@ -139,9 +138,7 @@ public class EstoqueTest {
 		assertTrue(App.alert().contains("não possui produtos"));
 		assertNull(shadowOf(sale).getNextStartedActivity());
 
-		final OptionsActivity options = options(menu);
-		App.click(options, R.id.options_button_assisVenda);
-		list(App.open(options, AssistenciaVendasMenuActivity.class), R.id.assistenciaVendas_button_estoque, "Coxinha");
+		list(App.assistencia(menu), R.id.assistenciaVendas_button_estoque, "Coxinha");
 		final int before = coxinhas();
 		sale = VendaDinheiroTest.sale(menu);
 		App.click(sale, R.id.includePaycard1_linear_adicionarProduto);

@@ -18,8 +18,6 @@ import br.com.pellelio.flexpag.App;
 import br.com.pellelio.flexpag.Backend;
 import br.com.pellelio.flexpag.BtPrinter;
 import br.com.pellelio.flexpag.R;
-import br.com.pellelio.flexpag.activitys.menu.tabs.TabFlexActivity;
-import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.OptionsActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.assistencia_vendas.AssistenciaVendasMenuActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.paycard.PrinterActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.paycard.PrinterTest;
@@ -29,11 +27,7 @@ import br.com.pellelio.flexpag.activitys.menu.tabs.flex.paycard.PrinterTest;
 public class PrintConfiguracaoLeitorExternoTest {
 
 	private static PrintConfiguracaoLeitorExterno sheet(int item) {
-		final TabFlexActivity menu = App.login("maria", "123456");
-		App.click(menu, R.id.tabFlex_button_options);
-		final OptionsActivity options = App.open(menu, OptionsActivity.class);
-		App.click(options, R.id.options_button_assisVenda);
-		final AssistenciaVendasMenuActivity assistencia = App.open(options, AssistenciaVendasMenuActivity.class);
+		final AssistenciaVendasMenuActivity assistencia = App.assistencia(App.login("maria", "123456"));
 		App.click(assistencia, R.id.assistenciaVendas_button_leitorExterno);
 		final PrintConfiguracaoLeitorExterno screen = App.open(assistencia, PrintConfiguracaoLeitorExterno.class);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
