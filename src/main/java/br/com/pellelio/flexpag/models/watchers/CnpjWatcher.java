@@ -5,8 +5,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Reformats the text with '.' inserted before the 2nd and 6th characters and '/' before the 10th,
- * counting from 1.
+ * Reformats the text as a CNPJ, 00.000.000/0000-00: '.' inserted before the 3rd and 6th characters,
+ * '/' before the 9th and '-' before the 13th, counting from 1.
  */
 public class CnpjWatcher implements TextWatcher {
 
@@ -42,13 +42,17 @@ public class CnpjWatcher implements TextWatcher {
             for(int i = 1; i <= stringLenght; i++){
                 aux = data.charAt(i-1);
                 switch (i){
-                    case 2:
+                    case 3:
                     case 6:
                         result.append(".");
                         result.append(aux);
                         break;
-                    case 10:
+                    case 9:
                         result.append("/");
+                        result.append(aux);
+                        break;
+                    case 13:
+                        result.append("-");
                         result.append(aux);
                         break;
                     default:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import br.com.pellelio.api.models.classes.FlexUser;
 import br.com.pellelio.api.models.classes.Perimetro;
@@ -77,10 +79,25 @@ public class CardSaleTest {
 			if (plots.equals(((TextView) row.findViewById(R.id.tableview_textView_plot)).getText().toString()))
 				table.performItemClick(row, i, i);
 		}
+		documents(pay, cpf, null);
+	}
+
+	/** Continuar opens the CPF/CNPJ dialog; the documents are typed key by key (with a CNPJ, the box ticked) and confirmed. */
+	private static void documents(PaycardActivity pay, String cpf, String cnpj) {
 		App.click(pay, NEXT);
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cpf_editText_CPF)).setText(cpf);
-		ShadowDialog.getLatestDialog().findViewById(R.id.cpf_button_confirm).performClick();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		if (cnpj != null) {
+			dialog.findViewById(R.id.cpf_checkBox_CNPJ).performClick();
+			keys(dialog.findViewById(R.id.cpf_editText_CNPJ), cnpj);
+		}
+		keys(dialog.findViewById(R.id.cpf_editText_CPF), cpf);
+		dialog.findViewById(R.id.cpf_button_confirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void keys(EditText field, String typed) {
+		for (char key : typed.toCharArray())
+			field.append(String.valueOf(key));
 	}
 
 	private static <T extends Activity> T send(PaycardActivity pay, Class<T> next) {
@@ -167,6 +184,34 @@ public class CardSaleTest {
 		assertEquals("Use o leitor de cartao para este valor.",
 				((TextView) refused.findViewById(R.id.done_textView_description)).getText().toString());
 		assertEquals(sales + 1, stored());
+	}
+
+	/** The newest sale as the backend keeps it. */
+	private static JSONObject lastBackendSale() {
+		final List<JSONObject> sales = ReflectionHelpers.getField(ReflectionHelpers.getField(Backend.server(), "store"), "txs");
+		return sales.get(sales.size() - 1);
+	}
+
+	@Test
+	public void companySaleSendsTheCnpjAndTheCpfAndTheNextDialogTakesACpfAlone() {
+		final TabFlexActivity menu = App.login("maria", "123456");
+		PaycardActivity pay = cardScreen(menu);
+		card(pay, "4111111111111111", "JOAO SILVA", "12/30", "123");
+		App.type(pay, R.id.paycard3_editText_value, "1750");
+		documents(pay, "11144477735", "11222333000181");
+		send(pay, SuccessPaymentActivity.class);
+		assertEquals("11.222.333/0001-81", lastBackendSale().optString("cnpjPortador"));
+		assertEquals("111.444.777-35", lastBackendSale().optString("cpfPortador"));
+
+		// the next sale: the box ticked and the dialog left with Voltar, then a CPF alone
+		pay = cardScreen(menu);
+		card(pay, "5555555555554444", "ANA LIMA", "11/29", "321");
+		App.type(pay, R.id.paycard3_editText_value, "1750");
+		App.click(pay, NEXT);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cpf_checkBox_CNPJ).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cpf_button_back).performClick();
+		documents(pay, "11144477735", null);
+		assertTrue(pay.findViewById(R.id.paycard4_editText_phone).isShown());
 	}
 
 	private static List<JSONObject> sms() {

@@ -3786,6 +3786,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 	{
 		final Dialog dialogView = new Dialog(this, R.style.MyStyleDialog);
 		dialogView.setContentView(R.layout.dialog_cpf);
+		this.mIsCnpj = false;
 
 		Button buttonDialogOk = (Button) dialogView.findViewById(R.id.cpf_button_confirm);
 		Button buttonDialogCancel = (Button) dialogView.findViewById(R.id.cpf_button_back);

@@ -9,19 +9,17 @@ import android.widget.Button;
 import br.com.pellelio.flexpag.R;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.ConfigurationsActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.SimulatorActivity;
-import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.estoque.GerenciamentoEstoqueActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.leitor_externo.PrintConfiguracaoLeitorExterno;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.paycard.normal.PaycardActivity;
 
 /**
- * Sales assistance menu: sales settings, fee simulator, stock, simulated card sale and the
- * external reader configuration sheet.
+ * Sales assistance menu: sales settings, fee simulator, simulated card sale and the external
+ * reader configuration sheet.
  */
 public class AssistenciaVendasMenuActivity extends Activity implements View.OnClickListener {
 
 	private Button mButtonConfiguracoes;
 	private Button mButtonSimulador;
-	private Button mButtonEstoque;
 	private Button mButtonVendaSimulada;
 	private Button mButtonLeitorExterno;
 	private Button mButtonBack;
@@ -36,9 +34,6 @@ public class AssistenciaVendasMenuActivity extends Activity implements View.OnCl
 
 		mButtonSimulador = (Button) findViewById(R.id.assistenciaVendas_button_simulador);
 		mButtonSimulador.setOnClickListener(this);
-
-		mButtonEstoque = (Button) findViewById(R.id.assistenciaVendas_button_estoque);
-		mButtonEstoque.setOnClickListener(this);
 
 		mButtonVendaSimulada = (Button) findViewById(R.id.assistenciaVendas_button_vendaSimulada);
 		mButtonVendaSimulada.setOnClickListener(this);
@@ -62,10 +57,6 @@ public class AssistenciaVendasMenuActivity extends Activity implements View.OnCl
 			break;
 		case R.id.assistenciaVendas_button_simulador:
 			intent.setClass(this, SimulatorActivity.class);
-			startActivity(intent);
-			break;
-		case R.id.assistenciaVendas_button_estoque:
-			intent.setClass(this, GerenciamentoEstoqueActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.assistenciaVendas_button_vendaSimulada:

@@ -138,7 +138,7 @@ public class EstoqueTest {
 		assertTrue(App.alert().contains("não possui produtos"));
 		assertNull(shadowOf(sale).getNextStartedActivity());
 
-		list(App.assistencia(menu), R.id.assistenciaVendas_button_estoque, "Coxinha");
+		list(options(menu), R.id.options_button_gerenciamentoEstoque, "Coxinha");
 		final int before = coxinhas();
 		sale = VendaDinheiroTest.sale(menu);
 		App.click(sale, R.id.includePaycard1_linear_adicionarProduto);
