@@ -207,6 +207,10 @@ public class PinsTransferencia implements Serializable{
 		return pinConsultor_qtde;
 	}
 
+	public int getPinConsultor_qtde() {
+		return pinConsultor_qtde;
+	}
+
 
 
 
@@ -218,6 +222,10 @@ public class PinsTransferencia implements Serializable{
 
 
 	public int isPinAssociado_qtde() {
+		return pinAssociado_qtde;
+	}
+
+	public int getPinAssociado_qtde() {
 		return pinAssociado_qtde;
 	}
 
