@@ -454,7 +454,7 @@ public class SharedPreferencesMaquineta {
 	        String metodo = methlist[i].getName();
 	         // Names starting with "get" or "is" are treated as getters. Declared methods include
 	         // private ones, but getMethod below finds only public ones.
-	         if(metodo.substring(0, 3).equals("get") || metodo.substring(0, 2).equals("is")){
+	         if(metodo.startsWith("get") || metodo.startsWith("is")){
 	             try {
 	                 // getMethod is called with no parameter types, so any matching method that
 	                 // takes arguments throws NoSuchMethodException. That exception is printed and
@@ -473,17 +473,17 @@ public class SharedPreferencesMaquineta {
 	
 	@Override
 	public String toString() {
-		 // Each entry is written as "name >>> value -". Its values come from uniqueInstance and
-		 // its class, not from this.
+		 // Each entry is written as "name >>> value -". Its values come from this instance and
+		 // its class.
 		 StringBuilder builder = new StringBuilder();
-		    Class cls = uniqueInstance.getClass();
+		    Class cls = this.getClass();
 		    Method[] methlist = cls.getDeclaredMethods();
 		    for (int i=0; i<methlist.length; i++){
 		        String metodo = methlist[i].getName();
 		         if(metodo.substring(0, 3).equals("get") || metodo.substring(0, 2).equals("is")){
 		             try {
 		                 Method meth = cls.getMethod(metodo);
-		                 builder.append(metodo+" >>> "+meth.invoke(uniqueInstance)+" -");
+		                 builder.append(metodo+" >>> "+meth.invoke(this)+" -");
 		             } catch (Exception e) {
 		                 e.printStackTrace();
 		             } 
