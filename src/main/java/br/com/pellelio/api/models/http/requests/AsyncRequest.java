@@ -10,6 +10,7 @@ import br.com.pellelio.api.models.listeners.OnExecuteListener;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -45,11 +46,16 @@ class AsyncRequest extends AsyncTask<Void, Void, String> {
 		try {
 			final HttpPost post = new HttpPost(URLFactory.getInstance().get(mRequestType));
 			post.setEntity(new UrlEncodedFormEntity(mParams, "UTF-8"));
-			final HttpResponse response = HttpsRequest.getInstance().getNewHttpClient().execute(post);
-			final String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
-				mResponseType = ResponseType.SUCCESS;
-			return body;
+			final HttpClient client = HttpsRequest.getInstance().getNewHttpClient();
+			try {
+				final HttpResponse response = client.execute(post);
+				final String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+					mResponseType = ResponseType.SUCCESS;
+				return body;
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
