@@ -111,7 +111,12 @@ public class BalanceRequest extends RequestConfiguration<Saldo> implements Reque
             case SUCCESS: {
                 Saldo balance = this.getResponse(data);
 
-                mListener.onRequestFinished(balance);
+                if(balance == null){
+                    Error error = ErrorFactory.getInstance().get(super.getRequestType());
+                    mListener.onRequestError(error);
+                }else{
+                    mListener.onRequestFinished(balance);
+                }
             } break;
             case FAIL: {
                 Error error = super.getExceptionFromJSON(data);
@@ -173,8 +178,8 @@ public class BalanceRequest extends RequestConfiguration<Saldo> implements Reque
             saldo.setTotal(total);
             saldo.setHora(dataFormated);
         }catch (JSONException e){
-            // Invalid JSON leaves saldo null, and the listener then receives null through
-            // onRequestFinished.
+            // Invalid JSON leaves saldo null, and the listener is then notified through
+            // onRequestError.
             e.printStackTrace();
         }
 
