@@ -94,6 +94,11 @@ public class CancelPaymentRequest extends RequestConfiguration<Venda> implements
 		case SUCCESS:
 			Venda receipt = this.getResponse(data);
 
+			if (receipt == null) {
+				executeFinished(ResponseType.FAIL, null);
+				break;
+			}
+
 			mListener.onRequestFinished(receipt);
 			break;
 
@@ -311,6 +316,8 @@ public class CancelPaymentRequest extends RequestConfiguration<Venda> implements
 			comprovante.setCliente(cliente);
 		} catch (JSONException e) {
 			e.printStackTrace();
+
+			return null;
 		}
 		
 		mVenda.setComprovante(comprovante);
