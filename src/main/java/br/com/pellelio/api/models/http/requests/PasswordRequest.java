@@ -30,7 +30,7 @@ public class PasswordRequest extends RequestConfiguration<Boolean>
 
     @Override
     public void cancelRequest(boolean interruptIfIsRunning) {
-        mAsync.cancel(true);
+        mAsync.cancel(interruptIfIsRunning);
     }
 
     @Override
