@@ -31,7 +31,7 @@ public class PasswordTransfersRequest extends RequestConfiguration<Boolean>
 
     @Override
     public void cancelRequest(boolean interruptIfIsRunning) {
-        mAsync.cancel(true);
+        mAsync.cancel(interruptIfIsRunning);
     }
 
     @Override
