@@ -78,9 +78,13 @@ public class PaymentStatusRequest extends
 	public void executeFinished(ResponseType type, String data) {
 		switch (type) {
 		case SUCCESS:
-			// getResponse yields null when the body is not valid JSON, and that null is passed on
-			// as the result.
+			// getResponse yields null when the body is not valid JSON, and that case is reported
+			// as FAIL.
 			Venda receipt = getResponse(data);
+			if(receipt == null){
+				executeFinished(ResponseType.FAIL, null);
+				break;
+			}
 
 			mListener.onRequestFinished(receipt);
 			break;
@@ -255,7 +259,11 @@ public class PaymentStatusRequest extends
 					if(jsonIndex.has("quantidade")) {
 						String qtd = jsonIndex.getString("quantidade");
 						index.setQuantidade(qtd);
-						index.setQtSelecionada(Integer.parseInt(qtd));
+						try {
+							index.setQtSelecionada(Integer.parseInt(qtd));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 
 					if(jsonIndex.has("fabricante")) {
