@@ -95,7 +95,8 @@ public class ProdutoListaRequest extends RequestConfiguration<List<Produto>> imp
                     if (jsonIndex.has("descricao")) {
                         index.setDescricao(jsonIndex.getString("descricao"));
                     }
-                    if (jsonIndex.has("valor")) {
+                    if (jsonIndex.has("valor") && !jsonIndex.isNull("valor")
+                            && !jsonIndex.getString("valor").trim().isEmpty()) {
                         // getString also returns numbers as text, so 12.5 parses back to 12.5;
                         // text that is not a number throws NumberFormatException, which the
                         // JSONException catch does not handle.
@@ -125,7 +126,8 @@ public class ProdutoListaRequest extends RequestConfiguration<List<Produto>> imp
                         index.setUnidade(jsonIndex.getString("tipoUnidade"));
                     }
 
-                    if (jsonIndex.has("precoDeCompra")) {
+                    if (jsonIndex.has("precoDeCompra") && !jsonIndex.isNull("precoDeCompra")
+                            && !jsonIndex.getString("precoDeCompra").trim().isEmpty()) {
                         index.setValorCompra(Double.parseDouble(jsonIndex.getString("precoDeCompra")));
                     }
 
