@@ -96,8 +96,8 @@ public class RechargeMobileStartRequest extends RequestConfiguration<Recarga> im
     @Override
     protected Recarga getResponse(String data) {
 
-        // Stays -1 when the reply has no orderId or is not valid JSON. It is still written to
-        // mRecarga below, so an id set earlier is overwritten with -1.
+        // Stays -1 when the reply has no orderId or is not valid JSON. It is then not written to
+        // mRecarga below, so an id set earlier is kept.
         long numeroPedido = -1;
         List<Double> valores = null;
         int subAccount = 0;
@@ -127,7 +127,8 @@ public class RechargeMobileStartRequest extends RequestConfiguration<Recarga> im
             // keeps the parsed order id.
             e.printStackTrace();
         }
-        mRecarga.setIdPedido(numeroPedido);
+        if(numeroPedido != -1)
+            mRecarga.setIdPedido(numeroPedido);
         return mRecarga;
     }
 
