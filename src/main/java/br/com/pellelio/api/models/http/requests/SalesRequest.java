@@ -206,7 +206,7 @@ public class SalesRequest
 		}
 		
 		String cpf = null;
-		if(jsonTransaction.has("cpfPortador")) {
+		if(jsonTransaction.has("cpfPortador") && !jsonTransaction.isNull("cpfPortador")) {
 			cpf = jsonTransaction.getString("cpfPortador");
 		}
 		
@@ -311,7 +311,7 @@ public class SalesRequest
 		customerCard.setTitular(fullName);
 		
 		Documento doc = null;
-		// The CPF takes precedence. The CNPJ is used only when no "cpfPortador" is present.
+		// The CPF takes precedence. The CNPJ is used only when "cpfPortador" is absent or null.
 		if(cpf != null) {
 			doc = new Documento();
 			doc.setNumero(cpf);
