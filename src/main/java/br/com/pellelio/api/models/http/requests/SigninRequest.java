@@ -118,8 +118,8 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 	/**
 	 * Returns true only when the response holds a non-null accessToken. Every field is first
 	 * parsed into locals and written to FlexUser only at the end, so a response that throws while
-	 * parsing leaves the shared user untouched. Once the token has been found, the catch below
-	 * still lets the method return true in that case.
+	 * parsing leaves the shared user untouched, and the catch below then makes the method return
+	 * false.
 	 */
 	@Override
 	protected Boolean getResponse(String data) {
@@ -515,9 +515,8 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 					}
 				}
 				
-				// These variables live outside the loop, so a card-brand entry that lacks
-				// "bandeira", "taxasAtiva" or "parcelamentoAtivo" keeps the value from the
-				// previous entry.
+				// These variables live outside the loop and are reset at the start of each
+				// card-brand entry.
 				boolean taxasAtiva = false;
 				boolean parcelamentoAtivo = false;
 				Bandeira bandeira = Bandeira.UNKNOWN;
@@ -540,6 +539,11 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 						double taxaParceladoBandeira = 0;
 						double taxaPorTransacaoBandeira = 0;
 						int parcelamentoMaximoBandeira = 0;
+						taxasAtiva = false;
+						parcelamentoAtivo = false;
+						bandeira = Bandeira.UNKNOWN;
+						coeficientesClienteBandeira = null;
+						coeficientesLojistaBandeira = null;
 
 						if(jsonBandeira.has("bandeira")){
 							bandeira = Utils.getBandeira(jsonBandeira.getInt("bandeira"));
@@ -567,8 +571,7 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 										taxaPorTransacaoBandeira = jsonBandeira.getDouble("taxaPorTransacao");
 									}
 									// When the rates are active but either interest key is
-									// missing, the brand keeps whatever lists the previous entry
-									// left.
+									// missing, the brand gets no interest lists.
 									if(jsonBandeira.has("jurosCliente") && jsonBandeira.has("jurosLojista")){
 										JSONArray arrayCoeficiente = jsonBandeira.getJSONArray("jurosCliente");
 										int lengthCoeficiente = arrayCoeficiente.length();
@@ -681,8 +684,8 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 						uf = jsonPlataforma.getString("uf");
 					}
 					
-					if(jsonPlataforma.has("uf")){
-						cidade = jsonPlataforma.getString("uf");
+					if(jsonPlataforma.has("cidade")){
+						cidade = jsonPlataforma.getString("cidade");
 					}
 					
 					if(jsonPlataforma.has("complemento")){
@@ -887,9 +890,9 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 			}
 			
 		} catch (Exception e) {
-			// Every parse failure ends up here and is only printed; the return value depends
-			// solely on whether the token was already found.
+			// Every parse failure ends up here, is printed and makes the method return false.
 			e.printStackTrace();
+			isValid = false;
 		}
 		return isValid;
 	}
