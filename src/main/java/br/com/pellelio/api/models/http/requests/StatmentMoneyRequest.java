@@ -102,6 +102,12 @@ public class StatmentMoneyRequest extends RequestConfiguration<Extrato> implemen
 		switch (type){
 		case SUCCESS:
 			Extrato statment = getResponse(data);
+			if(statment == null){
+				Error err = ErrorFactory.getInstance().get(super.getRequestType());
+				err.setMessage("Invalid response!");
+				mListener.onRequestError(err);
+				break;
+			}
 			mListener.onRequestFinished(statment);
 			break;
 		case FAIL:
@@ -135,6 +141,8 @@ public class StatmentMoneyRequest extends RequestConfiguration<Extrato> implemen
 						statment.add(movimentacao);
 					}
 				}
+				extrato.setMovimentacoes(statment);
+			}
 				Saldo saldo = null;
 				if(jsonObject.has("saldo")){
 					String balanceStr = jsonObject.getString("saldo");
@@ -144,10 +152,9 @@ public class StatmentMoneyRequest extends RequestConfiguration<Extrato> implemen
 				}
 				
 				extrato.setSaldo(saldo);
-				extrato.setMovimentacoes(statment);
-			}
 		}catch(JSONException e){
 			e.printStackTrace();
+			extrato = null;
 		}
 		
 		return extrato;
