@@ -93,8 +93,8 @@ public class StatmentMonthsRequest extends RequestConfiguration<List<ExtratoData
 			JSONObject jsonObject = new JSONObject(jsonResponse);
 			
 			for(int i=1;i<13;i++){
-				JSONObject json = jsonObject.getJSONObject(String.valueOf(i));
-				if(json.has("mes") && json.has("ano")){
+				JSONObject json = jsonObject.optJSONObject(String.valueOf(i));
+				if(json != null && json.has("mes") && json.has("ano") && json.has("ativo")){
 					if(extrato == null)
 						extrato = new ArrayList<ExtratoData>();
 					
