@@ -103,6 +103,12 @@ public class StatmentRechargeRequest extends RequestConfiguration<Extrato> imple
 		switch (type){
 		case SUCCESS:
 			Extrato statment = getResponse(data);
+			if(statment == null){
+				Error err = ErrorFactory.getInstance().get(super.getRequestType());
+				err.setMessage("Invalid response!");
+				mListener.onRequestError(err);
+				break;
+			}
 			mListener.onRequestFinished(statment);
 			break;
 		case FAIL:
@@ -136,19 +142,20 @@ public class StatmentRechargeRequest extends RequestConfiguration<Extrato> imple
 						statment.add(movimentacao);
 					}
 				}
-				Saldo saldo = null;
-				if(jsonObject.has("saldo")){
-					String balanceStr = jsonObject.getString("saldo");
-					double balance = Double.valueOf(balanceStr);
-					saldo = new Saldo();
-					saldo.setTotal(balance);
-				}
-				
-				extrato.setSaldo(saldo);
 				extrato.setMovimentacoes(statment);
 			}
+			Saldo saldo = null;
+			if(jsonObject.has("saldo")){
+				String balanceStr = jsonObject.getString("saldo");
+				double balance = Double.valueOf(balanceStr);
+				saldo = new Saldo();
+				saldo.setTotal(balance);
+			}
+			
+			extrato.setSaldo(saldo);
 		}catch(JSONException e){
 			e.printStackTrace();
+			extrato = null;
 		}
 		
 		return extrato;
