@@ -215,7 +215,11 @@ public abstract class Utils {
             }
             // HIPERCARD is accepted without a checksum; every other result must pass Luhn or
             // becomes UNKNOWN.
-            if (!isNumeroCartaoValido(cardNumber, flag)) {
+            try {
+                if (!isNumeroCartaoValido(cardNumber, flag)) {
+                    flag = Bandeira.UNKNOWN;
+                }
+            } catch (NumberFormatException e) {
                 flag = Bandeira.UNKNOWN;
             }
 
