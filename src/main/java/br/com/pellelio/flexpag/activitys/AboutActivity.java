@@ -135,8 +135,8 @@ public class AboutActivity extends Activity implements OnClickListener,OnConnect
 		mConnReceiver.setOnConnectivityStatusListener(mConnectivity);
 		
 		mFilterConn = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		// Registered on every create and unregistered only in onPause when the activity is
-		// finishing.
+		// Registered on every create and unregistered in onPause when the activity is
+		// finishing, otherwise in onDestroy.
 		registerReceiver(mConnReceiver, mFilterConn);
 	}
 	
@@ -176,8 +176,22 @@ public class AboutActivity extends Activity implements OnClickListener,OnConnect
 			
 			// Desregistrando o broadcast e cancelando o "Connectivity"
 			unregisterReceiver(mConnReceiver);
+			mConnReceiver = null;
 			// Cancelled only after the receiver that feeds it has been unregistered.
 			Connectivity.cancel();
+		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		// Desregistrando o broadcast caso o onPause nao o tenha feito
+		if(mConnReceiver != null)
+		{
+			unregisterReceiver(mConnReceiver);
+			mConnReceiver = null;
 		}
 	}
 	
@@ -374,11 +388,13 @@ public class AboutActivity extends Activity implements OnClickListener,OnConnect
 		    	    HttpClient httpClient = httpsRequest.getNewHttpClient();
 		    	    
 					final HttpResponse response = httpClient.execute(httpGet);
+					final HttpEntity getMascoteResult = response.getEntity();
 					
+					try
+					{
 					// Non-200 responses add no bitmap and no progress.
 					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
-						final HttpEntity getMascoteResult = response.getEntity();
 						InputStream inputStream           = getMascoteResult.getContent();
 						
 						ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -413,8 +429,15 @@ public class AboutActivity extends Activity implements OnClickListener,OnConnect
 						// Limpando ByteArrayOutputStream e liberando o HttpEntity
 						byteArrayOutputStream.flush();
 						byteArrayOutputStream.close();
+					}
+					}
+					finally
+					{
 						// Releases the entity so the connection can be reused.
-						getMascoteResult.consumeContent();
+						if(getMascoteResult != null)
+						{
+							getMascoteResult.consumeContent();
+						}
 					}
 				} 
 				catch(Exception e)
@@ -462,9 +485,10 @@ public class AboutActivity extends Activity implements OnClickListener,OnConnect
             	mProgressDialog.dismiss();
 			}
             
-            if(result == null)
+            if(result == null || result.isEmpty())
             {
             	UtilToast.showAlert(AboutActivity.this, UtilString.getText(AboutActivity.this, R.string.text_about_erroBaixar));
+            	return;
             }
             
             // Variavel para salvar as imagens
@@ -494,17 +518,23 @@ public class AboutActivity extends Activity implements OnClickListener,OnConnect
             	try
 				{
             		FileOutputStream outputStream = new FileOutputStream(fileName);
-            		// Quality 100 gives the largest JPEG output for each image.
-            		bitmap.compress(CompressFormat.JPEG, 100, outputStream);
-            		outputStream.flush();
-            		outputStream.close();
+            		try
+            		{
+            			// Quality 100 gives the largest JPEG output for each image.
+            			bitmap.compress(CompressFormat.JPEG, 100, outputStream);
+            			outputStream.flush();
+            		}
+            		finally
+            		{
+            			outputStream.close();
+            		}
             		
             		// Salvando no banco de dados as informacoes gerais relacionadas a imagem
             		final ContentValues image = new ContentValues();
             		image.put(Media.TITLE, UtilString.getText(AboutActivity.this, R.string.app_name));
 					image.put(Media.DISPLAY_NAME, UtilString.getText(AboutActivity.this, R.string.text_about_mascote)+mascote);
 					image.put(Media.DESCRIPTION, UtilString.getText(AboutActivity.this, R.string.text_about_mascote)+mascote);
-					image.put(Media.DATE_ADDED, System.currentTimeMillis());
+					image.put(Media.DATE_ADDED, System.currentTimeMillis() / 1000);
 					image.put(Media.MIME_TYPE, "image/jpg");
 					image.put(Media.ORIENTATION, 0);
 					final File parent = new File(fileName.getParent());

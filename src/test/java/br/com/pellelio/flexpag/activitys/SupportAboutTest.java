@@ -50,7 +50,7 @@ public class SupportAboutTest {
 		assertEquals("Atenção\nChamado de suporte aberto. Protocolo: " + protocolo + "\n", App.alert());
 	}
 
-	/** The mascot host can't be reached: nothing is saved and the app still offers to show the image. */
+	/** The mascot host can't be reached: nothing is saved and the app says the download failed. */
 	@Test
 	public void aboutShowsThePlatformSharesAndFailsTheDownload() {
 		final TabFlexActivity menu = App.login("maria", "123456");
@@ -65,7 +65,7 @@ public class SupportAboutTest {
 		assertNull(App.alert());
 		App.click(about, R.id.about_button_baixarMascote);
 		ShadowDialog.getLatestDialog().findViewById(R.id.atencao_button_voltar).performClick();
-		Backend.await(() -> String.valueOf(App.alert()).contains("Deseja exibir a imagem?"));
-		assertEquals(0, new File(Environment.getExternalStorageDirectory(), about.getString(R.string.app_name)).list().length);
+		Backend.await(() -> String.valueOf(App.alert()).contains("Erro ao baixar a imagem."));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), about.getString(R.string.app_name)).exists());
 	}
 }
