@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                         if (mAdapter.getCount() > 0) {
                             if (!mFoiClicado) {
                                 // Obter a maior parcela
-                                int i = (mAdapter.getCount() == 1) ? 0 : 1;
+                                int i = 1;
                                 View v1 = (View) mAdapter.getView(0, null, null);
                                 getValueAndPlot(v1, i);
                             }
@@ -561,6 +561,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             }
 
             case R.id.buttonSitefPagamentoDebito: {
+                if (mTextWatcher == null) {
+                    break;
+                }
                 mIniciaPinPadCodigo = 2;
                 mIsCredito = false;
                 mValue = null;
@@ -570,6 +573,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             }
 
             case R.id.buttonSitefPagamentoCredito: {
+                if (mTextWatcher == null) {
+                    break;
+                }
                 mIniciaPinPadCodigo = 3;
                 mIsCredito = true;
                 mValue = null;
