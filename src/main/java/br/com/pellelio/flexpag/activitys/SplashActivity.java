@@ -43,6 +43,7 @@ public class SplashActivity extends Activity {
 	private ImageView mImageViewNomePlano;
 	private boolean mIsPayment;
 	private FlexUser mSeller;
+	private Handler mHandler;
 	
 	/*
 	 * Metodo onCreate do ciclo de vida da activity
@@ -113,10 +114,10 @@ public class SplashActivity extends Activity {
 		
 		Bundle bundle = getIntent().getExtras();
 		mIsPayment = bundle != null && bundle.containsKey("extra_cartaoCredito");
-		Handler handler = new Handler();
+		mHandler = new Handler();
 		// mRunnable reads mSeller and mIsPayment, so both must be set before this post; it runs on
 		// the main thread 2000 ms later.
-		handler.postDelayed(mRunnable, SPLASH_DELAY);
+		mHandler.postDelayed(mRunnable, SPLASH_DELAY);
 	}
 	
 	private final transient Runnable mRunnable = new Runnable() {			
@@ -188,6 +189,14 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mRunnable);
+		}
+		super.onDestroy();
 	}
 	
 	@SuppressWarnings("unchecked")
