@@ -176,7 +176,7 @@ public class ValidationActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onPause()
 	{
-		super.onStop();
+		super.onPause();
 		
 		// This pairs with the registerReceiver call in onResume.
 		if(mConnReceiver != null)
