@@ -767,7 +767,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
     	try {
     		// The backslashes escape the regex asterisk, so the code is split on a literal "*".
     		// Only exactly two parts proceed. Any other count does nothing and shows no message.
-    		String[] cods = codBar.split("\\*");
+    		String[] cods = codBar != null ? codBar.split("\\*") : null;
     		
     		if (codBar != null && cods != null && cods.length == 2) {
         		String cod1 = cods[0];
@@ -1289,7 +1289,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
         comprovante.setCodigoAutorizacao(authorizationCode);
         comprovante.setData(Utils.getCalendar(date, time));
         comprovante.setStatus(status);
-        comprovante.setTipo(ComprovanteTipo.CARTAO_CREDITO);
+        comprovante.setTipo(tipo);
 
         Localidade loc = null;
         // A coordinate of exactly 0 on either axis counts as absent, and then no Localidade is
