@@ -57,6 +57,7 @@ public class ConfirmationDinheiroActivity extends Activity implements View.OnCli
 	private PrinterService mPrinterService;
 	private ProcessingDialog mProcessingDialog;
 	private boolean mIsPrinting;
+	private Handler mHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -100,7 +101,8 @@ public class ConfirmationDinheiroActivity extends Activity implements View.OnCli
 				{
 					// print() runs 500 ms later on this thread's looper. It reads the printer
 					// settings at that moment, not at onCreate.
-					new Handler().postDelayed(new Runnable()
+					mHandler = new Handler();
+					mHandler.postDelayed(new Runnable()
 					{
 						@Override
 						public void run()
@@ -292,6 +294,10 @@ public class ConfirmationDinheiroActivity extends Activity implements View.OnCli
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (mHandler != null)
+		{
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		// Unbinding happens only when print() created the connection, which is the only path that
 		// binds.
 		if (mServiceConnection != null)
