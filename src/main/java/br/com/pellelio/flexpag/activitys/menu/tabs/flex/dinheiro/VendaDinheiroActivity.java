@@ -1224,12 +1224,19 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Produces the id for a new loose product from the current cart size. An empty cart yields
-     * "-1". The child-click handler relies on these ids not being positive to offer only removal.
+     * Produces the id for a new loose product, one below the lowest id in the cart (at most -1). An
+     * empty cart yields "-1". The child-click handler relies on these ids not being positive to
+     * offer only removal.
      */
     private String nextIndexProdutoAvulso() {
         final Set<Integer> chaves = this.mProdutos.keySet();
-        return chaves != null && chaves.size() > 0 ? String.valueOf(Util.obterNegativodoInteiro(chaves.size() - 10)) : new String("-1");
+        int menor = 0;
+        for (final Integer chave : chaves) {
+            if (chave != null && chave < menor) {
+                menor = chave;
+            }
+        }
+        return String.valueOf(menor - 1);
     }
 
     private void includeProdutoAvulso(final Produto produto, final int quantidade) {
@@ -1444,6 +1451,12 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
         mp.prepare();
         mp.setVolume(1f, 1f);
         mp.setLooping(false);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(final MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
@@ -1730,7 +1743,11 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
             @Override
             public void onClick(final View v) {
                 VendaDinheiroActivity.this.mDialog.dismiss();
-                final int quantidade = Integer.parseInt(editText.getText().toString());
+                int quantidade = 0;
+                try {
+                    quantidade = Integer.parseInt(editText.getText().toString());
+                } catch (final NumberFormatException e) {
+                }
                 // A quantity of 0 only closes the dialog and leaves the cart entry as it was.
                 // Removal goes through the "Remover" option instead.
                 if (quantidade > 0) {
