@@ -317,4 +317,13 @@ public class OptionsActivity extends Activity implements View.OnClickListener
 		super.onResume();
 		mSharedPreferences = getSharedPreferences(SHARED_PREFERENCES_NAME, Activity.MODE_PRIVATE);
 	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mDialogView != null && mDialogView.isShowing())
+		{
+			mDialogView.dismiss();
+		}
+		super.onDestroy();
+	}
 }
