@@ -548,13 +548,15 @@ public class Activity_TabGerais extends Activity implements
 						@Override
 						public void run() {
 							DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(Activity_TabGerais.this).getFactory(264);
-							for (Produto p : data) {
-								// Existing products are updated rather than inserted again, so
-								// repeated syncs do not duplicate rows.
-								if (dao.existAt(p)) {
-									dao.updateAt(p);
-								} else {
-									dao.insertInto(p);
+							synchronized (Activity_TabGerais.class) {
+								for (Produto p : data) {
+									// Existing products are updated rather than inserted again, so
+									// repeated syncs do not duplicate rows.
+									if (dao.existAt(p)) {
+										dao.updateAt(p);
+									} else {
+										dao.insertInto(p);
+									}
 								}
 							}
 						}
