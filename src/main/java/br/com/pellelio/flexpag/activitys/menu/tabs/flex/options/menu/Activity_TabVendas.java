@@ -154,6 +154,14 @@ public class Activity_TabVendas extends Activity implements CompoundButton.OnChe
 
 		mSharedPreferences = getSharedPreferences(SHARED_PREFERENCES_NAME, Activity.MODE_PRIVATE);
 
+		if (mSharedPreferences.contains("vendaNumeroPedido")) {
+			if (mSharedPreferences.getBoolean("vendaNumeroPedido", false)) {
+				mRadioButtonPedidoSim.setChecked(true);
+			} else {
+				mRadioButtonPedidoNao.setChecked(true);
+			}
+		}
+
 		// A missing key reads as true, so every behavioural checkbox starts ticked.
 		mComportamentalSexo = mSharedPreferences.getBoolean("vendaComportamentalSexo", true);
 		mComportamentalFaxaEtaria = mSharedPreferences.getBoolean("vendaComportamentalFaixaEtaria", true);
@@ -291,7 +299,7 @@ public class Activity_TabVendas extends Activity implements CompoundButton.OnChe
 			mRadioButtonSignatureScreenOn.setButtonDrawable(R.drawable.radio_button_on);
 			mRadioButtonSignatureScreenOFF.setButtonDrawable(R.drawable.radio_button);
 		} else {
-			mRadioButtonSignatureScreenOFF.setChecked(signatureScreen);
+			mRadioButtonSignatureScreenOFF.setChecked(true);
 			mRadioButtonSignatureScreenOFF.setButtonDrawable(R.drawable.radio_button_on);
 			mRadioButtonSignatureScreenOn.setButtonDrawable(R.drawable.radio_button);
 		}
