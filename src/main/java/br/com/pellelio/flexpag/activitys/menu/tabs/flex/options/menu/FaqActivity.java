@@ -71,6 +71,13 @@ public class FaqActivity extends FragmentActivity implements View.OnClickListene
 
 		mButtonFlip = (Button) findViewById(R.id.faq_button_flip);
 		mButtonFlip.setOnClickListener(this);
+
+		// After recreation the restored back stack tells which fragment is shown.
+		mShowingBack = getSupportFragmentManager().getBackStackEntryCount() > 0;
+		if (mShowingBack) {
+			mButtonFlip.setText(UtilString.getText(FaqActivity.this,
+					R.string.text_faq_perguntas));
+		}
 	}
 
 	/**
@@ -108,6 +115,15 @@ public class FaqActivity extends FragmentActivity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		if (mShowingBack) {
+			flipCard();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
 	/**
 	 * Implements para os Button's das Activity.
 	 */
@@ -126,7 +142,7 @@ public class FaqActivity extends FragmentActivity implements View.OnClickListene
 		case R.id.faq_button_flip:
 			// The search text is cleared on every flip.
 			mEditTextViewFaq.setText("");
-			if (mEditTextViewFaq.getVisibility() == View.VISIBLE) {
+			if (mEditTextViewFaq.getVisibility() != View.VISIBLE) {
 				mLinearLayoutFaq.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.background));
 				mEditTextViewFaq.setVisibility(View.VISIBLE);
