@@ -100,6 +100,9 @@ public class PinsListActivity extends Activity implements View.OnClickListener, 
 				break;
 			}
 			case R.id.pinslist_button_flip: {
+                if (this.mListaPins == null || this.mListaPins.size() < 2) {
+                    break;
+                }
                 Intent intent = new Intent(this, PinsTransferenciaActivity.class);
                 // Requires the pin list to be loaded with at least two entries. Index 0 is read as
                 // the associate's count and index 1 as the consultant's.
@@ -116,6 +119,9 @@ public class PinsListActivity extends Activity implements View.OnClickListener, 
 
 	public void requestListPins() {
 		// Kept in a field so either request callback can dismiss it.
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = ProcessingDialog.show(this, R.string.text_wait);
 		RequestFactory requestFactory = RequestFactory.getInstance(this);
 		Request<Pin, List<Pin>> request = requestFactory.get(RequestType.PINS_LIST);
