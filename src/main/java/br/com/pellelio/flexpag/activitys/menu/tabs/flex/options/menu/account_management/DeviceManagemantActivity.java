@@ -72,6 +72,7 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 	private TextView							mTextViewNumeroEstabelecimento;
 	private Maquineta							mMaquinetaSelecionada;
 	private MaquinetaStatus						mKeySelecionada;
+	private volatile boolean					mLendoVendasSDCard;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,6 +212,9 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 								maquineta.setNumeroLogico(data);
 								maquineta.setStatus(MaquinetaStatus.AGUARDANDO_ATIVACAO);
 								
+								if (mMaquinetas == null) {
+									mMaquinetas = new HashMap<MaquinetaStatus, List<Maquineta>>();
+								}
 								List<Maquineta> aguardandoAtivacao = mMaquinetas.get(MaquinetaStatus.AGUARDANDO_ATIVACAO);
 								
 								if (aguardandoAtivacao == null) {
@@ -226,8 +230,8 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 								while (iterator.hasNext()) {
 									mkeys.add(iterator.next());
 								}
-								ExpandableManagementDeviceAdapter adapter = new ExpandableManagementDeviceAdapter(DeviceManagemantActivity.this, mMaquinetas);
-								mExpandableListView.setAdapter(adapter);
+								mAdapter = new ExpandableManagementDeviceAdapter(DeviceManagemantActivity.this, mMaquinetas);
+								mExpandableListView.setAdapter(mAdapter);
 								
 								UtilToast.showAlert(DeviceManagemantActivity.this, UtilString.getText(DeviceManagemantActivity.this, R.string.text_deviceManagemant_maquinaCriada) + " " + data);
 							}
@@ -392,7 +396,7 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 						UtilToast.showAlert(DeviceManagemantActivity.this, R.string.text_deviceManagemant_perimetroDesativado);
 						Maquineta propriaMaquineta = FlexUser.getInstance().getMaquineta();
 						
-						if(propriaMaquineta.getNumeroLogico().equals(maquineta.getNumeroLogico())){
+						if(propriaMaquineta != null && propriaMaquineta.getPerimetro() != null && propriaMaquineta.getNumeroLogico().equals(maquineta.getNumeroLogico())){
 							propriaMaquineta.getPerimetro().setPerimetro(false);
 						}
 					}
@@ -402,6 +406,7 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 						if (mProcessingDialog != null && mProcessingDialog.isShowing()) {
 							mProcessingDialog.dismiss();
 						}
+						perimetro.setPerimetro(true);
 						UtilToast.showAlert(DeviceManagemantActivity.this, e.getMessage());
 					}
 				});
@@ -737,6 +742,10 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 	}
 	
 	private void getVendasFromSDCard(final DAOVendaChipSenha daoD200) {
+		if (mLendoVendasSDCard) {
+			return;
+		}
+		mLendoVendasSDCard = true;
 		new Thread() {
 
 			@Override
@@ -747,6 +756,7 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 				Maquineta maquineta = flexUser.getMaquineta();
 				
 				if(maquineta == null || estabelecimento == null){
+					mLendoVendasSDCard = false;
 					return;
 				}
 				
@@ -768,6 +778,7 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 						sendVendasAnteriores(dao, vendasAnteriores);
 					}
 				}
+				mLendoVendasSDCard = false;
 			}
 
 		}.start();
