@@ -63,7 +63,7 @@ public class EditSellerActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
+		if (bundle != null && mVendedor == null) {
 			if (bundle.containsKey("VENDEDOR")) {
 				Serializable vendedor = bundle.getSerializable("VENDEDOR");
 				mVendedor = (Vendedor) vendedor;
@@ -115,6 +115,10 @@ public class EditSellerActivity extends Activity implements OnClickListener {
 					public void onRequestFinished(Vendedor data) {
 						UtilToast.dismissAlert();
 						UtilToast.showAlert(EditSellerActivity.this, R.string.text_sucess_edit_seller);
+						// The edited seller comes from the dialog, which does not carry the CPF.
+						if (mVendedor != null)
+							data.setCpf(mVendedor.getCpf());
+						mVendedor = data;
 						Celular celular = data.getCelular();
 						Endereco endereco = data.getEndereco();
 						mTextViewNome.setText(data.getNome());
