@@ -172,12 +172,13 @@ public class GCMHistoricoMessagesActivity extends Activity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (this.mPage == 0) {
+			super.onBackPressed();
 			this.finish();
 		} else {
 			this.mViewFlipper.showPrevious();
 			this.mButtonEnviarMensagem.setVisibility(View.GONE);
+			this.mPage = 0;
 		}
 	}
 
@@ -191,6 +192,7 @@ public class GCMHistoricoMessagesActivity extends Activity implements
 				this.finish();
 			} else {
 				this.mViewFlipper.showPrevious();
+				this.mButtonEnviarMensagem.setVisibility(View.GONE);
 				this.mPage = 0;
 
 			}
@@ -366,7 +368,7 @@ public class GCMHistoricoMessagesActivity extends Activity implements
 		String mensagem = this.mEditTextMensagem.getText().toString();
 
 		if ((!titulo.equals("")) && (!mensagem.equals(""))
-				&& (!contatos.equals(""))) {
+				&& (!contatos.equals("")) && (contatosEnviar != null)) {
 			this.mProcessingDialog = ProcessingDialog.show(this,
 					R.string.text_wait);
 
