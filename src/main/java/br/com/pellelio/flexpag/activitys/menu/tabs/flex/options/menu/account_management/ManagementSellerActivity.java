@@ -328,9 +328,8 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
 							Util.isValidCPF(cpfString)) {
 						
 						
-						// The trimmed password is compared with the untrimmed confirmation. " abc"
-						// matches "abc", and the untrimmed " abc" is what gets sent.
-						if (senhaString.trim().equals(senhaConfirmarString)) {
+						// The password and its confirmation must match exactly.
+						if (senhaString.equals(senhaConfirmarString)) {
 							
                     		if ( connectivity.isConnected() ) {
                     			
@@ -344,8 +343,7 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
                     			
                     			Request<Vendedor, Boolean> request = requestFactory.get(RequestType.CREATE_VENDEDOR);
                     			
-                    			// On success the list is not reloaded. The new seller appears on
-                    			// the next onResume.
+                    			// On success the list is reloaded so the new seller appears.
                     			request.setOnRequestListener(new OnRequestListener<Boolean>() {
 									
                     				@Override
@@ -353,6 +351,8 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
                     					
                     					if (mProcessingDialog != null && mProcessingDialog.isShowing())
                     						mProcessingDialog.dismiss();
+                    					
+                    					onRequestListVendedores();
                     					
                     					UtilToast.showAlert(
                     							ManagementSellerActivity.this, 
