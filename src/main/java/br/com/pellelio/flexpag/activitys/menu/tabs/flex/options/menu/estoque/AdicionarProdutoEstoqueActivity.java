@@ -230,7 +230,7 @@ public class AdicionarProdutoEstoqueActivity extends Activity implements View.On
 				final int anterior=ORIGINAL.indexOf(unidade);
 				mSpinnerUnidades.setSelection(anterior);
 			}else{
-				final int anterior=ORIGINAL.indexOf(0);
+				final int anterior=0;
 				mSpinnerUnidades.setSelection(anterior);
 			}
 			// A zero purchase price leaves the field empty.
@@ -542,7 +542,7 @@ public class AdicionarProdutoEstoqueActivity extends Activity implements View.On
 				final Produto produto = getProdutoFromDAOID(mProduto.id);
 				final Produto produtoBusca = getProdutoFromDAO(cod);
 				if (produtoBusca != null) {
-					if (!produto.getId().equals(produtoBusca.getId())) {
+					if (produto != null && !produto.getId().equals(produtoBusca.getId())) {
 						valido = false;
 					}
 				}	
