@@ -213,6 +213,7 @@ public class CarrinhoEstoqueProdutosActivity extends Activity
 		DAO<Produto> instanceDao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(264); 
 		
 		List<Produto> contextDAO = instanceDao.getAllFrom("produtos");
+		mProdutosListaOriginal = null;
 		
 		// Only products with stock above 0 and a price above 0 are offered. A quantidade that
 		// fails to parse counts as 0, so that product is left out.
