@@ -173,7 +173,7 @@ implements View.OnClickListener , OnRequestListener<List<Produto>>, TextWatcher{
 			else
 			{
 				mEditTextPesquisa.setVisibility(View.GONE);
-				mLinearLayoutAdicionar.setVisibility(View.VISIBLE);
+				mLinearLayoutAdicionar.setVisibility(FlexUser.getInstance().getTipo() == FlexUserTipo.VENDEDOR ? View.GONE : View.VISIBLE);
 				mLinearLayoutTitulo.setVisibility(View.VISIBLE);
 			}
 			break;
