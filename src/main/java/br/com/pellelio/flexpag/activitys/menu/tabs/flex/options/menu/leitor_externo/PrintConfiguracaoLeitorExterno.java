@@ -201,8 +201,10 @@ public class PrintConfiguracaoLeitorExterno extends Activity implements PrinterS
                         print(mConfiguracaoDefault);
                     }
                 }
+            } else {
+                super.onBackPressed();
             }
         }
-        super.onBackPressed();
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }
