@@ -155,11 +155,13 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
                 mLinearLayoutRefused.setVisibility(View.GONE);
                 TextView textViewAuthorized = getView(R.id.done_textView_aprovado);
                 textViewAuthorized.setText(R.string.text_confirmation_estornado);
-                showDetail(mReceipt);
+                if (comprovante != null) {
+                    showDetail(mReceipt);
+                }
 
 
                 mPrintAutomactally = mSharedPreferences.getBoolean(KEY_PRINT_AUTO, false);
-                if (mPrintAutomactally == true) {
+                if (mPrintAutomactally == true && savedInstanceState == null) {
                     print();
                 }
             } else {
@@ -168,7 +170,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
                 mImageViewRefused.setVisibility(View.GONE);
                 mLinearLayoutRefused.setVisibility(View.GONE);
                 mPrintAutomactally = mSharedPreferences.getBoolean(KEY_PRINT_AUTO, false);
-                if (mPrintAutomactally == true) {
+                if (mPrintAutomactally == true && savedInstanceState == null) {
                     // Here auto-print is posted 500 ms later, so it runs after onCreate has
                     // returned and loadScreen has filled the screen.
                     new Handler().postDelayed(new Runnable() {
@@ -198,7 +200,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 
         // An automatic SMS is sent only for a receipt, a non-empty valid phone and a stored
         // KEY_SMS_AUTOMATIC set to true.
-        if (mReceipt != null) {
+        if (mReceipt != null && savedInstanceState == null) {
             if (mCelularCliente != null && !mCelularCliente.equals("") &&
                     Util.validateTel(mCelularCliente)) {
                 if (mSharedPreferences.contains(KEY_SMS_AUTOMATIC)) {
