@@ -166,7 +166,7 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
                 mProgressingDialog2.dismiss();
             }
         }
-        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null) {
             mBluetoothAdapter.cancelDiscovery();
             try {
                 this.unregisterReceiver(mBluetoothReceiver);
@@ -226,6 +226,7 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
                             intent.putExtra("configuracaoleitor", getIntent().getIntExtra("configuracaoleitor", 0));
                             intent.putExtra("isConfiguracaoleitor", true);
                         }
+                        final ServiceConnection previousConn = mConn;
                         mConn = new ServiceConnection() {
 
                             @Override
@@ -244,6 +245,9 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
                         };
 
                         this.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+                        if (previousConn != null) {
+                            this.unbindService(previousConn);
+                        }
                     }
                     // Condicao para salvar ou nao o endereco e o nome dos dispositivos
                     if (!mDeviceName.equals("") && !mMacAddress.equals("")) {
@@ -254,7 +258,8 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
                     }
                 }
 
-                if (mIsReceipt == false && mIsPerfil == false) {
+                if (mMacAddress != null && mDeviceName != null && mIsReceipt == false && mIsPerfil == false
+                        && mIsConfiguracaoLeitor == false) {
 
                     // Perguntar ao cliente se deseja obter um comprovante de demonstracao
                     final View.OnClickListener listenerPositive = new View.OnClickListener() {
@@ -266,6 +271,7 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
                             intent.putExtra("isDemo", true);
                             intent.putExtra("EXTRA_MAC_ADDRESS", mMacAddress);
                             intent.putExtra("ESTRA_DEVICE_NAME", mDeviceName);
+                            final ServiceConnection previousConn = mConn;
                             mConn = new ServiceConnection() {
 
                                 @Override
@@ -284,6 +290,9 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
                             };
 
                             PrinterActivity.this.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+                            if (previousConn != null) {
+                                PrinterActivity.this.unbindService(previousConn);
+                            }
                         }
                     };
 

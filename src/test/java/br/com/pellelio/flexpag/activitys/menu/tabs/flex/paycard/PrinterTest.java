@@ -1,6 +1,7 @@
 package br.com.pellelio.flexpag.activitys.menu.tabs.flex.paycard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,8 +85,8 @@ public class PrinterTest {
 		final BluetoothDevice printer = BtPrinter.on("MPP-300");
 		PrinterActivity screen = chooser();
 		App.click(screen, R.id.printer_button_imprimir);
-		answer("Deseja imprimir um teste?", R.id.atencao_button_negative);
-		assertTrue(screen.isFinishing());
+		assertNull(App.alert());
+		assertFalse(screen.isFinishing());
 		assertNull(storedPrinter());
 
 		choose(chooser(), printer);
