@@ -36,6 +36,8 @@ public class SuccessPaymentActivity extends Activity {
     
     private String mCelularCliente;
 
+    private Handler mHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -80,9 +82,9 @@ public class SuccessPaymentActivity extends Activity {
             e.printStackTrace();
         }
 
-        final Handler handler = new Handler();
+        mHandler = new Handler();
 
-        handler.postDelayed(runnable, 3000L);
+        mHandler.postDelayed(runnable, 3000L);
     }
 
     private Runnable runnable = new Runnable() {
@@ -146,9 +148,24 @@ public class SuccessPaymentActivity extends Activity {
         mediaPlayer.setVolume(1f, 1f);
         mediaPlayer.setLooping(false);
 
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+
         mediaPlayer.start();
     }
     
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	
