@@ -555,7 +555,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 						// The first touch takes the first entry as the choice, because picking the
 						// already-selected row raises no selection event.
 						PaycardActivity.this.mIsFirstTimeFaixaEtaria = false;
-						PaycardActivity.this.mFaixaEtaria = PaycardActivity.this.mFaixasEtarias[0];
+						PaycardActivity.this.mFaixaEtaria = PaycardActivity.this.mFaixasEtariasSend[0];
 						adapter.notifyDataSetChanged();
 					}
 					return false;
@@ -1300,9 +1300,9 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		this.mConnectivity.addObserver(this);
 		this.mGeolocation.requestUpdates();
 
-		// This mirrors onPause: the card reader is registered again on resume only when the flow
-		// stands on page 2.
-		if (this.mCardReader != null && this.mPage == 2)
+		// This mirrors onPause: the card reader, registered on page 1 and kept on the later pages,
+		// is registered again on resume.
+		if (this.mCardReader != null && this.mPage >= 1)
 			this.mCardReader.register();
 
 		if (this.mConexaoReceiver != null)
@@ -1333,7 +1333,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		if (this.mConexaoReceiver != null)
 			this.unregisterReceiver(this.mConexaoReceiver);
 
-		if (this.mCardReader != null && this.mPage == 2)
+		if (this.mCardReader != null && this.mPage >= 1)
 			this.mCardReader.unregister();
 	}
 
@@ -1535,7 +1535,8 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 			this.mEditTextCardNumber.setText("");
 			this.mEditTextCVV.setText("");
 			this.mEditTextGoodThru.setText("");
-			this.mEditTextDescription.setText("");
+			if (!this.mIsPaymentByIntent && !this.mIsRecargaPayment && !this.mIsMensalidade && !this.mIsMMN)
+				this.mEditTextDescription.setText("");
 
 			this.mCardReader = CardReader.getInstance(this);
 			this.mCardReader.setContext(this);
@@ -2029,10 +2030,10 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 			numTelefone = this.mEditTextPhone.getText().toString();
 
 			if (numTelefone != null && !numTelefone.equals(""))
-				numTelefone.replaceAll("[-]", "").replaceAll("[\\(]", "").replaceAll("[\\)]", "")
+				numTelefone = numTelefone.replaceAll("[-]", "").replaceAll("[\\(]", "").replaceAll("[\\)]", "")
 					.replaceAll(" ", "");
 
-			phone = this.mEditTextPhone.getText().toString();
+			phone = numTelefone;
 
 
 			intentConfirmation.putExtra("extra_venda", this.mVenda);
@@ -3213,7 +3214,14 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 			{
 				PaycardActivity.this.mDialog.dismiss();
 
-				int quantidade = Integer.parseInt(editText.getText().toString());
+				int quantidade = 0;
+				try
+				{
+					quantidade = Integer.parseInt(editText.getText().toString());
+				}
+				catch (NumberFormatException e)
+				{
+				}
 				// A quantity of 0 closes the dialog and leaves the cart unchanged.
 				if (quantidade > 0)
 				{
@@ -3387,7 +3395,13 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		if (chaves == null || chaves.size() <= 0)
 			return new String("-1");
 		else
-			return String.valueOf(Util.obterNegativodoInteiro(chaves.size() - 10));
+		{
+			int menor = 0;
+			for (Integer chave : chaves)
+				if (chave != null && chave < menor)
+					menor = chave;
+			return String.valueOf(menor - 1);
+		}
 	}
 
 	private void includeProdutoAvulso(Produto produto, int quantidade)
