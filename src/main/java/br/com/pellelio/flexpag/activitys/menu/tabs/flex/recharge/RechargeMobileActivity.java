@@ -220,9 +220,10 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 				// Calendário retirado do sistema
 				Calendar now = Calendar.getInstance();
 				
-				// Verifica se dia do sistema é o mesmo do salvo nas
+				// Verifica se dia e mês do sistema são os mesmos do salvo nas
 				// preferências
-				if (now.get(Calendar.DAY_OF_MONTH) == lastUpd.get(Calendar.DAY_OF_MONTH))
+				if (now.get(Calendar.DAY_OF_MONTH) == lastUpd.get(Calendar.DAY_OF_MONTH)
+						&& now.get(Calendar.MONTH) == lastUpd.get(Calendar.MONTH))
 					updateOperadoras = false;
 			}
 			catch (ParseException e)
@@ -709,6 +710,9 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 				
 				setImageButton(view);
 				
+				if (mRecarga == null)
+					break;
+				
 				List<Operadora> operadoras = mRecarga.getOperadoras();
 				
 				int position = -1;
@@ -931,6 +935,8 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 								phone = phone.substring(3);
 							else if (phone.charAt(0) == '0')
 								phone = phone.substring(1);
+							else if (phone.startsWith("55") && phone.length() >= 12)
+								phone = phone.substring(2);
 							
 							if (phone.length() <= 9)
 							{
