@@ -266,6 +266,11 @@ public class TransactionsActivity extends Activity implements View.OnClickListen
 			intent = new Intent(this, RelatorioAnaliticoActivity.class);
 			break;
 
+		case R.id.transfers_button_relatorioVendas:
+
+			// No report screen is available for this button here, so intent stays null.
+			break;
+
 		case R.id.transfers_button_back:
 
 			// Back leaves intent null, so only finish runs.
