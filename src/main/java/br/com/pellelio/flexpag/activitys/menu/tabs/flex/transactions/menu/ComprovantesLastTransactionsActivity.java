@@ -503,8 +503,9 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 						unidade = unidade + " ";
 					}
 					
-					// Both branches below make the name exactly 22 - espacosUtilizado characters
-					// wide. Example: quantity "2" (1), unit "un" (2), price of 7 characters gives
+					// Up to an espacosUtilizado of 19, both branches below make the name exactly
+					// 22 - espacosUtilizado characters wide. Example: quantity "2" (1), unit "un"
+					// (2), price of 7 characters gives
 					// 1 + 2 + 7 + 4 = 14, leaving 8 for the name. "Arroz" is padded with 3 spaces.
 					// "Feijao preto" becomes its first 5 characters plus "...".
 					int espacosUtilizado = quant.length() + unidade.length() + precoPago.length() + 4;
@@ -513,9 +514,8 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 								(nome.length() + espacosUtilizado))));
 						//Nome alinhado a esquerda
 					}else {
-						// Truncation needs espacosUtilizado of 19 or less. Above that, substring
-						// gets a negative end index and throws.
-						nome = nome.substring(0, 19 - espacosUtilizado) + "...";
+						// With espacosUtilizado above 19, the name is reduced to "..." alone.
+						nome = nome.substring(0, Math.max(0, 19 - espacosUtilizado)) + "...";
 					}
 					String produtoString = quant + unidade + " " + nome + " " + precoPago;
 					TextView txt = new TextView(this);
@@ -569,7 +569,7 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 								(nome.length() + espacosUtilizado))));
 						//Nome alinhado a esquerda
 					}else {
-						nome = nome.substring(0, 19 - espacosUtilizado) + "...";
+						nome = nome.substring(0, Math.max(0, 19 - espacosUtilizado)) + "...";
 					}
 					String produtoString = quant + unidade + " " + nome + " " + precoPago;
 					TextView txt = new TextView(this);
