@@ -314,7 +314,7 @@ public class PerfilActivity extends Activity implements OnClickListener, OnPrint
 			// even when null.
 			if (sponsorName != null || sponsorPhone != null) {
 
-				mTextViewSellerName.setVisibility(View.VISIBLE);
+				mTextViewSponsorName.setVisibility(View.VISIBLE);
 				mTextViewNameSponsor.setVisibility(View.VISIBLE);
 				mTextViewSponsorPhone.setVisibility(View.VISIBLE);
 				mLayoutPhoneSponsor.setVisibility(View.VISIBLE);
