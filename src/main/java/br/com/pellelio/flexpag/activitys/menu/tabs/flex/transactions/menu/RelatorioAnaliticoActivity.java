@@ -112,7 +112,7 @@ public class RelatorioAnaliticoActivity  extends Activity implements View.OnClic
 	}
 	
 	/**
-	 * These lifecycle overrides only delegate and add no behavior.
+	 * onResume and onPause only delegate; onDestroy also closes a wait dialog still showing.
 	 */
 	@Override
 	protected void onResume() {
@@ -126,6 +126,10 @@ public class RelatorioAnaliticoActivity  extends Activity implements View.OnClic
 	
 	@Override
 	protected void onDestroy() {
+		if(mProcessingDialog != null && mProcessingDialog.isShowing())
+		{
+			mProcessingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
