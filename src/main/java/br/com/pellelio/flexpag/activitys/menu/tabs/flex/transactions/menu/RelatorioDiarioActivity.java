@@ -48,7 +48,7 @@ public class RelatorioDiarioActivity extends Activity implements View.OnClickLis
 		dataFim.set(Calendar.HOUR_OF_DAY, 23);
 		dataFim.set(Calendar.MINUTE, 59);
 		dataFim.set(Calendar.SECOND, 59);
-		dataFim.set(Calendar.MILLISECOND, 9999);
+		dataFim.set(Calendar.MILLISECOND, 999);
 		
 		String data = UtilDates.formatData(dataInicio.getTime(), "dd/MM/yyyy");
 		
