@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,6 +86,8 @@ public class StatmentActivity extends Activity implements View.OnClickListener, 
 	private TextView mTextViewTotal,mTextViewDataDia,mTextViewCalendarDE;
 	
 	private TextView mTextViewCalendarATE;
+	
+	private ColorStateList mTotalColors;
 	
 	private HashMap<String, List<Movimentacao>> mHashMapReceipts;
 	
@@ -190,6 +193,7 @@ public class StatmentActivity extends Activity implements View.OnClickListener, 
 		mImageViewSemTransacao = (ImageView) findViewById(R.id.statment_imageView_semTransacao);
 		mLinearLayoutSaldoTotal = (LinearLayout) mViewFooter.findViewById(R.id.statment_linearLayout_layoutBalance);
 		mTextViewTotal = (TextView) mViewFooter.findViewById(R.id.statment_textView_total);
+		mTotalColors = mTextViewTotal.getTextColors();
 		
 		mListViewReceipts = (ExpandableListView) findViewById(R.id.statment_expandableListView_list1);
 		// A null indicator removes the default expand arrow from the groups.
@@ -780,6 +784,8 @@ public class StatmentActivity extends Activity implements View.OnClickListener, 
 			if(total<0.00)
 			{
 				mTextViewTotal.setTextColor(Color.RED);
+			}else{
+				mTextViewTotal.setTextColor(mTotalColors);
 			}
 			mTextViewTotal.setText(balance);
 		}else{
