@@ -64,6 +64,11 @@ public class TransfersActivity extends Activity implements View.OnClickListener{
 	private String mProtocolo;
 	
 	/**
+	 * Timer de expiração do token da transferência em andamento
+	 */
+	private CountDownTimer mCountDownTimer;
+	
+	/**
 	 * Sets up the form. The amount field gets a currency watcher, and its text is later parsed
 	 * with Utils.numberParseToDouble.
 	 */
@@ -114,6 +119,10 @@ public class TransfersActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	protected void onDestroy() {
+		if(mCountDownTimer != null)
+		{
+			mCountDownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -139,6 +148,7 @@ public class TransfersActivity extends Activity implements View.OnClickListener{
 					int numeroEstabelecimento = Integer.parseInt(mEditTextNumeroEstabelecimento.getText().toString());
 					String senha = mEditTextPassword.getText().toString();
 					
+					final String protocolo = mProtocolo;
 					Transferencia transferencia = new Transferencia(null, numeroEstabelecimento, "", valor, mProtocolo, senha);
 					
 					// Final so the token button's listener can reuse this factory for the finalize
@@ -198,6 +208,7 @@ public class TransfersActivity extends Activity implements View.OnClickListener{
 									UtilToast.showAlert(TransfersActivity.this, R.string.app_name, "Sua transferência expirou. Tente novamente.", R.string.text_ok, p);
 								}
 							}.start();
+							mCountDownTimer = countDownTimer;
 							
 							final EditText editTextToken = (EditText) dialog.findViewById(R.id.transfer_editText_token);
 														
@@ -217,9 +228,10 @@ public class TransfersActivity extends Activity implements View.OnClickListener{
 									
 									String token =editTextToken.getText().toString();									
 									// Finalize reuses the object returned by the first step, now
-									// carrying the typed token and the current protocol.
+									// carrying the typed token and the protocol sent with the first step.
+									mCountDownTimer.cancel();
 									data.setToken(token);
-									data.setProtocolo(mProtocolo);
+									data.setProtocolo(protocolo);
 									
 									@SuppressWarnings("unchecked")
 									Request<Transferencia, Transferencia> request = (Request<Transferencia, Transferencia>) factory.get(RequestType.FINALIZA_TRANSFERENCIA_SALDO);
@@ -271,6 +283,7 @@ public class TransfersActivity extends Activity implements View.OnClickListener{
 								public void onClick(View v) {
 									// Cancel resets the form and protocol just like expiry, but
 									// shows no alert.
+									mCountDownTimer.cancel();
 									clearFields();
 									getProtocolo();
 									dialog.dismiss();
