@@ -216,8 +216,23 @@ public class ExpandableComprovantesAdapter extends BaseExpandableListAdapter {
 
     /** Metodo que permite definir um novo hashmap de vendas **/
     public void setReceipts(HashMap<String, List<Venda>> mReceipts) {
-        // Only the map is replaced. mKeys keeps the keys and order built in the constructor, and
-        // group lookups still go through it.
+        // The map is replaced and mKeys is rebuilt from its keys in the same order as the
+        // constructor, since group lookups go through it.
         this.mHashMap = mReceipts;
+        mKeys = new ArrayList<>(mHashMap.keySet());
+        Collections.sort(mKeys, new Comparator<String>() {
+            @Override
+            public int compare(String o1, String o2) {
+                Date d1 = null;
+                Date d2 = null;
+                try {
+                    d1 = new SimpleDateFormat("dd/MM/yy").parse(o1);
+                    d2 = new SimpleDateFormat("dd/MM/yy").parse(o2);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                return d2.compareTo(d1);
+            }
+        });
     }
 }
