@@ -148,6 +148,8 @@ public class ExpandableGerenciamentoEstoque extends BaseExpandableListAdapter im
 
         if (fabricante != null)
             childrenHolder.mTextViewFabricante.setText(fabricante);
+        else
+            childrenHolder.mTextViewFabricante.setText("");
 
         if (codigo != null)
             childrenHolder.mTextViewCodigo.setText(codigo);
