@@ -105,13 +105,13 @@ public class ExpandablePinsListAdapter extends BaseExpandableListAdapter impleme
 			parentHolder.mTextViewTituloPin = (TextView) view.findViewById(R.id.expandablePinsListParent_textView_tituloPin);
 			parentHolder.mBtnAtivarPin = (Button) view.findViewById(R.id.expandablePinsListParent_button_ativarPin);
 			parentHolder.mBtnAtivarPin.setOnClickListener(this);
-			// The group position stored here is what onClick reads to choose which Pin to
-			// activate.
-			parentHolder.mBtnAtivarPin.setTag(groupPosition);
 			view.setTag(parentHolder);
 		} else {
 			parentHolder = (HolderParent) view.getTag();
 		}
+		// The group position stored here is what onClick reads to choose which Pin to
+		// activate.
+		parentHolder.mBtnAtivarPin.setTag(groupPosition);
 		Pin titulo = getGroup(groupPosition);
 		parentHolder.mTextViewTituloPin.setText(UtilString.getText(mActivity.getApplicationContext(), R.string.text_expandablePinsList_pin) + titulo.getNome());
 		return view;
@@ -191,10 +191,16 @@ public class ExpandablePinsListAdapter extends BaseExpandableListAdapter impleme
 				}
 				String idAssociadoOrConsultor = id.getText().toString();
 				if (!idAssociadoOrConsultor.equals("")) {
-					// Text that is not an integer or exceeds the int range makes parseInt throw
-					// NumberFormatException, which nothing here catches.
-					if (Integer.parseInt(idAssociadoOrConsultor) > 0) {
-						requestAtivaAssociadoOrConsultor(groupPosition, Integer.parseInt(idAssociadoOrConsultor));
+					// Text that is not an integer or exceeds the int range is treated as an
+					// invalid id.
+					int idValue;
+					try {
+						idValue = Integer.parseInt(idAssociadoOrConsultor);
+					} catch (NumberFormatException e) {
+						idValue = 0;
+					}
+					if (idValue > 0) {
+						requestAtivaAssociadoOrConsultor(groupPosition, idValue);
 					} else {
 						UtilToast.showToast(mActivity, R.string.text_id_associado_or_consultor);
 					}
