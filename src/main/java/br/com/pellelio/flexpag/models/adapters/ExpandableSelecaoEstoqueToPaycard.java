@@ -175,6 +175,8 @@ public class ExpandableSelecaoEstoqueToPaycard extends BaseExpandableListAdapter
         
         if (fabricante != null)
             childrenHolder.mTextViewFabricante.setText(fabricante);
+        else
+            childrenHolder.mTextViewFabricante.setText("");
         if (codigo != null)
             childrenHolder.mTextViewCodigo.setText(codigo);
         
