@@ -134,9 +134,11 @@ public class ExpandableStatmentAdapter extends BaseExpandableListAdapter {
         childrenHolder.hcTextViewTransactionStatus.setText(statusString);
         childrenHolder.hcTextViewTransactionStatus.setTextSize(12);
         childrenHolder.hcTextViewTotalValue.setText(valueFormatted);
-        // An id of 0 means the status has no image, and the image view is left as it is.
+        // An id of 0 means the status has no image, and the image view is cleared.
         if (id != 0) {
             childrenHolder.hcImageViewTransactionStatus.setImageResource(id);
+        } else {
+            childrenHolder.hcImageViewTransactionStatus.setImageDrawable(null);
         }
         return childView;
     }
