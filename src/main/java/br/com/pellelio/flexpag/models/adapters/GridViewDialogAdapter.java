@@ -70,6 +70,10 @@ public class GridViewDialogAdapter extends BaseAdapter {
             holder.hLinearLayout.setBackgroundColor(getColor(R.color.ORANGE));
             if (extratoData.isAtivo()) {
                 holder.hTextView.setTextColor(getColor(R.color.WHITE));
+                holder.hTextView.setTypeface(null, Typeface.BOLD);
+            } else {
+                holder.hTextView.setTextColor(getColor(R.color.CINZA_EXTRATO));
+                holder.hTextView.setTypeface(null, Typeface.NORMAL);
             }
         } else {
             holder.hLinearLayout.setBackgroundColor(getColor(R.color.WHITE));
