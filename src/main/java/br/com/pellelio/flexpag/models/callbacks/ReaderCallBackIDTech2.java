@@ -304,7 +304,9 @@ public class ReaderCallBackIDTech2 implements uniMagReaderMsg {
         Bandeira cardFlag;
         try {
             cardNumber = trackString.substring(startIndex, endIndex).replaceAll("[ ]", "");
-            if (cardNumber == null) {
+            if (cardNumber == null || !Pattern.compile("[0-9]").matcher(cardNumber).find()
+                    || trackString.lastIndexOf("^") == endIndex
+                    || trackString.lastIndexOf("^") + 5 > trackString.length()) {
                 mHandler.post(error_card_invalid);
                 return;
             }
@@ -332,8 +334,12 @@ public class ReaderCallBackIDTech2 implements uniMagReaderMsg {
                 cartao.setMesValidade(mesValidade);
                 cartao.setBandeira(bandeira);
 
-                // This path skips the isBandeiraActive check, leaves mIsDemo set and sends no
-                // LEITURA_REALIZADA status.
+                // Outside demo mode an inactive brand leads to the invalid-card dialog. This path
+                // leaves mIsDemo set and sends no LEITURA_REALIZADA status.
+                if (!mIsDemo && !UtilCard.isBandeiraActive(bandeira)) {
+                    mHandler.post(error_card_invalid);
+                    return;
+                }
                 if (mListener != null)
                     mListener.onSwipe(cartao);
 
@@ -374,11 +380,12 @@ public class ReaderCallBackIDTech2 implements uniMagReaderMsg {
 
         //VERIFICA SE O TITULAR É UM NOME NO FORMATO UNIMAG
         if (fullName.contains("/")) {
-            // The split is at the first space, not at the slash. "SILVA/JOAO" becomes "JOAO
-            // SILVA", but "DA SILVA/JOAO" becomes "SILVA JOAO DA".
+            // The split is at the slash. "SILVA/JOAO" becomes "JOAO SILVA", and "DA SILVA/JOAO"
+            // becomes "JOAO DA SILVA".
+            int slashIndex = fullName.indexOf('/');
             fullName = fullName.replace('/', ' ');
-            fullName = fullName.substring(fullName.indexOf(" ") + 1).concat(" ")
-                    .concat(fullName.substring(0, fullName.indexOf(" ")));
+            fullName = fullName.substring(slashIndex + 1).concat(" ")
+                    .concat(fullName.substring(0, slashIndex));
         }
 
         // A demo read skips the isBandeiraActive check and lasts one swipe only.
