@@ -74,10 +74,13 @@ public class DAOCarteira extends SQLiteOpenHelper implements DAO<Carteira>{
 			// insertOrThrow throws SQLException on a constraint failure, such as a null in a NOT
 			// NULL column, instead of returning -1, so this method can throw rather than return
 			// false.
-			if(db.insertOrThrow(TABLE_NAME, null, content) != -1){
-				b = true;
+			try{
+				if(db.insertOrThrow(TABLE_NAME, null, content) != -1){
+					b = true;
+				}
+			} finally {
+				db.close();
 			}
-			db.close();
 		}
 		return b;
 	}
