@@ -117,6 +117,9 @@ public class DAODescricao extends SQLiteOpenHelper implements DAO<String>{
 		if((cursor != null) && (cursor.getCount() > 0)){
 			b = true;
 		}
+		if(cursor != null){
+			cursor.close();
+		}
 		
 		return b;
 	}
@@ -131,6 +134,8 @@ public class DAODescricao extends SQLiteOpenHelper implements DAO<String>{
 		if((cursor != null) && (cursor.getCount() > 0)){
 			cursor.moveToFirst();
 			ret = getFromCursor(cursor);
+		}
+		if(cursor != null){
 			cursor.close();
 		}
 		db.close();
@@ -153,7 +158,8 @@ public class DAODescricao extends SQLiteOpenHelper implements DAO<String>{
 				list.add(s);
 				cursor.moveToNext();
 			}
-			
+		}
+		if(cursor != null){
 			cursor.close();
 		}
 		db.close();
