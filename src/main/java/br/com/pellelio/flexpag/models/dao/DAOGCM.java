@@ -98,7 +98,7 @@ public class DAOGCM extends SQLiteOpenHelper implements DAO<GCMMessage> {
         boolean operation;
         SQLiteDatabase db = openDatabase();
         int id = db.delete(TABLE_NAME, null, null);
-        if (id == 0) operation = true;
+        if (id > 0) operation = true;
         else operation = false;
         db.close();
         return operation;
@@ -140,9 +140,9 @@ public class DAOGCM extends SQLiteOpenHelper implements DAO<GCMMessage> {
 
             message = getFromCursor(cursor);
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         db.close();
 
@@ -175,9 +175,9 @@ public class DAOGCM extends SQLiteOpenHelper implements DAO<GCMMessage> {
 
             }
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         db.close();
 
