@@ -146,6 +146,8 @@ public class DAOVenda extends SQLiteOpenHelper implements DAO<Venda> {
 					receipts.add(receipt);
 					cursor.moveToNext();
 				}
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -232,6 +234,8 @@ public class DAOVenda extends SQLiteOpenHelper implements DAO<Venda> {
 					receipts.add(receipt);
 					cursor.moveToNext();
 				}
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
