@@ -138,12 +138,18 @@ public class DAOVendaChipSenha extends SQLiteOpenHelper implements DAO<VendaChip
     @Override
     public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
         if (newVersion > oldVersion) {
-            // Only the step from version 1 to 2 is handled: it adds the three columns for the
+            // Only the step from version 1 to 2 is handled: it renames the version 1 table to the
+            // current name and adds the three columns for the
             // request id, initiator key and receipt identification. Rows that already exist get
             // NULL in them, so they cannot be found by updateAt or existAt until those keys are
             // filled.
             switch (oldVersion + 1) {
                 case 2:
+                    /* Tabela da versão anterior recebe o nome atual */
+                    sqLiteDatabase.execSQL(String.format("ALTER TABLE %s RENAME TO %s;",
+                                                         "receiptD" + oldVersion + "00Table",
+                                                         TABLE));
+
                     /* Nova coluna ao VERSION 2.0 */
                     sqLiteDatabase.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s VARCHAR(255);",
                                                          TABLE,
@@ -199,6 +205,9 @@ public class DAOVendaChipSenha extends SQLiteOpenHelper implements DAO<VendaChip
 
     @Override
     public boolean existAt(final VendaChipSenha object) {
+        if (object.getStoneRequestId() == null || object.getInitiatorTransactionKey() == null) {
+            return false;
+        }
         final SQLiteDatabase db = this.openDatabase();
         // Only one column is fetched because just the row count is used.
         final Cursor c = db.query(TABLE,
@@ -209,6 +218,9 @@ public class DAOVendaChipSenha extends SQLiteOpenHelper implements DAO<VendaChip
                                   null,
                                   null);
         final boolean val = c != null && c.getCount() > 0;
+        if (c != null) {
+            c.close();
+        }
         db.close();
         return val;
     }
@@ -344,8 +356,8 @@ public class DAOVendaChipSenha extends SQLiteOpenHelper implements DAO<VendaChip
             cdh.setTime(DateUtils.parseDate(cancDataHora, new String[] { "yyyyMMddHHmmss" }));
         }
 
-        final ComprovanteStatus status_ = ComprovanteStatus.valueOf(status);
-        final ComprovanteTipo tipo_ = ComprovanteTipo.valueOf(tipo);
+        final ComprovanteStatus status_ = status == null ? null : ComprovanteStatus.valueOf(status);
+        final ComprovanteTipo tipo_ = tipo == null ? null : ComprovanteTipo.valueOf(tipo);
 
         /* ComprovanteChipSenha */
         final ComprovanteChipSenha c1 = new ComprovanteChipSenha();
@@ -387,6 +399,8 @@ public class DAOVendaChipSenha extends SQLiteOpenHelper implements DAO<VendaChip
                     lista.add(venda);
                     c.moveToNext();
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         }
@@ -409,6 +423,8 @@ public class DAOVendaChipSenha extends SQLiteOpenHelper implements DAO<VendaChip
                     ret.add(v);
                     c.moveToNext();
                 }
+            }
+            if (c != null) {
                 c.close();
             }
             db.close();
@@ -433,6 +449,8 @@ public class DAOVendaChipSenha extends SQLiteOpenHelper implements DAO<VendaChip
                     ret.add(v);
                     c.moveToNext();
                 }
+            }
+            if (c != null) {
                 c.close();
             }
             db.close();
@@ -463,11 +481,13 @@ public class DAOVendaChipSenha extends SQLiteOpenHelper implements DAO<VendaChip
 
         /* Dados do Cliente */
         String cpf = null;
-        // Every document is visited, but each one overwrites cpf, so only the last number is kept.
-        // A null or empty list leaves cpf NULL. On reading back, the number is always typed as
-        // CPF.
+        // Only the first CPF document's number is kept. A null or empty list, or one without a
+        // CPF, leaves cpf NULL. On reading back, the number is always typed as CPF.
         for (int i = 0; docs != null && i < docs.size(); ++i) {
-            cpf = docs.get(i).getNumero();
+            if (docs.get(i).getTipo() == DocumentoTipo.CPF) {
+                cpf = docs.get(i).getNumero();
+                break;
+            }
         }
 
         /* Enviado */
@@ -536,8 +556,8 @@ public class DAOVendaChipSenha extends SQLiteOpenHelper implements DAO<VendaChip
         values.put(COLUMN19, comprovanteLoja);
         // Enum names are stored, not ordinals, and are read back with valueOf. Reordering
         // constants is harmless, but renaming them breaks existing rows.
-        values.put(COLUMN20, status.name());
-        values.put(COLUMN21, tipo.name());
+        values.put(COLUMN20, status != null ? status.name() : null);
+        values.put(COLUMN21, tipo != null ? tipo.name() : null);
         values.put(COLUMN22, codigoCancelamento);
         values.put(COLUMN23, cancDataHora);
         values.put(COLUMN24, valorTotalLiquido);
