@@ -149,7 +149,7 @@ public class PrinterService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		mBundle = intent.getExtras();
+		mBundle = intent != null ? intent.getExtras() : null;
 
 		try {
 			// Intents without a MAC address are ignored apart from the START_STICKY return.
@@ -209,7 +209,9 @@ public class PrinterService extends Service {
 					} else {
 						// Here onPrintError is called directly on the calling thread rather than
 						// posted through mHandler.
-						mListener.onPrintError();
+						if (mListener != null) {
+							mListener.onPrintError();
+						}
 
 					}
 				}
@@ -262,6 +264,7 @@ public class PrinterService extends Service {
 
 		@Override
 		public void run() {
+			boolean closed = false;
 
 			try {
 				// connect blocks until the link is up, which is why the whole job runs on this
@@ -349,6 +352,7 @@ public class PrinterService extends Service {
 						// mPrinter is cleared before closing, so no later job reuses the old
 						// streams.
 						mPrinter = null;
+						closed = true;
 						mBluetoothConnector.close();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -361,9 +365,18 @@ public class PrinterService extends Service {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				mCount = 0;
 
 				if (mListener != null && mHandler != null) {
 					mHandler.post(mRunnableError);
+				}
+			} finally {
+				if (!closed && mBluetoothConnector != null) {
+					try {
+						mBluetoothConnector.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -523,6 +536,10 @@ public class PrinterService extends Service {
 			mPrinter.feedPaper(200);
 		} catch (Exception e) {
 			e.printStackTrace();
+
+			if (mListener != null && mHandler != null) {
+				mHandler.post(mRunnableError);
+			}
 		}
 	}
 
@@ -1589,9 +1606,7 @@ public class PrinterService extends Service {
 					R.string.text_powered_pelleLio));
 			mPrinter.feedPaper(200);
 
-			// The listener receives DEMO here and again from ConnectThread after this method
-			// returns.
-			mListener.onPrintFinished(PrinterStatus.DEMO);
+			// The listener receives DEMO from ConnectThread after this method returns.
 		} catch (IOException e) {
 			e.printStackTrace();
 
@@ -1674,10 +1689,9 @@ public class PrinterService extends Service {
 						valorString = Utils.currencyFormatToDouble(
 								mov.getValor());
 
-						// statusString is declared outside the loop and never cleared. A
-						// credit-card movement whose status is not one of the three listed, or a
-						// type that hits default, prints the previous movement's text, or "null"
-						// if it is the first.
+						// Every branch sets statusString. A credit-card movement whose status is
+						// not one of the three listed, or a type that hits default, prints an
+						// empty status.
 						switch (mov.getTipo()) {
 						case CARTAO_CREDITO:
 							ComprovanteStatus status = ((MovimentacaoCartaoCredito) mov)
@@ -1692,6 +1706,8 @@ public class PrinterService extends Service {
 							} else if (status == ComprovanteStatus.CANCELADO) {
 								statusString = UtilString.getText(this,
 										R.string.text_printerService_canc);
+							} else {
+								statusString = "";
 							}
 							break;  
 						case DINHEIRO:
@@ -1710,6 +1726,7 @@ public class PrinterService extends Service {
 									R.string.text_printerService_Tranferido);
 							break;
 						default:
+							statusString = "";
 							break;
 						}
 
@@ -1937,6 +1954,10 @@ public class PrinterService extends Service {
 			mPrinter.feedPaper(200);	
 		}catch (Exception e) {
 			e.printStackTrace();
+
+			if (mHandler != null && mListener != null) {
+				mHandler.post(mRunnableError);
+			}
 		}
 		
 	}
