@@ -159,10 +159,12 @@ public class AutoConfigThread extends Thread implements uniMagReaderMsg {
 		// Executa o Dialog de processamento da demo do CardReader
 		mHandler.post(runnable_ProgressDialog);
 
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				// Metodo que inicia o AutoConfig da leitora
 				mCardReader.startAutoConfig(mXmlPath, true);
 				// This is called on the Timer thread right after startAutoConfig returns, not
@@ -170,7 +172,7 @@ public class AutoConfigThread extends Thread implements uniMagReaderMsg {
 				mListener.onAutoConfigStarted();
 			}
 		};
-		new Timer().schedule(timerTask, 2000);
+		timer.schedule(timerTask, 2000);
 	}
 
 	/**
@@ -191,14 +193,13 @@ public class AutoConfigThread extends Thread implements uniMagReaderMsg {
 		// Remove o processamento da demo do CardReader
 		mHandler.post(runnable_dismiss_ProgressDialog);
 		
-		// Success means either that some three-argument progress callback arrived or that
-		// parameters were returned. In the first case structConfigParameters can still be null
-		// here and is passed on as is.
-		if (mIsOkay || structConfigParameters != null) {
+		// Success means that parameters were returned.
+		if (structConfigParameters != null) {
 			mHandler.post(runnable_toast_success_autoconfig);
 			UtilDebug.debug("!------ (msgAutoConfigCompleted) AUTO-CONFIG EXECUTADO COM SUCESSO, UM PERFIL FOI ENCONTRADO ------!");
 
 			// Define a inicialização do Banco de Dados
+			mProfileDatabase.closeDB();
 			mProfileDatabase.initializeDB();
 			// Define o perfil da configuração de autoconfig
 			mProfileDatabase.setProfile(structConfigParameters);
@@ -217,6 +218,7 @@ public class AutoConfigThread extends Thread implements uniMagReaderMsg {
 			// Handler runs the posted runnable.
 			mListener.onAutoConfigSucess();
 		} else {
+			mProfileDatabase.closeDB();
 			mHandler.post(runnable_toast_unsuccess_autoconfig);
 			mListener.onAutoConfigTimeout();
 		}
@@ -289,8 +291,8 @@ public class AutoConfigThread extends Thread implements uniMagReaderMsg {
 		// Remove o processamento da demo do CardReader
 		mHandler.post(runnable_dismiss_ProgressDialog);
 		
-		// Failures are only logged. The listener is not notified, and no alert is posted; only the
-		// dialog dismissal and reader unregistration happen.
+		// Failures are logged, then the database is closed, an alert is posted and the listener is
+		// notified.
 		switch (status) {
 		case 0:
 			UtilDebug.debug("!------ (FailureInfo) XML NAO COMPATIVEL COM O SDK ------!");
@@ -317,6 +319,10 @@ public class AutoConfigThread extends Thread implements uniMagReaderMsg {
 			UtilDebug.debug("!------ (FailureInfo) UNKNOWN ERROR ------!");
 
 		}
+		
+		mProfileDatabase.closeDB();
+		mHandler.post(runnable_toast_unsuccess_autoconfig);
+		mListener.onAutoConfigTimeout();
 	}
 
 	/**
@@ -338,6 +344,7 @@ public class AutoConfigThread extends Thread implements uniMagReaderMsg {
 		
 		// Para o AutoConfig (necessario para poder executar um novo)
 		mCardReader.stopAutoConfig();
+		mProfileDatabase.closeDB();
 		// The listener hears of the timeout before the alert runnable is posted.
 		mListener.onAutoConfigTimeout();
 		
