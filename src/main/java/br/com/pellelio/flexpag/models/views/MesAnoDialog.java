@@ -124,10 +124,14 @@ public class MesAnoDialog extends Dialog implements
 	}
 
 	/**
-	 * Errors are ignored: the progress bar stays visible, and confirm only closes the dialog.
+	 * On error the progress bar is hidden, the dialog is closed without calling the listener and
+	 * the error's message is shown.
 	 */
 	@Override
 	public void onRequestError(br.com.pellelio.api.models.http.exceptions.Error e) {
+		mProgressBar.setVisibility(View.GONE);
+		dismiss();
+		UtilToast.showAlert(mContext, e.getMessage());
 	}
 
 	@Override
