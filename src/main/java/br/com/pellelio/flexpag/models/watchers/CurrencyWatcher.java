@@ -201,6 +201,11 @@ public class CurrencyWatcher implements TextWatcher {
      */
     public double updateTable(String aStrBulder, double valorDigitado){
 
+		if(mPlano == null){
+			mListViewPrices.setVisibility(View.GONE);
+			return valorDigitado;
+		}
+
 		// Drop the last typed digit when the value exceeds the plan's maximum ticket
 		if(valorDigitado > mPlano.getTicketMaximo() && !mIsMensalidadeMMN){
 			// With a maximum of 1000, the digits "123456" (1234.56) become "12345", which is
