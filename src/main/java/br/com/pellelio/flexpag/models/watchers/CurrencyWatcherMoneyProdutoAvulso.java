@@ -84,6 +84,8 @@ public class CurrencyWatcherMoneyProdutoAvulso implements TextWatcher {
                     mTextViewValorTotal.setText(Utils.currencyFormatToDouble(value));
                 }
 
+            } else {
+                mTextViewValorTotal.setText(Utils.currencyFormatToDouble(0.0));
             }
             mEditTextValor.setText(string);
             mEditTextValor.setSelection(string.length());
@@ -117,7 +119,7 @@ public class CurrencyWatcherMoneyProdutoAvulso implements TextWatcher {
                 mTextViewValorTotal.setText(Utils.currencyFormatToDouble(quantidade * preco));
             }
             mEditTextQuantidade.setText(String.valueOf(quantidade));
-            mEditTextQuantidade.setSelection(value.length());
+            mEditTextQuantidade.setSelection(mEditTextQuantidade.getText().length());
 
         }
     }
