@@ -312,6 +312,7 @@ public class CurrencyWatcherSimulator implements TextWatcher {
             // On an empty table in descending order this yields 0, which makes getTaxesValues skip
             // the labels.
             int finalParcelamentoOpcao = getPlot(mAdapter, mAdapter.getSelected() + 1);
+            mParcelaSelecionada = finalParcelamentoOpcao;
 
             getTaxesValues(simulatorValue, finalParcelamentoOpcao);
 
