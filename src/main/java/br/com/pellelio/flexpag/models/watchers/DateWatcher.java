@@ -36,7 +36,9 @@ public class DateWatcher implements TextWatcher {
         if (text.equals("00")) {
             text = "0";
         } else if (text.contains("/") && text.lastIndexOf("/") != 2) {
-            text.substring(0, text.length() - 1);
+            text = text.substring(0, text.length() - 1);
+            mEditText.setText(text);
+            mEditText.setSelection(text.length());
             return;
         }
 
