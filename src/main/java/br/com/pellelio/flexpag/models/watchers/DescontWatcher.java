@@ -33,10 +33,12 @@ public class DescontWatcher implements TextWatcher {
 
         mIsUpdating = true;
         String valor = s.toString();
-        // Separators are stripped only when the text contains "%". Otherwise the raw text is
-        // parsed as is.
+        // Separators are stripped only when the text contains "%". Otherwise every non-digit
+        // character is stripped.
         if (valor.contains("%")) {
             valor = valor.replaceAll("[%.,]", "");
+        } else {
+            valor = valor.replaceAll("[^\\d]", "");
         }
 
         if (!valor.trim().equals("")) {
