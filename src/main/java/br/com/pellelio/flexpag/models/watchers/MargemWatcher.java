@@ -122,7 +122,9 @@ public class MargemWatcher implements TextWatcher {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00#");
                     // Margin is sale over purchase as a percentage, minus 100. Purchase 10.00 and
                     // sale 15.00 give 50.
-                    Number n = decimalFormat.parse(String.valueOf((100 * valorVenda / valorCompra) - 100));
+                    double margem = (100 * valorVenda / valorCompra) - 100;
+                    // A purchase price of 0 gives no margin.
+                    Number n = Double.isInfinite(margem) ? 0 : decimalFormat.parse(decimalFormat.format(margem));
                     mTextViewMargemLucro.setText(n + " % ");
 
                 } catch (ParseException e) {
