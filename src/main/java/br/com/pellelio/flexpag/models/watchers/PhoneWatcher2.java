@@ -50,7 +50,7 @@ public class PhoneWatcher2 implements TextWatcher {
 			phone = phone.replaceAll("[\\(\\)\\-+]", "");
 			phone = phone.replaceAll("[ ]", "");
 			
-			if (finalizado) {
+			if (finalizado && phone.length() > 0) {
 				phone = phone.substring(0, phone.length() - 1);
 			}
 
