@@ -29,8 +29,10 @@ public class Serializer {
 	 */
 	public static Object deserialize(File file) {
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			in = new ObjectInputStream(fis);
 			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -39,6 +41,12 @@ public class Serializer {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
