@@ -120,7 +120,7 @@ public abstract class Util {
 			// Accepts either the punctuated form ddd.ddd.ddd-dd or 11 bare digits.
 			if(Pattern.matches("(^\\d{3}\\.\\d{3}\\.\\d{3}-\\d{2})|(^\\d{3}\\d{3}\\d{3}\\d{2})", cpf)){
 
-				if(!cpf.equals("000.000.000-00")){
+				if(!cpf.replaceAll("[.-]", "").matches("(\\d)\\1{10}")){
 					// With the punctuation removed, str holds 11 digits: 9 base digits followed by
 					// the two check digits.
 					String str = (cpf.replaceAll("[.]","")).replaceAll("[-]", "");
@@ -587,14 +587,12 @@ public abstract class Util {
 					}
 					// Worked example: quantity "2", unit "UN" and an 8-character valorTotal give 1
 					// + 2 + 8 + 4 = 15. A name longer than 18 is cut to 15 characters plus "...",
-					// and a shorter one is padded with spaces up to 15. Names of 16 to 18
-					// characters reach the padding branch with a negative count and are kept
-					// unchanged.
+					// and a shorter one is padded with spaces up to 18.
 					int espacosUtilizado  = quantidade.length() + unidade.length() + valorTotal.length() + 4;
 					if (nomeProduto.length() > 33 - espacosUtilizado) {
 						nomeProduto = nomeProduto.substring(0, 30-espacosUtilizado).concat("...");
 					} else {
-						int completar = 30 - (nomeProduto.length() + espacosUtilizado);
+						int completar = 33 - (nomeProduto.length() + espacosUtilizado);
 						nomeProduto = nomeProduto.concat(completarString(completar));
 					}
 					String produtoDataSheet = quantidade+""+unidade+" "+nomeProduto+" "+valorTotal;
@@ -639,7 +637,7 @@ public abstract class Util {
 					if (nomeProduto.length() > 33 - espacosUtilizado) {
 						nomeProduto = nomeProduto.substring(0, 30-espacosUtilizado).concat("...");
 					} else {
-						int completar = 30 - (nomeProduto.length() + espacosUtilizado);
+						int completar = 33 - (nomeProduto.length() + espacosUtilizado);
 						nomeProduto = nomeProduto.concat(completarString(completar));
 					}
 					String produtoDataSheet = quantidade+""+unidade+" "+nomeProduto+" "+valorTotal;
