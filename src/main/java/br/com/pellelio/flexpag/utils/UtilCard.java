@@ -218,7 +218,8 @@ public abstract class UtilCard {
 	private static boolean isValidMonth(String goodThru) {
 		try {
 			// File.separator is "/" on Android, matching the slash in the pattern.
-			if(Integer.parseInt(goodThru.substring(0, goodThru.indexOf(File.separator))) > 12){
+			int month = Integer.parseInt(goodThru.substring(0, goodThru.indexOf(File.separator)));
+			if(month < 1 || month > 12){
 				return false;
 			}
 		} catch (NumberFormatException e) {
