@@ -24,7 +24,7 @@ public class UtilRecarga {
 			return R.drawable.op_nextel_21;
 
 		default:
-			return 6;
+			return 0;
 
 		}
 	}
