@@ -137,8 +137,8 @@ public abstract class UtilReceipt {
         }
 
         if (data != null) {
-            // Pending sales come first, so grouping relies on them and the statement movements
-            // together being ordered by day.
+            // Pending sales come first; a day that appears again later is merged into the group
+            // already stored for it.
             movimentacoes1.addAll(data.getMovimentacoes());
         }
 
@@ -169,6 +169,8 @@ public abstract class UtilReceipt {
                             });
                             hashMap.put(key, movimentacoes);
                             movimentacoes = new ArrayList<Movimentacao>();
+                            if (hashMap.containsKey(day))
+                                movimentacoes.addAll(hashMap.get(day));
                         }
                     }
 
