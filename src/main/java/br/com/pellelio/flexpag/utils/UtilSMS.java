@@ -105,10 +105,10 @@ public abstract class UtilSMS {
     }
 
     public static String converterNomeFantasia(String fantasia) {
-        // Names longer than 13 characters are cut to their first 12. A 13-character name is kept
+        // Names longer than 13 characters are cut to their first 13. A 13-character name is kept
         // whole.
         if (fantasia != null && fantasia.length() > 13) {
-            fantasia = fantasia.substring(0, 12);
+            fantasia = fantasia.substring(0, 13);
         }
 
         // NFD splits accented letters into a base letter plus combining marks. The pattern removes
@@ -138,20 +138,19 @@ public abstract class UtilSMS {
                 double mTotalValue = venda.getValorTotal();
                 int mInstallments = venda.getParcelas();
                 String mAuthorizationCode = mComprovante.getCodigoAutorizacao();
-                // The total is appended as a raw double, so 10.5 appears as "R$10.5". A null
-                // authorization code appears as the text "null".
-                confirmationText = "Pag. aprovado com cod. autorizacao " + mAuthorizationCode + " no valor de R$" + mTotalValue + " em " + mInstallments + "x no estab. FLEXPAG*" + UtilSMS.converterNomeFantasia(nomeFantasia) + ".";
+                // The total uses the currency format, as on the other paths. A null
+                // authorization code appears as an empty string.
+                confirmationText = "Pag. aprovado com cod. autorizacao " + (mAuthorizationCode != null ? mAuthorizationCode : "") + " no valor de " + Utils.currencyFormatToDouble(mTotalValue) + " em " + mInstallments + "x no estab. FLEXPAG*" + UtilSMS.converterNomeFantasia(nomeFantasia) + ".";
             } else {
                 String customerPhone = "";
                 String cpfCnpjCustomer = "";
                 Cliente mCliente;
                 CartaoCredito mCartaoCredito;
                 Celular mCelular;
-                // Latitude and longitude start at 0.0 here, not null, so the check before the
-                // geolocation line always passes. Without a Localidade, the link points at
-                // 0.0,0.0.
-                Double longitude = 0.0;
-                Double latitude = 0.0;
+                // Latitude and longitude start as null, so the geolocation line is added only
+                // when the sale carries a Localidade.
+                Double longitude = null;
+                Double latitude = null;
                 String link;
                 String mNumeroCartao;
                 Localidade mLocal;
@@ -261,10 +260,10 @@ public abstract class UtilSMS {
                 // without a value.
                 confirmationText = confirmationText.concat("\n").concat(UtilString.getText(context, R.string.text_flag_point)).concat("" + mBandeira).concat("\n").concat(UtilString.getText(context, R.string.text_value_sale_point)).concat(Utils.currencyFormatToDouble(mTotalValue)).concat("\n").concat(UtilString.getText(context, R.string.text_plots_point)).concat(String.valueOf(mInstallments)).concat("x de ").concat(mInstallmentsText);
 
-                // With one installment, the label depends only on whether the type is CHIP_DEBITO.
-                // The two chip cancellation labels apply only when there is more than one
-                // installment.
-                if (mInstallments == 1) {
+                // With one installment, the label depends on whether the type is CHIP_DEBITO,
+                // except for debit chip cancellation, which keeps its own label. The chip credit
+                // cancellation label applies only when there is more than one installment.
+                if (mInstallments == 1 && mComprovanteTipo != ComprovanteTipo.CHIP_CANCELAMENTO_DEBITO) {
                     if (mComprovanteTipo == ComprovanteTipo.CHIP_DEBITO) {
                         confirmationText = confirmationText.concat("\n").concat("VENDA A DEBITO").concat("\n");
                     } else {
@@ -353,7 +352,7 @@ public abstract class UtilSMS {
                     .concat("\n").concat("Valor Recebido: ").concat(valorRecebido)
                     .concat("\n").concat("Troco: ").concat(troco);
 
-            String mAuthorizationCode = mComprovante.getCodigoAutorizacao();
+            String mAuthorizationCode = mComprovante.getCodigoAutorizacao() != null ? mComprovante.getCodigoAutorizacao() : "";
             String mCurrentDate = Utils.getData(mComprovante.getData());
             String mCurrentTime = Utils.getHora(mComprovante.getData());
             confirmationText = listarProdutoEstoque(venda, confirmationText, emailAnexo);
@@ -407,11 +406,10 @@ public abstract class UtilSMS {
                 }
 
                 String cpfCnpjCustomer = null;
-                // The document list must be non-null, because size() is called on it before the
-                // check inside the loop. The card read below must also be non-null.
+                // A missing document list is skipped. The card read below must be non-null.
                 List<Documento> listDocumento = mCliente.getDocumentos();
 
-                for (int i = 0; i < listDocumento.size(); i++) {
+                for (int i = 0; listDocumento != null && i < listDocumento.size(); i++) {
                     if (listDocumento != null) {
                         Documento documento = listDocumento.get(i);
                         if (documento != null) {
@@ -498,9 +496,8 @@ public abstract class UtilSMS {
                 mTotalValue = venda.getValorTotal();
                 // Top-ups not paid by card are always shown as a single installment.
                 mInstallments = 1;
-                // This keeps the raw double text, so 25.0 prints as "1x de 25.0", while the total
-                // line uses the currency format.
-                String mInstallmentsValue = String.valueOf(mTotalValue);
+                // This uses the currency format, like the total line.
+                String mInstallmentsValue = Utils.currencyFormatToDouble(mTotalValue);
                 mInstallmentsText = Utils.currencyFormatToDouble(mTotalValue);
 
                 confirmationText = confirmationText.concat(UtilString.getText(context, R.string.text_description_sale_point)).concat("" + mDescription);
