@@ -24,7 +24,7 @@ import java.util.List;
 
 public class UtilSOS implements OnLocationObserver {
     /**
-     * Single shared instance. Its context and location come from the first getInstance call only.
+     * Single shared instance. Its context comes from the latest getInstance call.
      */
     private static UtilSOS mUniqueInstance;
     private Context mContext;
@@ -43,7 +43,7 @@ public class UtilSOS implements OnLocationObserver {
     }
 
     /**
-     * Later calls return the first instance and ignore the context passed in.
+     * Later calls return the first instance and make it use the context passed in.
      */
     public static UtilSOS getInstance(Context context) {
         if (mUniqueInstance == null) {
@@ -52,6 +52,7 @@ public class UtilSOS implements OnLocationObserver {
                     mUniqueInstance = new UtilSOS(context);
             }
         }
+        mUniqueInstance.mContext = context;
 
         return mUniqueInstance;
     }
