@@ -424,6 +424,10 @@ public abstract class UtilToast {
                     // Reads the DDD and number by fixed positions, so the text must be at least
                     // five characters or substring throws. For example, "(11) 98765-4321" gives
                     // DDD "11" and number "987654321".
+                    if (telefone.getText().toString().length() < 5) {
+                        UtilToast.showToast(context, R.string.Preenchar_os_campos_corretamente);
+                        return;
+                    }
                     celular.setDDD(telefone.getText().toString().substring(1, 3));
                     celular.setTelefone(telefone.getText().toString().substring(5).replaceAll("-", ""));
 
