@@ -163,6 +163,13 @@ public final class BluetoothConnectionProvider extends RequestAsyncTaskAbstract 
             // On failure, the pinpad is removed only if the socket had connected. On success, it
             // is added to the global list and stored with its connection time.
             if (exceptionOverflow){
+                if (pinpadObject.getBluetoothSocket() != null) {
+                    try {
+                        pinpadObject.getBluetoothSocket().close();
+                    } catch (IOException closeException) {
+                        Logger.saveStackTrace(getContext(), closeException);
+                    }
+                }
                 if (statusConnection && GlobalInformations.getPinpadListSize() != null) {
                     GlobalInformations.removePinpadAtIndex(pinpadObject);
                 }
