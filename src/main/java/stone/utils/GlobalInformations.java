@@ -128,9 +128,12 @@ public class GlobalInformations extends Application {
             int listSize = pinpadObjectList.size();
             for(int i = 0; i < listSize; i++){
                 // Always takes index 0, so each socket is closed after its entry leaves the list.
-                // The first failure ends the loop, and the remaining entries stay in the list with
-                // their sockets open.
-                pinpadObjectList.remove(0).getBluetoothSocket().close();
+                // A failure on one entry is printed and the loop goes on with the rest.
+                try{
+                    pinpadObjectList.remove(0).getBluetoothSocket().close();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -164,13 +167,17 @@ public class GlobalInformations extends Application {
             try {
 
                 // The socket is closed before the list is searched. If close throws, the entry
-                // stays in the list.
-                positionToRemove.getBluetoothSocket().close();
+                // is still removed from the list.
+                try {
+                    positionToRemove.getBluetoothSocket().close();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
 
                 for(int i = 0; i < pinpadObjectList.size(); i++){
                     // Entries match by MAC address through PinpadObject.equals, not by reference.
                     if(positionToRemove.equals(pinpadObjectList.get(i))){
-                        pinpadObjectList.remove(i);
+                        pinpadObjectList.remove(i--);
                     }
                 }
 
