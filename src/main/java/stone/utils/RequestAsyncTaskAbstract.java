@@ -171,7 +171,7 @@ public class RequestAsyncTaskAbstract extends AsyncTask<Object, Object, Object> 
      */
     public void showLongMessagesInLogcat(String veryLongString) {
         //Note: create logs only for developers
-        if (GlobalInformations.getUserModel(0).getUserCode() == 1908) {
+        if (GlobalInformations.getUserModel(0) != null && GlobalInformations.getUserModel(0).getUserCode() == 1908) {
             int maxLogSize = 1000;
             // 2500 chars give three chunks: [0,1000), [1000,2000) and [2000,2500). An exact
             // multiple such as 2000 adds one last empty line, [2000,2000).
