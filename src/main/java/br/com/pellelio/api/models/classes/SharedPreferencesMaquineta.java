@@ -480,7 +480,7 @@ public class SharedPreferencesMaquineta {
 		    Method[] methlist = cls.getDeclaredMethods();
 		    for (int i=0; i<methlist.length; i++){
 		        String metodo = methlist[i].getName();
-		         if(metodo.substring(0, 3).equals("get") || metodo.substring(0, 2).equals("is")){
+		         if(metodo.startsWith("get") || metodo.startsWith("is")){
 		             try {
 		                 Method meth = cls.getMethod(metodo);
 		                 builder.append(metodo+" >>> "+meth.invoke(this)+" -");
