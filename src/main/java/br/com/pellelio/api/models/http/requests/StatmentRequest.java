@@ -105,6 +105,12 @@ public class StatmentRequest extends RequestConfiguration<Extrato> implements Re
 		switch (type) {
 		case SUCCESS:
 			Extrato statment = this.getResponse(data);
+			if(statment == null){
+				Error err = ErrorFactory.getInstance().get(super.getRequestType());
+				err.setMessage("Invalid response!");
+				mListener.onRequestError(err);
+				break;
+			}
 			mListener.onRequestFinished(statment);
 			break;
 		case FAIL:
@@ -119,9 +125,8 @@ public class StatmentRequest extends RequestConfiguration<Extrato> implements Re
 
 	@Override
 	protected Extrato getResponse(String jsonResponse){
-		// Returns null only when the body is not a JSON object. An Extrato with no saldo or
-		// movimentacoes set is returned when "movimentacoes" is absent or a later JSON error stops
-		// parsing.
+		// Returns null when the body is not a JSON object or a JSON error stops parsing. The
+		// movimentacoes stay unset when "movimentacoes" is absent.
 		Extrato extrato = null;
 
 		try {
@@ -147,22 +152,22 @@ public class StatmentRequest extends RequestConfiguration<Extrato> implements Re
 					}
 				}
 
-				// "saldo" is read only when "movimentacoes" exists. It arrives as a string and
-				// stays null when absent.
-				Saldo saldo = null;
-				if(jsonObject.has("saldo")){
-					String balanceStr = jsonObject.getString("saldo");
-					double balance = Double.valueOf(balanceStr);
-
-					saldo = new Saldo();
-					saldo.setTotal(balance);
-				}
-				extrato.setSaldo(saldo);
-
 				extrato.setMovimentacoes(statment);
 			}
+
+			// "saldo" arrives as a string and stays null when absent.
+			Saldo saldo = null;
+			if(jsonObject.has("saldo")){
+				String balanceStr = jsonObject.getString("saldo");
+				double balance = Double.valueOf(balanceStr);
+
+				saldo = new Saldo();
+				saldo.setTotal(balance);
+			}
+			extrato.setSaldo(saldo);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			extrato = null;
 		}
 
 		return extrato;
