@@ -141,7 +141,7 @@ public class CancelPaymentRequest extends RequestConfiguration<Venda> implements
 			List<Documento> documentos = null;
 			
 			
-			if(jsonObject.has("cpfPortador")) {
+			if(jsonObject.has("cpfPortador") && !jsonObject.isNull("cpfPortador")) {
 				costumerCPF = jsonObject.getString("cpfPortador");
 				documentoTipo = DocumentoTipo.CPF;
 			}
@@ -237,7 +237,11 @@ public class CancelPaymentRequest extends RequestConfiguration<Venda> implements
 						index.setQuantidade(qtd);
 						// The same quantity string is stored as text and also parsed as the
 						// selected quantity.
-						index.setQtSelecionada(Integer.parseInt(qtd));
+						try {
+							index.setQtSelecionada(Integer.parseInt(qtd));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					
 					if (jsonIndex.has("fabricante")) {

@@ -182,9 +182,9 @@ public class PaymentStatusRequest extends
 				description = jsonObject.getString("descricao");
 			}
 		
-			// cpfPortador takes precedence over cnpjPortador when both are present.
+			// cpfPortador takes precedence over cnpjPortador unless it is null.
 			Documento documento = null;
-			if(jsonObject.has("cpfPortador")){
+			if(jsonObject.has("cpfPortador") && !jsonObject.isNull("cpfPortador")){
 				String documentNumber = jsonObject.getString("cpfPortador");
 				documento = new Documento();
 				documento.setNumero(documentNumber);

@@ -1134,7 +1134,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
         }
 
         String cpf = null;
-        if (jsonData.has("cpfPortador")) {
+        if (jsonData.has("cpfPortador") && !jsonData.isNull("cpfPortador")) {
             cpf = jsonData.getString("cpfPortador");
         }
 
