@@ -72,14 +72,16 @@ public class SeekOperatorsRequest extends RequestConfiguration<Recarga>
 		final List<Operadora> operadoras = new ArrayList<Operadora>();
 		
 		int idOperadora;
-		// -1 marks a response without "orderId".
+		// -1 marks a response without "orderId". It is then not written to recarga, which keeps
+		// its unset id.
 		long orderId = -1;
 		try {
 			final JSONObject json = new JSONObject(data);
 			if(json.has("orderId")){
 				orderId = json.getLong("orderId");
 			}
-			recarga.setIdPedido(orderId);
+			if(orderId != -1)
+				recarga.setIdPedido(orderId);
 			if(json.has("operadoras")) {
 				final JSONArray jsonOperadoras = json.getJSONArray("operadoras");
 				final int lenghtOperadoras = jsonOperadoras.length();
