@@ -145,9 +145,12 @@ public class DAOFlexUser extends SQLiteOpenHelper implements DAO<FlexUser> {
             ContentValues content = getValues(object);
             // Constraint violations, such as a missing NOT NULL column, are thrown as SQLException
             // rather than returned. No id is put, so the INTEGER PRIMARY KEY takes a fresh rowid.
-            long id = db.insertOrThrow(TABLE_NAME, null, content);
-            if (id != -1) inserted = true;
-            db.close();
+            try {
+                long id = db.insertOrThrow(TABLE_NAME, null, content);
+                if (id != -1) inserted = true;
+            } finally {
+                db.close();
+            }
         }
         return inserted;
     }

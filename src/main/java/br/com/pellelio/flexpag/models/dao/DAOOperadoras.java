@@ -256,6 +256,8 @@ public class DAOOperadoras extends SQLiteOpenHelper implements DAO<Operadora> {
 					}
 					cursor.moveToNext();
 				}
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}

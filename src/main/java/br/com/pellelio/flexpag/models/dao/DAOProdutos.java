@@ -105,8 +105,11 @@ public class DAOProdutos extends SQLiteOpenHelper implements DAO<Produto> {
 			ContentValues content = getValues(object);
 			// On a constraint failure, such as a duplicate ID, insertOrThrow throws SQLException
 			// instead of returning -1.
-			insertSuccess = db.insertOrThrow(TABLE_NAME, null, content) != -1;
-			db.close();
+			try {
+				insertSuccess = db.insertOrThrow(TABLE_NAME, null, content) != -1;
+			} finally {
+				db.close();
+			}
 		}
 
 		return insertSuccess;
