@@ -172,9 +172,14 @@ public class CurrencyWatcherSimulator implements TextWatcher {
 
     public double updateTable(String strEdit, double simulatorValue) {
 
+        if(mPlano == null){
+            mListViewPrices.setVisibility(View.GONE);
+            return simulatorValue;
+        }
+
         double maximumTicket;
         if(mIsSimulatorTicketMaximo){
-            // Fixed cap in simulator mode; otherwise mPlano must be non-null here.
+            // Fixed cap in simulator mode.
             maximumTicket = 1000000;
         }else {
             maximumTicket = mPlano.getTicketMaximo();
