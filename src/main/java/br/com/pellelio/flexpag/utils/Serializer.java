@@ -16,11 +16,17 @@ import java.util.List;
 public class Serializer {
 
 	public static void serialize(List<VendaChipSenha> vendas, File file) throws IOException {
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+		FileOutputStream fos = new FileOutputStream(file);
+		ObjectOutputStream out = null;
 		try {
+			out = new ObjectOutputStream(fos);
 			out.writeObject(vendas);
 		} finally {
-			out.close();
+			if (out != null) {
+				out.close();
+			} else {
+				fos.close();
+			}
 		}
 	}
 
