@@ -834,7 +834,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         }
 
         if (lNomeFantasia != null && lNomeFantasia.length() > 13) {
-            lNomeFantasia = lNomeFantasia.substring(0, 12);
+            lNomeFantasia = lNomeFantasia.substring(0, 13);
         }
 
         String lNomeFormatado;

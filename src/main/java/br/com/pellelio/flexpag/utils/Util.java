@@ -590,7 +590,7 @@ public abstract class Util {
 					// and a shorter one is padded with spaces up to 18.
 					int espacosUtilizado  = quantidade.length() + unidade.length() + valorTotal.length() + 4;
 					if (nomeProduto.length() > 33 - espacosUtilizado) {
-						nomeProduto = nomeProduto.substring(0, 30-espacosUtilizado).concat("...");
+						nomeProduto = nomeProduto.substring(0, Math.max(0, 30 - espacosUtilizado)).concat("...");
 					} else {
 						int completar = 33 - (nomeProduto.length() + espacosUtilizado);
 						nomeProduto = nomeProduto.concat(completarString(completar));
@@ -635,7 +635,7 @@ public abstract class Util {
 					// Same column layout and truncation rules as listarProdutoEstoque.
 					int espacosUtilizado  = quantidade.length() + unidade.length() + valorTotal.length() + 4;
 					if (nomeProduto.length() > 33 - espacosUtilizado) {
-						nomeProduto = nomeProduto.substring(0, 30-espacosUtilizado).concat("...");
+						nomeProduto = nomeProduto.substring(0, Math.max(0, 30 - espacosUtilizado)).concat("...");
 					} else {
 						int completar = 33 - (nomeProduto.length() + espacosUtilizado);
 						nomeProduto = nomeProduto.concat(completarString(completar));

@@ -287,7 +287,7 @@ public abstract class UtilSMS {
                 // This repeats the 18-hour rule from above, so the heading and the code label
                 // agree. Keep both thresholds and both date sources in step.
                 if (((status != ComprovanteStatus.DISPONIVEL) && (status != ComprovanteStatus.PAGO))) {
-                    String mCancellationCode = mComprovante.getCodigoCancelamento();
+                    String mCancellationCode = mComprovante.getCodigoCancelamento() != null ? mComprovante.getCodigoCancelamento() : "";
                     long diferencaEmHoras;
 
                     if (mComprovanteTipo == ComprovanteTipo.CHIP_CANCELAMENTO_CREDITO || mComprovanteTipo == ComprovanteTipo.CHIP_CANCELAMENTO_DEBITO) {
@@ -445,7 +445,7 @@ public abstract class UtilSMS {
                 confirmationText = listarProdutoEstoque(venda, confirmationText, emailAnexo);
                 confirmationText = listarProdutoAvulso(venda, confirmationText, emailAnexo);
 
-                mAuthorizationCode = mComprovante.getCodigoAutorizacao();
+                mAuthorizationCode = mComprovante.getCodigoAutorizacao() != null ? mComprovante.getCodigoAutorizacao() : "";
                 mCurrentDate = Utils.getData(mComprovante.getData());
                 mCurrentTime = Utils.getHora(mComprovante.getData());
                 confirmationText = confirmationText.concat("\n").concat(UtilString.getText(context, R.string.text_code_authorization_point)).concat(mAuthorizationCode).concat("\n").concat(UtilString.getText(context, R.string.text_date_point)).concat(mCurrentDate).concat("\n").concat(UtilString.getText(context, R.string.text_hour_point)).concat(mCurrentTime);
@@ -516,7 +516,7 @@ public abstract class UtilSMS {
                     confirmationText = confirmationText.concat("\n").concat(UtilString.getText(context, R.string.VENDA_CREDITO_PARCELADO)).concat("\n");
                 }
 
-                mAuthorizationCode = mComprovante.getCodigoAutorizacao();
+                mAuthorizationCode = mComprovante.getCodigoAutorizacao() != null ? mComprovante.getCodigoAutorizacao() : "";
                 mCurrentDate = Utils.getData(mComprovante.getData());
                 mCurrentTime = Utils.getHora(mComprovante.getData());
                 confirmationText = confirmationText.concat("\n").concat(UtilString.getText(context, R.string.text_code_authorization_point)).concat(mAuthorizationCode).concat("\n").concat(UtilString.getText(context, R.string.text_date_point)).concat(mCurrentDate).concat("\n").concat(UtilString.getText(context, R.string.text_hour_point)).concat(mCurrentTime);
@@ -561,19 +561,16 @@ public abstract class UtilSMS {
 
                     // The layout math gives each product line a fixed width. With quant "2",
                     // unidade "UN" and a 5-character price, espacosUtilizado is 1+2+5+4 = 12. A
-                    // 10-character name gets 8 spaces of padding, making 18 characters, and the
-                    // line is 28 characters. A 25-character name becomes its first 18 characters
+                    // 10-character name gets 11 spaces of padding, making 21 characters, and the
+                    // line is 31 characters. A 25-character name becomes its first 18 characters
                     // plus "...", making a 31-character line.
                     int espacosUtilizado = quant.length() + unidade.length() + precoPago.length() + 4;
 
-                    // Names 1 to 3 characters over the padded width are neither cut nor padded,
-                    // because completarString returns nothing for a count of zero or below. The
-                    // substring end 30 - espacosUtilizado must not be negative, or substring
-                    // throws.
+                    // With espacosUtilizado above 30, a cut name is reduced to "..." alone.
                     if (nome.length() > (33 - espacosUtilizado)) {
-                        nome = nome.substring(0, (30 - espacosUtilizado)) + "...";
+                        nome = nome.substring(0, Math.max(0, 30 - espacosUtilizado)) + "...";
                     } else {
-                        nome = nome.concat(completarString(30 - (nome.length() + espacosUtilizado)));
+                        nome = nome.concat(completarString(33 - (nome.length() + espacosUtilizado)));
                     }
 
                     String produtoString = quant + unidade + " " + nome + " " + precoPago;
@@ -616,9 +613,9 @@ public abstract class UtilSMS {
                     int espacosUtilizado = quant.length() + unidade.length() + precoPago.length() + 4;
 
                     if (nome.length() > (33 - espacosUtilizado)) {
-                        nome = nome.substring(0, (30 - espacosUtilizado)) + "...";
+                        nome = nome.substring(0, Math.max(0, 30 - espacosUtilizado)) + "...";
                     } else {
-                        nome = nome.concat(completarString(30 - (nome.length() + espacosUtilizado)));
+                        nome = nome.concat(completarString(33 - (nome.length() + espacosUtilizado)));
                     }
 
                     String produtoString = quant + unidade + " " + nome + " " + precoPago;

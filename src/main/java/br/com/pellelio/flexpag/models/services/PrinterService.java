@@ -1444,7 +1444,7 @@ public class PrinterService extends Service {
 					int espacosUtilizado = quantidade.length() + unidade.length()
 							+ precoPago.length() + 8;
 					if (nome.length() > (32 - espacosUtilizado)) {
-						nome = nome.substring(0, 30 - espacosUtilizado) + "...";
+						nome = nome.substring(0, Math.max(0, 30 - espacosUtilizado)) + "...";
 					} else {
 						nome = nome
 								.concat(completarString(33
@@ -1495,7 +1495,7 @@ public class PrinterService extends Service {
 					int espacosUtilizado = quantidade.length() + unidade.length()
 							+ precoPago.length() + 8;
 					if (nome.length() > (32 - espacosUtilizado)) {
-						nome = nome.substring(0, 30 - espacosUtilizado) + "...";
+						nome = nome.substring(0, Math.max(0, 30 - espacosUtilizado)) + "...";
 					} else {
 						nome = nome
 								.concat(completarString(33
