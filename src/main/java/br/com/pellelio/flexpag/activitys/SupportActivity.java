@@ -361,7 +361,7 @@ public class SupportActivity extends Activity implements View.OnClickListener, O
 			 * Intent para enviar um e-mail ao SAC
 			 */
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "PAGAPP - SAC");
 			
 			/*

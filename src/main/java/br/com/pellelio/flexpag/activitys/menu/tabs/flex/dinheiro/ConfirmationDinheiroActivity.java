@@ -230,7 +230,7 @@ public class ConfirmationDinheiroActivity extends Activity implements View.OnCli
 		{
 			case R.id.confirmacaoVendaDinheiro_button_email:
 				final Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, UtilString.getText(this, R.string.text_confirmationDinheiro_conffirmPayment));
 				intent.putExtra(Intent.EXTRA_TEXT, mConfirmationText);
 				startActivity(intent);

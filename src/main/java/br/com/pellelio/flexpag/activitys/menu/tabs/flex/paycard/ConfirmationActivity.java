@@ -783,7 +783,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
                                 String confirmationText = UtilSMS.getMessage(receipt, ConfirmationActivity.this, true, mSharedPreferences);
 
                                 Intent intent = new Intent(Intent.ACTION_SEND);
-                                intent.setType("plain/text");
+                                intent.setType("text/plain");
 
                                 Comprovante comprovante = mReceipt.getComprovante();
 

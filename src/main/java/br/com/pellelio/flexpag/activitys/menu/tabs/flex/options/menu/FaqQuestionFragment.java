@@ -313,7 +313,7 @@ public class FaqQuestionFragment extends Fragment implements
 		case 0:
 			try {
 				Intent intentEmail = new Intent(Intent.ACTION_SEND);
-				intentEmail.setType("plain/text");
+				intentEmail.setType("text/plain");
 				intentEmail.putExtra(Intent.EXTRA_SUBJECT, "FLEXPAG - FAQ");
 				intentEmail.putExtra(Intent.EXTRA_TEXT, mMessageSmsEmail);
 				// startActivity throws ActivityNotFoundException when no app handles the intent.

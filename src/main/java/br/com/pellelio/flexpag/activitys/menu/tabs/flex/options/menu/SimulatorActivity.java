@@ -321,7 +321,7 @@ public class SimulatorActivity extends Activity implements
 		// Construir intent
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// defino o tipo de texto
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		// defino algumas informações
 		intent.putExtra(Intent.EXTRA_SUBJECT, "FLEXPAG - SIMULAÇÃO DE TAXAS");
 		intent.putExtra(Intent.EXTRA_TEXT, emailBody);

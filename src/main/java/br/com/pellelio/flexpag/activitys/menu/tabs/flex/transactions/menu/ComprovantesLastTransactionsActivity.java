@@ -291,7 +291,7 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 					String mConfirmationText = UtilSMS.getMessage(data,
 							ComprovantesLastTransactionsActivity.this,true,mSharedPreferences);
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, "FLEXPAG - CONFIRMAÇÃO DE PAGAMENTO");
 					intent.putExtra(Intent.EXTRA_TEXT, mConfirmationText);
 					startActivity(Intent.createChooser(intent, "Enviar e-mail"));
@@ -456,7 +456,7 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 						ComprovantesLastTransactionsActivity.this, true,mSharedPreferences);
 				
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("plain/text");			
+				intent.setType("text/plain");			
 				intent.putExtra(Intent.EXTRA_SUBJECT, UtilString.getText(ComprovantesLastTransactionsActivity.this,
 						R.string.text_CONFFIRM_PAYMENT));
 				intent.putExtra(Intent.EXTRA_TEXT, confirmationText);

@@ -685,7 +685,7 @@ public class PerfilActivity extends Activity implements OnClickListener, OnPrint
 		String emailBody = Util.getBody(this, mSeller);
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "FLEXPAG - PERFIL");
 		intent.putExtra(Intent.EXTRA_TEXT, emailBody);
 		startActivity(Intent.createChooser(intent, "Enviar e-mail"));

@@ -563,7 +563,7 @@ public class StatmentActivity extends Activity implements View.OnClickListener, 
 			statment = getMessage();
 			
 			Intent i = new Intent(Intent.ACTION_SEND);  
-			i.setType("plain/text"); 
+			i.setType("text/plain"); 
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT, "FLEXPAG - EXTRATO");
 			i.putExtra(android.content.Intent.EXTRA_TEXT, statment);
 			startActivity(Intent.createChooser(i, "Enviar e-mail"));
