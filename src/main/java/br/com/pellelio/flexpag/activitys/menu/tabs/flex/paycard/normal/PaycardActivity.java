@@ -3570,7 +3570,8 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 			}
 		}
 
-		String phone = this.mEditTextPhone.getText().toString();
+		String phone = this.mEditTextPhone.getText().toString().replaceAll("[-]", "").replaceAll("[\\(]", "")
+			.replaceAll("[\\)]", "").replaceAll(" ", "");
 		Intent intent = new Intent(this, SuccessPaymentActivity.class);
 		intent.putExtra("extra_venda", data);
 		intent.putExtra("CELULAR_CLIENTE", phone);
