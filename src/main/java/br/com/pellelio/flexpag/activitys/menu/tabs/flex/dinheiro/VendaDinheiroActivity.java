@@ -1499,11 +1499,13 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
                         @Override
                         public void run() {
                             final DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(VendaDinheiroActivity.this).getFactory(264);
-                            for (final Produto p : data) {
-                                if (dao.existAt(p)) {
-                                    dao.updateAt(p);
-                                } else {
-                                    dao.insertInto(p);
+                            synchronized (DAOFactory.class) {
+                                for (final Produto p : data) {
+                                    if (dao.existAt(p)) {
+                                        dao.updateAt(p);
+                                    } else {
+                                        dao.insertInto(p);
+                                    }
                                 }
                             }
                         }

@@ -548,7 +548,7 @@ public class Activity_TabGerais extends Activity implements
 						@Override
 						public void run() {
 							DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(Activity_TabGerais.this).getFactory(264);
-							synchronized (Activity_TabGerais.class) {
+							synchronized (DAOFactory.class) {
 								for (Produto p : data) {
 									// Existing products are updated rather than inserted again, so
 									// repeated syncs do not duplicate rows.

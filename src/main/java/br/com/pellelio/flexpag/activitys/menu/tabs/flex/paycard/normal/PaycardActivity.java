@@ -3609,12 +3609,15 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 								DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(
 									PaycardActivity.this).getFactory(264);
 
-								for (Produto p : data)
+								synchronized (DAOFactory.class)
 								{
-									if (dao.existAt(p))
-										dao.updateAt(p);
-									else
-										dao.insertInto(p);
+									for (Produto p : data)
+									{
+										if (dao.existAt(p))
+											dao.updateAt(p);
+										else
+											dao.insertInto(p);
+									}
 								}
 							}
 						}.start();

@@ -225,11 +225,13 @@ implements View.OnClickListener , OnRequestListener<List<Produto>>, TextWatcher{
 				DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(GerenciamentoEstoqueActivity.this)
 													.getFactory(264);
 				
-				for (Produto p : data) {
-					if (dao.existAt(p))
-						dao.updateAt(p);
-					else
-						dao.insertInto(p);
+				synchronized (DAOFactory.class) {
+					for (Produto p : data) {
+						if (dao.existAt(p))
+							dao.updateAt(p);
+						else
+							dao.insertInto(p);
+					}
 				}
 			};
 		}.start();
