@@ -433,11 +433,12 @@ public class AboutActivity extends Activity implements OnClickListener,OnConnect
 					}
 					finally
 					{
-						// Releases the entity so the connection can be reused.
+						// Releases the entity, then shuts down the client so its connections are closed.
 						if(getMascoteResult != null)
 						{
 							getMascoteResult.consumeContent();
 						}
+						httpClient.getConnectionManager().shutdown();
 					}
 				} 
 				catch(Exception e)
