@@ -172,10 +172,16 @@ public class PinsTransferenciaActivity extends Activity implements
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
                 String idAssociadoOrConsultor = editTextID.getText().toString();
-                // The empty check runs first so parseInt never sees an empty string. Zero and
-                // negative ids are rejected.
-                if (!idAssociadoOrConsultor.equals("") && Integer.parseInt(idAssociadoOrConsultor) > 0) {
-                    confirmaTransferencia(Integer.parseInt(idAssociadoOrConsultor));
+                // An empty id, or text that is not an integer or exceeds the int range, counts as
+                // 0. Zero and negative ids are rejected.
+                int idValue;
+                try {
+                    idValue = Integer.parseInt(idAssociadoOrConsultor);
+                } catch (NumberFormatException e) {
+                    idValue = 0;
+                }
+                if (idValue > 0) {
+                    confirmaTransferencia(idValue);
                 } else {
                     UtilToast.showToast(PinsTransferenciaActivity.this, R.string.text_id_associado_or_consultor);
                 }
