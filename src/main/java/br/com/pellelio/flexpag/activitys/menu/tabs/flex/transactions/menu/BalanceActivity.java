@@ -105,6 +105,14 @@ public class BalanceActivity extends Activity implements View.OnClickListener, O
 		mButtonBack.setOnClickListener(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void toastConnection(){
 		UtilToast.showAlert(this, R.string.text_errorConnection);
 	}

@@ -178,6 +178,9 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 
 	@Override
 	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 		// mSeviceConnection is created only by print(), so this unbinds only if a printer service
 		// was bound.

@@ -249,7 +249,7 @@ public class StatmentActivity extends Activity implements View.OnClickListener, 
 	private void doRequest(Extrato extrato,RequestType type){
 		
 		// Every request shows mProgressDialog. It is dismissed in onRequestFinished, in
-		// onRequestError, or when connectivity is lost.
+		// onRequestError, when connectivity is lost, or in onDestroy.
 		if (type == null) {
 			finish();
 		}
@@ -267,6 +267,9 @@ public class StatmentActivity extends Activity implements View.OnClickListener, 
 	
 	@Override
 	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 		
 		if(mConnection!=null){

@@ -123,6 +123,10 @@ public class TransfersActivity extends Activity implements View.OnClickListener{
 		{
 			mCountDownTimer.cancel();
 		}
+		if(mProcessingDialog != null && mProcessingDialog.isShowing())
+		{
+			mProcessingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
