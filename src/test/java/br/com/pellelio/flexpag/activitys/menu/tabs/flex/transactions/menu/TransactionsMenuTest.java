@@ -222,8 +222,7 @@ public class TransactionsMenuTest {
 		assertEquals(before + venda.getValorTotal(), typedSold(menu), 0.001);
 		FlexUser.getInstance().setAccessToken("expired");
 		open(menu, R.id.transfers_button_relatorioVendasAnalitico, RelatorioAnaliticoActivity.class);
-		Backend.await(() -> App.alert() != null);
-		assertTrue(App.alert().contains("Erro ao gerar relat"));
+		Backend.await(() -> String.valueOf(App.alert()).contains("Erro ao gerar relat"));
 	}
 
 	/** J29: the month's map has a marker per located sale; a card sale's marker opens its receipt. */
