@@ -134,6 +134,13 @@ public class PinpadTest {
 		Backend.await(() -> sales.getAllFrom("enviado=?", new String[] { "1" }) != null);
 	}
 
+	/** A credit value with a single instalment row, none picked, goes to the pinpad in one instalment. */
+	@Test
+	public void chipCreditSaleOfOneRowIsOneInstalment() throws IOException {
+		pair("MOBIPIN 01", true);
+		assertEquals(1, (int) sell(d200(R.id.tabFlex_button_d200), R.id.buttonSitefPagamentoCredito, "800", 0).getParcelas());
+	}
+
 	/** Prosseguir without a value starts nothing; a sale the server did not take stays in the backup file. */
 	@Test
 	public void unsentChipSaleIsBackedUp() throws IOException {

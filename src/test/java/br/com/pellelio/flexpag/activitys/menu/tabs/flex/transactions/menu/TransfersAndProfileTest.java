@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,17 @@ public class TransfersAndProfileTest {
 		final String protocolo = text(screen.findViewById(R.id.transferencia_textView_protocolo));
 		request(screen);
 		assertEquals("Consultoria João", text(onDialog(R.id.transfer_favorecido)));
+		assertTrue(finish(Backend.transferToken(protocolo)).contains("realizada com sucesso"));
+	}
+
+	/** The user leaves for the SMS with the token and comes back: the transfer still goes through. */
+	@Test
+	public void transferAfterLeavingForTheToken() {
+		final TransfersActivity screen = transfers();
+		final String protocolo = text(screen.findViewById(R.id.transferencia_textView_protocolo));
+		request(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
 		assertTrue(finish(Backend.transferToken(protocolo)).contains("realizada com sucesso"));
 	}
 

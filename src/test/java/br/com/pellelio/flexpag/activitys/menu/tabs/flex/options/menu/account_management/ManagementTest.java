@@ -4,6 +4,7 @@ import static br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.OptionsTe
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.*;
@@ -168,6 +169,35 @@ public class ManagementTest {
 		form(R.id.createSeller_button_voltar, R.id.createSeller_editText_nome, "Bia Lima");
 		shows("Vendedor alterado com sucesso.");
 		assertEquals("Bia Lima", ((TextView) seller.findViewById(R.id.editVendedor_textView_nome)).getText().toString());
+	}
+
+	/** The new seller is listed at once; a second edit starts from the first one, CPF included. */
+	@Test
+	public void newSellerIsListedAtOnceAndASecondEditStartsFromTheFirst() {
+		menu = account("maria", "123456");
+		final ExpandableListView list = sellers();
+		Backend.await(() -> list.getExpandableListAdapter() != null);
+		final ExpandableListAdapter listed = list.getExpandableListAdapter();
+		App.click(sellers, R.id.sellerManagemant_linearLayout_createSeller);
+		form(R.id.createSeller_button_voltar, R.id.createSeller_editText_nome, "Bia", R.id.createSeller_editText_CPF, "39053344705",
+				R.id.createSeller_editText_login, "bia", R.id.createSeller_editText_senha, "9999",
+				R.id.createSeller_editText_confirmarSenha, "9999", R.id.createSeller_editText_telefone, "11977778888",
+				R.id.createSeller_editText_CEP, "01001000", R.id.createSeller_editText_rua, "Rua A",
+				R.id.createSeller_editText_bairro, "Centro", R.id.createSeller_editText_numero, "1",
+				R.id.createSeller_editText_UF, "SP", R.id.createSeller_editText_cidade, "São Paulo",
+				R.id.createSeller_editText_complemento, "Casa");
+		shows("Vendedor criado com sucesso.");
+		Backend.await(() -> list.getExpandableListAdapter() != listed);
+		tap(list, "ATIVO", 1);
+		choose("Visualizar");
+		final EditSellerActivity seller = App.open(sellers, EditSellerActivity.class);
+		App.click(seller, R.id.editVendedor_button_editar);
+		form(R.id.createSeller_button_voltar, R.id.createSeller_editText_nome, "Bia Lima");
+		shows("Vendedor alterado com sucesso.");
+		App.click(seller, R.id.editVendedor_button_editar);
+		final Dialog edit = ShadowDialog.getLatestDialog();
+		assertEquals("Bia Lima", ((TextView) edit.findViewById(R.id.createSeller_editText_nome)).getText().toString());
+		assertEquals("390.533.447-05", ((TextView) edit.findViewById(R.id.createSeller_editText_CPF)).getText().toString());
 	}
 
 	@Test
