@@ -32,7 +32,7 @@ import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.Transaction
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.PerfilActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.StatmentActivity;
 
-/** J59: what PrinterService prints for each job the app's screens give it, on the stored printer. */
+/** What PrinterService prints for each job the app's screens give it, on the stored printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterServiceTest {
 

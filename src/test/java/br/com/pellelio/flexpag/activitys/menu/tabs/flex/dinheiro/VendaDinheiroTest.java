@@ -22,7 +22,7 @@ import br.com.pellelio.flexpag.R;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.paycard.PrinterActivity;
 import br.com.pellelio.flexpag.models.views.SmsDialog;
 
-/** J19: the cash sale from the main menu to its receipt. */
+/** The cash sale from the main menu to its receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class VendaDinheiroTest {
 

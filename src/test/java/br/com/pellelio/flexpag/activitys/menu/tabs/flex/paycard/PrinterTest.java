@@ -26,7 +26,7 @@ import br.com.pellelio.flexpag.activitys.menu.tabs.flex.dinheiro.VendaDinheiroAc
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.dinheiro.VendaDinheiroTest;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.Activity_TabDispositivos;
 
-/** J59: choosing the Bluetooth printer and printing on it. */
+/** Choosing the Bluetooth printer and printing on it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
 

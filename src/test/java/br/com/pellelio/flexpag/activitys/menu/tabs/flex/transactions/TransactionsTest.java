@@ -32,7 +32,7 @@ import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.menu.Transf
 import br.com.pellelio.flexpag.models.dao.DAO;
 import br.com.pellelio.flexpag.models.dao.DAOFactory;
 
-/** J21 the transactions menu, J25 receivables; helpers for the menu's screens. */
+/** The transactions menu and the receivables; helpers for the menu's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
 
@@ -97,7 +97,7 @@ public class TransactionsTest {
 		App.open(menu, RelatorioAnaliticoActivity.class);
 	}
 
-	/** J25: the menu hides the button for every user type; tapped anyway, the screen opens. */
+	/** The menu hides the button for every user type; tapped anyway, the screen opens. */
 	@Test
 	public void receivablesOpenBehindTheirHiddenButton() {
 		final TransactionsActivity menu = menu();

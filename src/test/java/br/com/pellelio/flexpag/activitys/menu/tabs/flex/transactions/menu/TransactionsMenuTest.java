@@ -42,7 +42,7 @@ import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.Transaction
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.TransactionsTest;
 import br.com.pellelio.flexpag.models.singletons.Connectivity;
 
-/** J22-J24, J26-J29: the screens of the transactions menu, on sales made through the app. */
+/** The screens of the transactions menu, on sales made through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsMenuTest {
 
@@ -78,7 +78,7 @@ public class TransactionsMenuTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
 	}
 
-	/** J22: the receipt found by its code (the search replaces the list) opens its own detail. */
+	/** The receipt found by its code (the search replaces the list) opens its own detail. */
 	@Test
 	public void receiptFoundByCodeShowsItsDetail() {
 		final TransactionsActivity menu = TransactionsTest.menu();
@@ -92,7 +92,7 @@ public class TransactionsMenuTest {
 		assertTrue(((TextView) onDialog(R.id.comprovanteImpresso_textView_numeroAutorizacao)).getText().toString().endsWith("=" + code));
 	}
 
-	/** J22: SMS through the server, and print once Bluetooth is on (no printer yet: the chooser). */
+	/** SMS through the server, and print once Bluetooth is on (no printer yet: the chooser). */
 	@Test
 	public void receiptBySmsAndToThePrinter() {
 		final TransactionsActivity menu = TransactionsTest.menu();
@@ -123,7 +123,7 @@ public class TransactionsMenuTest {
 		return screen;
 	}
 
-	/** J23: the card statement of the last days lists the sale. */
+	/** The card statement of the last days lists the sale. */
 	@Test
 	public void statementListsTheSale() {
 		final TransactionsActivity menu = TransactionsTest.menu();
@@ -156,7 +156,7 @@ public class TransactionsMenuTest {
 		return Utils.numberParseToDouble(text(screen, R.id.balance_textView_available));
 	}
 
-	/** J24: a sale raises the balance shown; offline the screen only warns. */
+	/** A sale raises the balance shown; offline the screen only warns. */
 	@Test
 	public void balance() throws Exception {
 		final TransactionsActivity menu = TransactionsTest.menu();
@@ -172,7 +172,7 @@ public class TransactionsMenuTest {
 		}
 	}
 
-	/** J26: today's report adds each approved sale stored on the phone. */
+	/** Today's report adds each approved sale stored on the phone. */
 	@Test
 	public void dailyReport() {
 		final TransactionsActivity menu = TransactionsTest.menu();
@@ -191,7 +191,7 @@ public class TransactionsMenuTest {
 		return App.open(screen, ConfirmationActivity.class);
 	}
 
-	/** J27: the refunded sale shows reversed; the balance is back; the statement sent by e-mail says cancelled. */
+	/** The refunded sale shows reversed; the balance is back; the statement sent by e-mail says cancelled. */
 	@Test
 	public void refund() throws Exception {
 		final TransactionsActivity menu = TransactionsTest.menu();
@@ -213,7 +213,7 @@ public class TransactionsMenuTest {
 		return Utils.numberParseToDouble(((TextView) typed.findViewById(R.id.textView_relatorio_analitico_vendido)).getText().toString());
 	}
 
-	/** J28: a typed sale adds to the typed-card sold total; a server error is told. */
+	/** A typed sale adds to the typed-card sold total; a server error is told. */
 	@Test
 	public void analyticReport() throws Exception {
 		final TransactionsActivity menu = TransactionsTest.menu();
@@ -225,7 +225,7 @@ public class TransactionsMenuTest {
 		Backend.await(() -> String.valueOf(App.alert()).contains("Erro ao gerar relat"));
 	}
 
-	/** J29: the month's map has a marker per located sale; a card sale's marker opens its receipt. */
+	/** The month's map has a marker per located sale; a card sale's marker opens its receipt. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void salesMap() throws Exception {

@@ -27,7 +27,7 @@ import br.com.pellelio.flexpag.R;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.TransactionsActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.transactions.TransactionsTest;
 
-/** J32 balance transfer and J31 profile. */
+/** The balance transfer and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class TransfersAndProfileTest {
 
@@ -88,7 +88,7 @@ public class TransfersAndProfileTest {
 		assertTrue(finish(Backend.transferToken(protocolo)).contains("realizada com sucesso"));
 	}
 
-	/** J32: own establishment refused before any request; cancel and expiry reset the form; a wrong token is told. */
+	/** Own establishment refused before any request; cancel and expiry reset the form; a wrong token is told. */
 	@Test
 	public void transferChecks() {
 		final TransfersActivity screen = transfers();
@@ -123,7 +123,7 @@ public class TransfersAndProfileTest {
 		assertTrue(Backend.server().log("sms").get(sent).optString("mensagem").contains("ESTABELECIMENTO: 1001"));
 	}
 
-	/** J31: a wrong password changes nothing; the right one changes the plan once and reloads the user. */
+	/** A wrong password changes nothing; the right one changes the plan once and reloads the user. */
 	@Test
 	public void planChangeBehindPassword() {
 		final PerfilActivity screen = profile();

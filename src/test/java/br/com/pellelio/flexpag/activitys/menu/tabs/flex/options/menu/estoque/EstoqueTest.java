@@ -39,7 +39,7 @@ import br.com.pellelio.flexpag.activitys.menu.tabs.flex.dinheiro.VendaDinheiroTe
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.OptionsActivity;
 import br.com.pellelio.flexpag.models.dao.DAOFactory;
 
-/** J41-J43: the stock list, its product form, and products picked into a cash sale. */
+/** The stock list, its product form, and products picked into a cash sale. */
 @RunWith(RobolectricTestRunner.class)
 public class EstoqueTest {
 

@@ -22,7 +22,7 @@ import br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu.assistencia
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.paycard.PrinterActivity;
 import br.com.pellelio.flexpag.activitys.menu.tabs.flex.paycard.PrinterTest;
 
-/** J56: the external barcode reader's configuration sheet, from Opções, Assistência de vendas. */
+/** The external barcode reader's configuration sheet, from Opções, Assistência de vendas. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintConfiguracaoLeitorExternoTest {
 
