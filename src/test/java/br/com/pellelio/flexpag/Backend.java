@@ -89,7 +89,7 @@ public final class Backend {
 	public static void storeTerminal() {
 		final FlexUser user = terminalUser(null, null);
 		user.setDataHabilitacao("10/01/23");
-		((DAO<FlexUser>) DAOFactory.getInstance(RuntimeEnvironment.getApplication()).getFactory(260)).insertInto(user);
+		((DAO<FlexUser>) DAOFactory.getInstance(RuntimeEnvironment.getApplication()).getFactory(DAOFactory.DAO_SELLER)).insertInto(user);
 	}
 
 	/** The token the backend sent by SMS for that transfer protocol. */

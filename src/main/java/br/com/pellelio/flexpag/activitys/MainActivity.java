@@ -1010,7 +1010,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
                 DAOFactory lDAOFactory = DAOFactory.getInstance(this);
                 final DAOVendaChipSenha lDAOVendaChipSenha = (DAOVendaChipSenha) lDAOFactory
-                        .getFactory(409);
+                        .getFactory(DAOFactory.DAO_CHIPSENHA);
 
                 List<VendaChipSenha> lVendas = lDAOVendaChipSenha.getAllFrom("enviado=?", new String[]{"0"});
                 if (lVendas != null && lVendas.size() > 0) {
@@ -1129,7 +1129,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     DAOVendaChipSenha lDAOVendaChipSenha = (DAOVendaChipSenha) DAOFactory.getInstance(MainActivity.this).getFactory(
-                            409);
+                            DAOFactory.DAO_CHIPSENHA);
                     List<VendaChipSenha> lVendas = lDAOVendaChipSenha.getAllFrom("enviado=?", new String[]{"0"});
 
                     FlexUser lFlexUser = FlexUser.getInstance();
@@ -1197,7 +1197,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                         @SuppressWarnings("unchecked")
                         List<VendaChipSenha> lVendas = (ArrayList<VendaChipSenha>) lDeserialize;
                         DAOVendaChipSenha lDAOVendaChipSenha = (DAOVendaChipSenha) DAOFactory.getInstance(MainActivity.this).getFactory(
-                                409);
+                                DAOFactory.DAO_CHIPSENHA);
                         for (VendaChipSenha lVenda : lVendas) {
                             lDAOVendaChipSenha.insertInto(lVenda);
                         }

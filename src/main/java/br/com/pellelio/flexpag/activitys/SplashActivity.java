@@ -82,7 +82,7 @@ public class SplashActivity extends Activity {
 		/**
 		 * Validar se existe alguma conta logada
 		 */
-		DAO<FlexUser> flexUserDAO = (DAO<FlexUser>) DAOFactory.getInstance(this).getFactory(260);
+		DAO<FlexUser> flexUserDAO = (DAO<FlexUser>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_SELLER);
 		List<FlexUser> list = flexUserDAO.getAllFrom(DAOFlexUser.TABLE_NAME);
 		if(list != null && !list.isEmpty()){
 			// Only the first stored FlexUser is used. A null or empty list leaves mSeller null,

@@ -113,7 +113,7 @@ public class SupportActivity extends Activity implements View.OnClickListener, O
 		 * Buscar os dados da Conta
 		 * Caso tenha algum dado, atualiza na tela do support
 		 */
-		DAO<FlexUser> userDAO = (DAO<FlexUser>) DAOFactory.getInstance(this).getFactory(260);
+		DAO<FlexUser> userDAO = (DAO<FlexUser>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_SELLER);
 		List<FlexUser> list = userDAO.getAllFrom(DAOFlexUser.TABLE_NAME);
 		// Only the first stored FlexUser is used. With none, mSeller stays null and the support
 		// and sponsor sections keep their layout visibility.

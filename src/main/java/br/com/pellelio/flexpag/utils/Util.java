@@ -872,7 +872,7 @@ public abstract class Util {
 		String nomeUsusario = null;
 		try {
 			DAO<FlexUser> mDao = (DAO<FlexUser>) 
-					DAOFactory.getInstance(context).getFactory(260);
+					DAOFactory.getInstance(context).getFactory(DAOFactory.DAO_SELLER);
 			FlexUser user = mDao.getFrom("_di".concat("=1"), null);
 			nomeUsusario = user.getLogin();
 		} catch (Exception e) {

@@ -120,7 +120,7 @@ public abstract class UtilReceipt {
         List<Movimentacao> movimentacoes1 = new ArrayList<>();
 
         DAOVendaChipSenha dao = (DAOVendaChipSenha) DAOFactory.getInstance(context)
-                .getFactory(409);
+                .getFactory(DAOFactory.DAO_CHIPSENHA);
         List<VendaChipSenha> vendasAnteriores = dao.getAllFrom(
                 "enviado=?", new String[]{"0"});
         if (vendasAnteriores != null && vendasAnteriores.size() > 0) {

@@ -130,7 +130,7 @@ public class PinpadTest {
 		assertEquals(ComprovanteTipo.CHIP_CREDITO, venda.getComprovante().getTipo());
 		assertEquals(new TransactionDAO(screen).getAllTransactionsOrderByIdDesc().get(0).getAuthorizationCode(),
 				venda.getComprovante().getCodigoAutorizacao());
-		final DAOVendaChipSenha sales = (DAOVendaChipSenha) DAOFactory.getInstance(screen).getFactory(409);
+		final DAOVendaChipSenha sales = (DAOVendaChipSenha) DAOFactory.getInstance(screen).getFactory(DAOFactory.DAO_CHIPSENHA);
 		Backend.await(() -> sales.getAllFrom("enviado=?", new String[] { "1" }) != null);
 	}
 

@@ -55,7 +55,7 @@ public class ValidationTest {
 		fill(screen, "11999990000");
 		Backend.await(() -> App.alert() != null && App.alert().contains("Maquineta nao ativada"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		final List<?> stored = DAOFactory.getInstance(screen).getFactory(260).getAllFrom(DAOFlexUser.TABLE_NAME);
+		final List<?> stored = DAOFactory.getInstance(screen).getFactory(DAOFactory.DAO_SELLER).getAllFrom(DAOFlexUser.TABLE_NAME);
 		assertTrue(stored == null || stored.isEmpty());
 	}
 

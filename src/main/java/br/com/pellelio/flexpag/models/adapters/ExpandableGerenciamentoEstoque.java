@@ -271,7 +271,7 @@ public class ExpandableGerenciamentoEstoque extends BaseExpandableListAdapter im
                                 if (mProgressDialog != null && mProgressDialog.isShowing())
                                     mProgressDialog.dismiss();
 
-                                DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(mActivity).getFactory(264);
+                                DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(mActivity).getFactory(DAOFactory.DAO_PRODUTOS);
                                 // The local copy is deleted only after the removal request
                                 // succeeds. A failed request leaves both the database and the list
                                 // unchanged.

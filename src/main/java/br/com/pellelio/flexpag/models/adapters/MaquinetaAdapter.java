@@ -223,7 +223,7 @@ public class MaquinetaAdapter extends BaseAdapter implements View.OnClickListene
 										flexUser.getMaquineta().setCelulares(celulares);
 										
 										//Update no device
-										DAO<FlexUser> dao = (DAO<FlexUser>) DAOFactory.getInstance(mActivity).getFactory(260);
+										DAO<FlexUser> dao = (DAO<FlexUser>) DAOFactory.getInstance(mActivity).getFactory(DAOFactory.DAO_SELLER);
 										dao.updateAt(flexUser);
 										
 									}
@@ -311,7 +311,7 @@ public class MaquinetaAdapter extends BaseAdapter implements View.OnClickListene
 							flexUser.getMaquineta().setCelulares(celulares);
 							
 							//Update no device
-							DAO<FlexUser> dao = (DAO<FlexUser>) DAOFactory.getInstance(mActivity).getFactory(260);
+							DAO<FlexUser> dao = (DAO<FlexUser>) DAOFactory.getInstance(mActivity).getFactory(DAOFactory.DAO_SELLER);
 							dao.updateAt(flexUser);
 						}
 						

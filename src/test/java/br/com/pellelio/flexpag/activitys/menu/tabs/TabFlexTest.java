@@ -70,7 +70,7 @@ public class TabFlexTest {
 		venda.setValorTotal(valor);
 		venda.setParcelas(1);
 		final Venda paid = Backend.<Venda>send(RequestType.PAYMENT, venda).response;
-		DAOFactory.getInstance(App.context()).getFactory(259).insertInto(paid);
+		DAOFactory.getInstance(App.context()).getFactory(DAOFactory.DAO_RECEIPT).insertInto(paid);
 		return paid;
 	}
 

@@ -824,7 +824,7 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
         List produtos = null;
         try {
             final DAOFactory daoFactory = DAOFactory.getInstance(this);
-            final DAO dao = (DAO) daoFactory.getFactory(264);
+            final DAO dao = (DAO) daoFactory.getFactory(DAOFactory.DAO_PRODUTOS);
             produtos = dao.getAllFrom("produtos");
         } catch (final Exception e) {
         }
@@ -1498,7 +1498,7 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
                         @SuppressWarnings("unchecked")
                         @Override
                         public void run() {
-                            final DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(VendaDinheiroActivity.this).getFactory(264);
+                            final DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(VendaDinheiroActivity.this).getFactory(DAOFactory.DAO_PRODUTOS);
                             synchronized (DAOFactory.class) {
                                 for (final Produto p : data) {
                                     if (dao.existAt(p)) {
@@ -1664,7 +1664,7 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
         try {
 
             final DAOFactory daoFactory = DAOFactory.getInstance(this);
-            final DAO<Produto> dao = (DAO<Produto>) daoFactory.getFactory(264);
+            final DAO<Produto> dao = (DAO<Produto>) daoFactory.getFactory(DAOFactory.DAO_PRODUTOS);
             // escapa aspas simples do código lido antes de montar o filtro
             final String codigoSeguro = String.valueOf(cod).replace("'", "''");
             // Any lookup failure or missing match returns null, which callers report as an

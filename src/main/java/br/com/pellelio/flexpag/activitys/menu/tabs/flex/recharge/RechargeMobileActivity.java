@@ -237,7 +237,7 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 		else
 		{
 			DAOFactory daoFactory = DAOFactory.getInstance(this);
-			DAO<Operadora> dao = (DAO<Operadora>) daoFactory.getFactory(263);
+			DAO<Operadora> dao = (DAO<Operadora>) daoFactory.getFactory(DAOFactory.DAO_OPERADORA);
 			
 			List<Operadora> operadoras = dao.getAllFrom(null);
 			
@@ -322,7 +322,7 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 					if (operadoras != null && operadoras.size() > 0)
 					{
 						DAOFactory daoFactory = DAOFactory.getInstance(RechargeMobileActivity.this);
-						DAO<Operadora> dao = (DAO<Operadora>) daoFactory.getFactory(263);
+						DAO<Operadora> dao = (DAO<Operadora>) daoFactory.getFactory(DAOFactory.DAO_OPERADORA);
 						
 						for (Operadora operadora : operadoras)
 						{
@@ -410,7 +410,7 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 			operadora.setDDD(ddd);
 			
 			DAOOperadoras daoOperadoras = (DAOOperadoras) DAOFactory.getInstance(this).getFactory(
-					263);
+					DAOFactory.DAO_OPERADORA);
 			
 			List<Double> valores = daoOperadoras.getValores(operadora);
 			
@@ -455,7 +455,7 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 						if (valores != null && valores.size() > 0)
 						{
 							DAO<Operadora> dao = (DAO<Operadora>) DAOFactory.getInstance(
-									RechargeMobileActivity.this).getFactory(263);
+									RechargeMobileActivity.this).getFactory(DAOFactory.DAO_OPERADORA);
 							
 							dao.updateAt(operadoraSelecionada);
 							

@@ -113,7 +113,7 @@ public class CardSaleTest {
 	}
 
 	private static int stored() {
-		final List<?> sales = DAOFactory.getInstance(App.context()).getFactory(259).getAllFrom(null);
+		final List<?> sales = DAOFactory.getInstance(App.context()).getFactory(DAOFactory.DAO_RECEIPT).getAllFrom(null);
 		return sales == null ? 0 : sales.size();
 	}
 
@@ -277,7 +277,7 @@ public class CardSaleTest {
 	}
 
 	private static int stock(String id) {
-		final List<?> stock = DAOFactory.getInstance(App.context()).getFactory(264).getAllFrom("produtos");
+		final List<?> stock = DAOFactory.getInstance(App.context()).getFactory(DAOFactory.DAO_PRODUTOS).getAllFrom("produtos");
 		for (Object produto : stock == null ? List.of() : stock)
 			if (((Produto) produto).getId().equals(id))
 				return Integer.parseInt(((Produto) produto).getQuantidade());

@@ -115,7 +115,7 @@ public class RechargeMobileTest {
 		final Operadora oi = new Operadora();
 		oi.setId(3);
 		oi.setOperadoraTipo(OperadoraEnum.OI);
-		DAOFactory.getInstance(App.context()).getFactory(263).insertInto(oi);
+		DAOFactory.getInstance(App.context()).getFactory(DAOFactory.DAO_OPERADORA).insertInto(oi);
 		final RechargeMobileActivity again = open(menu);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.recharge1_button_oi).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.recharge1_button_nextel).getVisibility());

@@ -81,7 +81,7 @@ public class TransactionsTest {
 		venda.setParcelas(1);
 		final Backend.Answer<Venda> paid = Backend.send(RequestType.PAYMENT, venda);
 		assertNull(paid.error);
-		((DAO<Venda>) DAOFactory.getInstance(App.context()).getFactory(259)).insertInto(paid.response);
+		((DAO<Venda>) DAOFactory.getInstance(App.context()).getFactory(DAOFactory.DAO_RECEIPT)).insertInto(paid.response);
 		return paid.response;
 	}
 

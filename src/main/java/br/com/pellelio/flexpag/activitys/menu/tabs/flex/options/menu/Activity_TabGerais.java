@@ -507,7 +507,7 @@ public class Activity_TabGerais extends Activity implements
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.tabGerais_button_limparDescricao:
-				DAODescricao daoDescricao = (DAODescricao) DAOFactory.getInstance(this).getFactory(261);
+				DAODescricao daoDescricao = (DAODescricao) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_DESC);
 				// The result of deleteAll() selects which message is shown.
 				if (daoDescricao.deleteAll()) {
 					UtilToast.showAlert(this, R.string.text_description_delete_sucess);
@@ -547,7 +547,7 @@ public class Activity_TabGerais extends Activity implements
 					new Thread() {
 						@Override
 						public void run() {
-							DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(Activity_TabGerais.this).getFactory(264);
+							DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(Activity_TabGerais.this).getFactory(DAOFactory.DAO_PRODUTOS);
 							synchronized (DAOFactory.class) {
 								for (Produto p : data) {
 									// Existing products are updated rather than inserted again, so

@@ -736,7 +736,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 			linearLayout.setVisibility(View.GONE);
 
 		this.mTextViewTransaction.setText(UtilPlots.getCurrency(UtilPlots.TAXA_POR_TRANSACAO));
-		mDao = (DAO<String>) DAOFactory.getInstance(this).getFactory(261);
+		mDao = (DAO<String>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_DESC);
 		List<String> listaDesccricao = mDao.getAllFrom(null);
 		if (listaDesccricao != null && listaDesccricao.size() > 0)
 		{
@@ -1128,7 +1128,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		List<Produto> list = null;
 		try
 		{
-			DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(264);
+			DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_PRODUTOS);
 			list = dao.getAllFrom("produtos");
 		}
 		catch (Exception e)
@@ -1143,7 +1143,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		Produto produto = null;
 		try
 		{
-			DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(264);
+			DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_PRODUTOS);
 			// Single quotes in the code are doubled to keep it inside the SQL literal. For
 			// example, a'b becomes codigo='a''b'. Any failure returns null, which is reported as a
 			// product that is not registered.
@@ -3549,7 +3549,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 			this.mProcessingDialog.dismiss();
 
 		this.mVenda = data;
-		DAO<Venda> daoVenda = (DAO<Venda>) DAOFactory.getInstance(this).getFactory(259);
+		DAO<Venda> daoVenda = (DAO<Venda>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_RECEIPT);
 		daoVenda.insertInto(this.mVenda);
 
 		Pendencia pendencia = this.mSeller.getPendencia();
@@ -3607,7 +3607,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 							public void run()
 							{
 								DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(
-									PaycardActivity.this).getFactory(264);
+									PaycardActivity.this).getFactory(DAOFactory.DAO_PRODUTOS);
 
 								synchronized (DAOFactory.class)
 								{
@@ -3648,7 +3648,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		}
 		// The sale is stored locally whether the request failed or succeeded (see
 		// onRequestFinished), so each attempt leaves a record.
-		DAO<Venda> daoVenda = (DAO<Venda>) DAOFactory.getInstance(this).getFactory(259);
+		DAO<Venda> daoVenda = (DAO<Venda>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_RECEIPT);
 		daoVenda.insertInto(this.mVenda);
 
 		switch ((int) e.getErrorId())

@@ -55,8 +55,8 @@ public class RelatorioDiarioActivity extends Activity implements View.OnClickLis
 		mText1.setText(data);
 		
 		// Each cast must match the DAO type the factory returns for that key.
-		DAOVenda daoVenda =(DAOVenda) DAOFactory.getInstance(this).getFactory(259);
-		DAOVendaChipSenha daoVendaCS = (DAOVendaChipSenha) DAOFactory.getInstance(this).getFactory(409);
+		DAOVenda daoVenda =(DAOVenda) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_RECEIPT);
+		DAOVendaChipSenha daoVendaCS = (DAOVendaChipSenha) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_CHIPSENHA);
 		
 		// Both queries use the same range and the approved flag, so the two lists cover the same
 		// day.

@@ -73,9 +73,9 @@ public class ConfigurationsTest {
 		App.type(gerais, R.id.tabGerais_editText_nomeFantasia, "Doces da Maria");
 		App.type(gerais, R.id.tabGerais_editText_telefonePreferido, "11987654321");
 		App.click(gerais, R.id.tabGerais_radioButton_ativarGerenciamento);
-		final DAO<Produto> produtos = (DAO<Produto>) DAOFactory.getInstance(gerais).getFactory(264);
+		final DAO<Produto> produtos = (DAO<Produto>) DAOFactory.getInstance(gerais).getFactory(DAOFactory.DAO_PRODUTOS);
 		Backend.await(() -> produtos.getAllFrom(null) != null && produtos.getAllFrom(null).size() == 2);
-		((DAO<String>) DAOFactory.getInstance(gerais).getFactory(261)).insertInto("Bolo de pote");
+		((DAO<String>) DAOFactory.getInstance(gerais).getFactory(DAOFactory.DAO_DESC)).insertInto("Bolo de pote");
 		App.click(gerais, R.id.tabGerais_button_limparDescricao);
 		assertEquals("Atenção\nDescrições removidas com sucesso.\n", App.alert());
 		App.click(gerais, R.id.tabGerais_button_limparDescricao);

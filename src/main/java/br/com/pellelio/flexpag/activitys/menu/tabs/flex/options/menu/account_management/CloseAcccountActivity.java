@@ -178,7 +178,7 @@ public class CloseAcccountActivity extends Activity implements OnClickListener, 
 	}
 	
 	private void enviarVendasAnterioresD200(DAOFactory daoFactory) {
-		DAOVendaChipSenha  daoD200 = (DAOVendaChipSenha) daoFactory.getFactory(409);
+		DAOVendaChipSenha  daoD200 = (DAOVendaChipSenha) daoFactory.getFactory(DAOFactory.DAO_CHIPSENHA);
 		// Sales not yet sent; if none in the database, try the backup on the SD card
 		List<VendaChipSenha> vendasAnteriores = daoD200.getAllFrom("enviado=?", new String[] { 0 + "" });
 		if (vendasAnteriores != null && vendasAnteriores.size() > 0) {
@@ -206,7 +206,7 @@ public class CloseAcccountActivity extends Activity implements OnClickListener, 
 					if (obj != null && obj instanceof ArrayList) {
 						@SuppressWarnings("unchecked")
 						List<VendaChipSenha> vendasAnteriores = (ArrayList<VendaChipSenha>) obj;
-						DAOVendaChipSenha dao = (DAOVendaChipSenha) DAOFactory.getInstance(CloseAcccountActivity.this).getFactory(409);
+						DAOVendaChipSenha dao = (DAOVendaChipSenha) DAOFactory.getInstance(CloseAcccountActivity.this).getFactory(DAOFactory.DAO_CHIPSENHA);
 						for (VendaChipSenha venda : vendasAnteriores) {
 							dao.insertInto(venda);
 						}
@@ -244,7 +244,7 @@ public class CloseAcccountActivity extends Activity implements OnClickListener, 
 				super.run();
 				boolean sdActive = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 				if (sdActive) {
-					DAOVendaChipSenha dao = (DAOVendaChipSenha) DAOFactory.getInstance(CloseAcccountActivity.this).getFactory(409);
+					DAOVendaChipSenha dao = (DAOVendaChipSenha) DAOFactory.getInstance(CloseAcccountActivity.this).getFactory(DAOFactory.DAO_CHIPSENHA);
 					List<VendaChipSenha> vendasAnteriores = dao.getAllFrom("enviado=?", new String[] { 0 + "" });
 					FlexUser flexUser = FlexUser.getInstance();
 					Estabelecimento estabelecimento = flexUser.getEstabelecimento();

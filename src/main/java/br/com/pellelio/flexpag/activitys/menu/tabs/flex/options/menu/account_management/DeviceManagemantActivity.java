@@ -732,7 +732,7 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 	}
 
 	private void enviarVendasAnterioresD200(DAOFactory daoFactory) {
-		DAOVendaChipSenha daoD200 = ((DAOVendaChipSenha) daoFactory.getFactory(409));
+		DAOVendaChipSenha daoD200 = ((DAOVendaChipSenha) daoFactory.getFactory(DAOFactory.DAO_CHIPSENHA));
 		final List<VendaChipSenha> vendasAnteriores = daoD200.getAllFrom("enviado=?", new String[] { "0" });
 		if(vendasAnteriores != null && vendasAnteriores.size() > 0){
 			sendVendasAnteriores(daoD200, vendasAnteriores);
@@ -771,7 +771,7 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 					if (obj != null && obj instanceof ArrayList<?>) {
 						@SuppressWarnings("unchecked")
 						List<VendaChipSenha> vendasAnteriores = (List<VendaChipSenha>) obj;
-						DAOVendaChipSenha dao = (DAOVendaChipSenha) DAOFactory.getInstance(DeviceManagemantActivity.this).getFactory(409);
+						DAOVendaChipSenha dao = (DAOVendaChipSenha) DAOFactory.getInstance(DeviceManagemantActivity.this).getFactory(DAOFactory.DAO_CHIPSENHA);
 						for (VendaChipSenha venda : vendasAnteriores) {
 							dao.insertInto(venda);
 						}
@@ -810,7 +810,7 @@ public class DeviceManagemantActivity extends FragmentActivity implements OnClic
 			public void run() {
 				super.run();
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					DAOVendaChipSenha dao = (DAOVendaChipSenha) DAOFactory.getInstance(DeviceManagemantActivity.this).getFactory(409);
+					DAOVendaChipSenha dao = (DAOVendaChipSenha) DAOFactory.getInstance(DeviceManagemantActivity.this).getFactory(DAOFactory.DAO_CHIPSENHA);
 					List<VendaChipSenha> vendasAnteriores = dao.getAllFrom("enviado=?", new String[] { "0" });
 					
 					FlexUser flexUser = FlexUser.getInstance();

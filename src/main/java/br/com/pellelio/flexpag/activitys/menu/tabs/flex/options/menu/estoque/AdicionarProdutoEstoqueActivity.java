@@ -492,7 +492,7 @@ public class AdicionarProdutoEstoqueActivity extends Activity implements View.On
 				finish();
 			}
 		};
-		DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(264);
+		DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_PRODUTOS);
 		// mProduto null means this was an add, so the server's returned product is inserted
 		// locally. Otherwise the local row is updated. Confirming the dialog closes the activity.
 		if (mProduto == null) {
@@ -559,7 +559,7 @@ public class AdicionarProdutoEstoqueActivity extends Activity implements View.On
 		Produto produto = null;
 		try {
 			@SuppressWarnings("unchecked")
-			DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(264);
+			DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_PRODUTOS);
 			// escape single quotes so the typed or scanned code cannot alter the query
 			produto = dao.getFrom("codigo".concat("='" + cod.replace("'", "''") + "'"), null);
 		} catch (Exception e) {
@@ -575,7 +575,7 @@ public class AdicionarProdutoEstoqueActivity extends Activity implements View.On
 		Produto produto = null;
 		try {
 			@SuppressWarnings("unchecked")
-			DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(264);
+			DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_PRODUTOS);
 			produto = dao.getFrom("_di".concat("='" + (id == null ? null : id.replace("'", "''")) + "'"), null);
 		} catch (Exception e) {
 		}

@@ -210,7 +210,7 @@ public class CarrinhoEstoqueProdutosActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 		
-		DAO<Produto> instanceDao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(264); 
+		DAO<Produto> instanceDao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_PRODUTOS); 
 		
 		List<Produto> contextDAO = instanceDao.getAllFrom("produtos");
 		mProdutosListaOriginal = null;

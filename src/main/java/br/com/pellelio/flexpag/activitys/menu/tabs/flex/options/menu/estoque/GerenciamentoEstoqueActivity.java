@@ -101,7 +101,7 @@ implements View.OnClickListener , OnRequestListener<List<Produto>>, TextWatcher{
 		super.onResume();
 
 		
-		DAO<Produto> instanceDao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(264); 
+		DAO<Produto> instanceDao = (DAO<Produto>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_PRODUTOS); 
 		List<Produto> produtos = instanceDao.getAllFrom("produtos");
 		
 		// The local copy is shown at once and then refreshed from the web service. The wait dialog
@@ -223,7 +223,7 @@ implements View.OnClickListener , OnRequestListener<List<Produto>>, TextWatcher{
 			public void run() 
 			{
 				DAO<Produto> dao = (DAO<Produto>) DAOFactory.getInstance(GerenciamentoEstoqueActivity.this)
-													.getFactory(264);
+													.getFactory(DAOFactory.DAO_PRODUTOS);
 				
 				synchronized (DAOFactory.class) {
 					for (Produto p : data) {

@@ -54,7 +54,7 @@ public class EstoqueTest {
 			final View row = list.findViewById(R.id.adapterExpandGerencEstoque_textView_txtProduto);
 			return row != null && nome.equals(((TextView) row).getText().toString());
 		});
-		Backend.await(() -> DAOFactory.getInstance(list).getFactory(264).getAllFrom("produtos") != null);
+		Backend.await(() -> DAOFactory.getInstance(list).getFactory(DAOFactory.DAO_PRODUTOS).getAllFrom("produtos") != null);
 		return list;
 	}
 
