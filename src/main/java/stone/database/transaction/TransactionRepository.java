@@ -76,9 +76,9 @@ public class TransactionRepository extends SQLiteOpenHelper {
             ");";
 
     public TransactionRepository(Context context) {
-        // The database file is named after the table. The schema version is the literal 1, and
+        // The database file is named after the table. The schema version is BASE_VERSION, and
         // onUpgrade runs only when this number is raised above the version stored on the device.
-        super(context, TABLE_NAME, null, 1);
+        super(context, TABLE_NAME, null, BASE_VERSION);
     }
 
     @Override

@@ -940,9 +940,9 @@ public abstract class Util {
 	public static void deleteBroadCastSosSms(Context context) {
 
 		Intent mIntent = new Intent(context, SosSmsReceiver.class);
-		// The alarm is only cancelled if it was registered with request code 6000 and an Intent
+		// The alarm is only cancelled if it was registered with request code ID_DROADCAST_SOS_SMS and an Intent
 		// for SosSmsReceiver that matches this one under Intent.filterEquals.
-		PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 6000,
+		PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, BootSosSmsReceiver.ID_DROADCAST_SOS_SMS,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -372,8 +372,7 @@ public class SharedPreferencesMaquineta {
 	 * parcelarApartirDoubleGet, because each is the default of the next.
 	 */
 	public SharedPreferencesMaquineta(Context context) {
-		// The mode 0 is Context.MODE_PRIVATE.
-		mSharedPreferences =  context.getSharedPreferences(SharedPreferencesMaquineta.SHARED_PREFERENCES_NAME, 0); 
+		mSharedPreferences =  context.getSharedPreferences(SharedPreferencesMaquineta.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE); 
 		// The plan is taken once, from FlexUser, when the instance is built. A plan loaded later
 		// affects minValue only after clear().
 		plano = FlexUser.getInstance().getPlano();

@@ -311,16 +311,16 @@ public class CurrencyWatcher implements TextWatcher {
 				for (int i = 0; i < numeroParcelas; i++){
 
 					if(mIsMensalidadeMMN){
-						checkJurosLoc = 0;
+						checkJurosLoc = CLIENT;
 						mJurosClientePagaApartir = i;
 					}
-					else if(checkJurosLoc == 0 || jaAtualizado){
+					else if(checkJurosLoc == CLIENT || jaAtualizado){
 						if(i > mJurosLojaAbsorveApartir - 1){
-							checkJurosLoc = 0;
+							checkJurosLoc = CLIENT;
 							mJurosClientePagaApartir = i;
 						}
 						else{
-							checkJurosLoc = 1;
+							checkJurosLoc = STORE;
 						}
 						jaAtualizado = true;
 					}
@@ -401,12 +401,12 @@ public class CurrencyWatcher implements TextWatcher {
 	    	int checkJurosLoc = getJuros(nParcela - 1);
 
 	    	if(mIsMensalidadeMMN){
-	    		checkJurosLoc = 0;
+	    		checkJurosLoc = CLIENT;
 	    	}
 	    	
 	    	if(getPlot(mAdapter, mAdapter.getSelected()+1) != 0){
 	    		List<Coeficiente> coeficiente;
-	    		if(checkJurosLoc != 0){
+	    		if(checkJurosLoc != CLIENT){
 	    			coeficiente = mCoeficientesLojista;
 	    		}
 	    		else{
@@ -433,11 +433,11 @@ public class CurrencyWatcher implements TextWatcher {
     	int checkJurosLoc = getJuros(pPosicaoParcela - 1);
 
     	if(mIsMensalidadeMMN){
-    		checkJurosLoc = 0;
+    		checkJurosLoc = CLIENT;
     	}
 
     	List<Coeficiente> coeficiente;
-    	if(checkJurosLoc != 0){
+    	if(checkJurosLoc != CLIENT){
     		coeficiente = mCoeficientesLojista;
     	}
     	else{
@@ -457,10 +457,10 @@ public class CurrencyWatcher implements TextWatcher {
 	/**
 	 * nParcela is 0-based. With mJurosLojaAbsorveApartir at 1, the watcher's own client/store
 	 * setting applies to every installment. Otherwise indexes from mJurosLojaAbsorveApartir onward
-	 * return CLIENT and earlier ones 1.
+	 * return CLIENT and earlier ones STORE.
 	 */
 	public int getJuros(int nParcela){
-		int checkJurosLoc = 1;
+		int checkJurosLoc = STORE;
 		if(mJurosLojaAbsorveApartir == 1){
 			checkJurosLoc = mCheckClientStore;
 		}

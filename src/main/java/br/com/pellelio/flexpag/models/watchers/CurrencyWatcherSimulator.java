@@ -395,14 +395,14 @@ public class CurrencyWatcherSimulator implements TextWatcher {
         // Returns STORE unless in client mode past the absorbed count. With
         // mJurosLojaAbsorveApartir 3, positions 0–2 give STORE and 3 onward give CLIENT. When it
         // is 1, the current mode is returned unchanged.
-        int juros = 1;
-        if (mJurosLojaAbsorveApartir == 1 || mCheckClientStore == 1) {
+        int juros = STORE;
+        if (mJurosLojaAbsorveApartir == 1 || mCheckClientStore == STORE) {
             juros = mCheckClientStore;
 
         } else {
             // Oferecendo ao cliente
             if (position > (mJurosLojaAbsorveApartir - 1) ) {
-                juros = 0;
+                juros = CLIENT;
 
             }
         }

@@ -65,9 +65,9 @@ public class ConfirmationDinheiroActivity extends Activity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_confirmacao_venda_dinheiro);
 		mSharedPreferences = getSharedPreferences(SHARED_PREFERENCES_NAME, Activity.MODE_PRIVATE);
-		// getPreferences(0) is private to this activity and separate from MySharedPreferences.
+		// getPreferences is private to this activity and separate from MySharedPreferences.
 		// Only the SMS notice counter is kept here.
-		mSharedPrefencesSms = getPreferences(0);
+		mSharedPrefencesSms = getPreferences(Activity.MODE_PRIVATE);
 		mButtonEmail = (Button) findViewById(R.id.confirmacaoVendaDinheiro_button_email);
 		mButtonSms = (Button) findViewById(R.id.confirmacaoVendaDinheiro_button_Sms);
 		mButtonPrint = (Button) findViewById(R.id.confirmacaoVendaDinheiro_button_print);

@@ -1583,7 +1583,7 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
             switch (requestCode) {
             // Request code under which scan results are handed to
             // IntentIntegrator.parseActivityResult.
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (scanResult != null) {
                     this.capturaProdutoForCamera(scanResult);

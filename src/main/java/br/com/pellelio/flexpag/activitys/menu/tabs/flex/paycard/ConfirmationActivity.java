@@ -341,9 +341,8 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
         if (bundle != null && bundle.containsKey("extra_cartaoCredito")) {
             Intent data = new Intent();
             data.setAction("br.com.pellelio.flexpag.Payment");
-            // 0 equals RESULT_CANCELED, so a missing receipt reports a cancelled result with
-            // extra_aprovacao false.
-            int resultCode = 0;
+            // A missing receipt reports a cancelled result with extra_aprovacao false.
+            int resultCode = Activity.RESULT_CANCELED;
 
             if (mReceipt != null) {
                 Comprovante comp = mReceipt.getComprovante();
@@ -371,7 +370,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
             }
             setResult(resultCode, data);
         } else {
-            setResult(-2);
+            setResult(Util.RESULT_CLOSE);
         }
 
         finish();
@@ -470,7 +469,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
                     print();
                 }
             }
-        } else if (resultCode == -2) {
+        } else if (resultCode == Util.RESULT_CLOSE) {
             finishNow();
         }
     }
@@ -579,7 +578,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 
         Comprovante comprovante = receipt.getComprovante();
         Calendar dataC = comprovante.getData();
-        Typeface typeface = Util.getFont(-18, getAssets());
+        Typeface typeface = Util.getFont(Util.FIXEDSYS, getAssets());
 
         tipoCartaoTextView.setTypeface(typeface);
         tipoVendaTextView.setTypeface(typeface);
@@ -822,7 +821,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 
         if (listaProdutos != null && listaProdutos.size() != 0) {
             boolean texto = false;
-            Typeface tp = Util.getFont(-18, getAssets());
+            Typeface tp = Util.getFont(Util.FIXEDSYS, getAssets());
             LinearLayout linearProdutos = (LinearLayout) findViewById(R.id.comprovanteImpresso_linearLayout_produtosEstoque);
             LinearLayout linearProdutos2 = (LinearLayout) findViewById(R.id.comprovanteImpresso_linearLayout_pdEstoque);
 
@@ -900,7 +899,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 
         if (listaProdutos != null && listaProdutos.size() != 0) {
             boolean texto = false;
-            Typeface tp = Util.getFont(-18, getAssets());
+            Typeface tp = Util.getFont(Util.FIXEDSYS, getAssets());
             LinearLayout linearProdutos = (LinearLayout) findViewById(R.id.comprovanteImpresso_linearLayout_produtosAvulso);
             LinearLayout linearProdutos2 = (LinearLayout) findViewById(R.id.comprovanteImpresso_linearLayout_pdAvulso);
 

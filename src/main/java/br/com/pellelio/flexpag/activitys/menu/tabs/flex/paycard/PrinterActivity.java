@@ -25,6 +25,7 @@ import br.com.pellelio.flexpag.models.adapters.BluetoothDeviceAdapter;
 import br.com.pellelio.flexpag.models.services.PrinterService;
 import br.com.pellelio.flexpag.models.views.ProcessingDialog;
 import br.com.pellelio.flexpag.utils.UtilToast;
+import br.com.pellelio.flexpag.utils.Util;
 
 import java.util.ArrayList;
 
@@ -394,7 +395,7 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
                     this.configureBluetooth();
                 }
             }
-        } else if (resultCode == -2) {
+        } else if (resultCode == Util.RESULT_CLOSE) {
             this.finish();
         }
     }

@@ -25,6 +25,7 @@ import br.com.pellelio.flexpag.models.views.DrawingBoard;
 import br.com.pellelio.flexpag.utils.UtilDebug;
 import br.com.pellelio.flexpag.utils.UtilString;
 import br.com.pellelio.flexpag.utils.UtilToast;
+import br.com.pellelio.flexpag.utils.Util;
 
 import java.io.ByteArrayOutputStream;
 
@@ -208,8 +209,8 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
         super.onActivityResult(resultRequest, resultCode, receivedIntent);
 
 
-        if (resultCode == -2) {
-            this.setResult(-2);
+        if (resultCode == Util.RESULT_CLOSE) {
+            this.setResult(Util.RESULT_CLOSE);
             this.finish();
         } else if (resultRequest == 9000) {
             this.setResult(resultCode, receivedIntent);

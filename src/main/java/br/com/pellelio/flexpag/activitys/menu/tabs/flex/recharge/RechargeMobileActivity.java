@@ -64,6 +64,7 @@ import br.com.pellelio.flexpag.models.watchers.RechargeWatcher;
 import br.com.pellelio.flexpag.utils.UtilPlots;
 import br.com.pellelio.flexpag.utils.UtilString;
 import br.com.pellelio.flexpag.utils.UtilToast;
+import br.com.pellelio.flexpag.utils.Util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -184,7 +185,7 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 		headerLayout.setBackgroundColor(Color.parseColor("#FF8133"));
 		
 		mListViewValores = (ListView) findViewById(R.id.recharge2_listView_valores);
-		mListViewValores.setCacheColorHint(0);
+		mListViewValores.setCacheColorHint(Color.TRANSPARENT);
 		mListViewValores.setBackgroundColor(Color.TRANSPARENT);
 		
 		mListViewValores.addHeaderView(headerView);
@@ -890,7 +891,7 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (resultCode == -2)
+		if (resultCode == Util.RESULT_CLOSE)
 			finish();
 		else if (resultCode == RESULT_OK)
 		{

@@ -304,8 +304,8 @@ public class Activity_TabVendas extends Activity implements CompoundButton.OnChe
 			mRadioButtonSignatureScreenOn.setButtonDrawable(R.drawable.radio_button);
 		}
 
-		// A missing key reads as 0, which is CLIENT.
-		if (mSharedPreferences.getInt(KEY_CHECK_CLIENT_STORE, 0) == CLIENT) {
+		// A missing key reads as CLIENT.
+		if (mSharedPreferences.getInt(KEY_CHECK_CLIENT_STORE, CLIENT) == CLIENT) {
 			mRadioButtonClient.setChecked(true);
 			mRadioButtonClient.setButtonDrawable(R.drawable.radio_button_on);
 			mRadioButtonStore.setButtonDrawable(R.drawable.radio_button);

@@ -426,15 +426,14 @@ public class SimulatorActivity extends Activity implements
 			mRadioButtonCliente
 					.setButtonDrawable(R.drawable.radio_button_on);
 			mRadioButtonStore.setButtonDrawable(R.drawable.radio_button);
-			// 0 and 1 match CLIENT and LOJISTA. They are kept in mStoreClient so the next
-			// SMS/e-mail reports the current choice.
-			mStoreClient = 0;
+			// Kept in mStoreClient so the next SMS/e-mail reports the current choice.
+			mStoreClient = CLIENT;
 			break;
 		case R.id.simulator_radioButton_store:
 			mRadioButtonCliente.setButtonDrawable(R.drawable.radio_button);
 			mRadioButtonStore
 					.setButtonDrawable(R.drawable.radio_button_on);
-			mStoreClient = 1;
+			mStoreClient = LOJISTA;
 
 			break;
 

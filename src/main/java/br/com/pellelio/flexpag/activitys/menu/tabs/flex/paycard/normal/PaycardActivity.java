@@ -151,7 +151,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
                                                          CompoundButton.OnCheckedChangeListener
 {
 	/**
-	 * This must match the 1001 case in onActivityResult.
+	 * onActivityResult switches on this code.
 	 */
 	private static final int CONTACT_PICKER_RESULT = 1001;
 
@@ -2690,7 +2690,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 						// A result of -2 tells the calling activity to finish as well.
 						// onActivityResult here handles -2 from child screens the same way, so the
 						// whole chain closes.
-						PaycardActivity.this.setResult(-2);
+						PaycardActivity.this.setResult(Util.RESULT_CLOSE);
 						PaycardActivity.this.finish();
 					}
 				};
@@ -2958,7 +2958,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// A child that returns -2 closes this screen as well.
-		if (resultCode == -2)
+		if (resultCode == Util.RESULT_CLOSE)
 			this.finish();
 		else
 		{
@@ -2966,7 +2966,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 			{
 				switch (requestCode)
 				{
-					case 1001:
+					case CONTACT_PICKER_RESULT:
 						this.mEditTextPhone.setText("");
 						String phone = "";
 						Uri result = null;
@@ -3007,7 +3007,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 							this.mEditTextPhone.setText(phone);
 						}
 						break;
-					case 49374:
+					case IntentIntegrator.REQUEST_CODE:
 						IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode,
 							resultCode, data);
 						// A null scan result leaves the cart unchanged.
@@ -3664,7 +3664,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 					public void onClick(View v)
 					{
 						UtilToast.dismissAlert();
-						PaycardActivity.this.setResult(-2);
+						PaycardActivity.this.setResult(Util.RESULT_CLOSE);
 						PaycardActivity.this.finish();
 					}
 				};

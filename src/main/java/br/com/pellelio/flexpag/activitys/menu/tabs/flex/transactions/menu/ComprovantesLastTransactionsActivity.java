@@ -339,7 +339,7 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 		mTituloProdutoAvulso = (TextView) dialogComprovante.findViewById(R.id.comprovanteImpresso_textView_produtosAvulso);
 		
 		// Both carregarProduto methods load the same font.
-		Typeface typeface = Util.getFont(-18, this.getAssets());
+		Typeface typeface = Util.getFont(Util.FIXEDSYS, this.getAssets());
 		// With no saved printer the print button gets the not-activated background. print() then
 		// opens PrinterActivity instead of printing.
 		if (!mSharedPreferences.contains(KEY_PRINTER_ADDRESS)) {
@@ -481,7 +481,7 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 			
 		} else {
 			Boolean texto = false;
-			Typeface tp = Util.getFont(-18, this.getAssets());
+			Typeface tp = Util.getFont(Util.FIXEDSYS, this.getAssets());
 			LinearLayout linearProdutos = (LinearLayout) dialogComprovante.findViewById(R.id.comprovanteImpresso_linearLayout_produtosEstoque);
 			LinearLayout linearProdutos2 = (LinearLayout) dialogComprovante.findViewById(R.id.comprovanteImpresso_linearLayout_pdEstoque);
 			for (Produto produto : listaProdutos) {
@@ -544,7 +544,7 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 			
 		} else {
 			boolean texto = false;
-			Typeface tp = Util.getFont(-18, this.getAssets());
+			Typeface tp = Util.getFont(Util.FIXEDSYS, this.getAssets());
 		   LinearLayout linearProdutos = (LinearLayout) dialogComprovante.findViewById(R.id.comprovanteImpresso_linearLayout_produtosAvulso);
 		   LinearLayout linearProdutos2 = (LinearLayout) dialogComprovante.findViewById(R.id.comprovanteImpresso_linearLayout_pdAvulso);
 			for (Produto produto : listaProdutos) {

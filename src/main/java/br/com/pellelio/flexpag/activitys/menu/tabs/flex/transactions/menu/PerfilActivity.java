@@ -789,7 +789,7 @@ public class PerfilActivity extends Activity implements OnClickListener, OnPrint
 					printPerfil();
 				}
 			}
-		} else if (resultCode == -2) {
+		} else if (resultCode == Util.RESULT_CLOSE) {
 			finish();
 		}
 
