@@ -547,7 +547,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                             if (!mFoiClicado) {
                                 // Obter a maior parcela
                                 int i = 1;
-                                View v1 = (View) mAdapter.getView(0, null, null);
+                                View v1 = mAdapter.getView(0, null, null);
                                 getValueAndPlot(v1, i);
                             }
                         }
@@ -1135,7 +1135,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                     FlexUser lFlexUser = FlexUser.getInstance();
                     Estabelecimento lEstabelecimento = lFlexUser.getEstabelecimento();
                     Maquineta lMaquineta = lFlexUser.getMaquineta();
-                    Celular lCelular = (Celular) lMaquineta.getCelulares().get(0);
+                    Celular lCelular = lMaquineta.getCelulares().get(0);
 
                     String lNumeroEstabelecimento = lEstabelecimento.getNumero();
                     String lIMEI = lCelular.getIMEI();
@@ -1184,7 +1184,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 FlexUser lFlexUser = FlexUser.getInstance();
                 Estabelecimento lEstabelecimento = lFlexUser.getEstabelecimento();
                 Maquineta lMaquineta = lFlexUser.getMaquineta();
-                Celular lCelular = (Celular) lMaquineta.getCelulares().get(0);
+                Celular lCelular = lMaquineta.getCelulares().get(0);
 
                 String lNumeroEstabelecimento = lEstabelecimento.getNumero();
                 String lIMEI = lCelular.getIMEI();

@@ -444,7 +444,7 @@ public abstract class Util {
 		Maquineta mMachine = mSeller.getMaquineta();
 		// The machine must have at least one Celular. The first one supplies the phone number and
 		// the IMEI printed below.
-		Celular mCell = (Celular) mMachine.getCelulares().get(0);
+		Celular mCell = mMachine.getCelulares().get(0);
 
 		Patrocinador mSponsor = mSeller.getPatrocinador();
 		Celular mSponsorCell = null;
@@ -578,7 +578,7 @@ public abstract class Util {
 					String unidade = produto.getUnidade();
 					String nomeProduto = produto.getProduto();
 					double valorProduto = produto.getValor();
-					String valorTotal = Utils.currencyFormatToDouble((double)(qtd * valorProduto));
+					String valorTotal = Utils.currencyFormatToDouble(qtd * valorProduto);
 					String quantidade = String.valueOf(qtd);
 					// A single-digit quantity with a one-letter unit gets one extra space, so the
 					// unit takes two columns like a two-letter unit.
@@ -627,7 +627,7 @@ public abstract class Util {
 					String unidade = produto.getUnidade();
 					String nomeProduto = produto.getProduto();
 					double valorProduto = produto.getValor();
-					String valorTotal = Utils.currencyFormatToDouble((double)(qtd * valorProduto));
+					String valorTotal = Utils.currencyFormatToDouble(qtd * valorProduto);
 					String quantidade = String.valueOf(qtd);
 					if (quantidade.length() == 1 && unidade.length() == 1) {
 						unidade = unidade + " ";

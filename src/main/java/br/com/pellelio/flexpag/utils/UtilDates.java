@@ -23,7 +23,7 @@ public class UtilDates {
 		Date date = null; 		
 		try {
 			formatter = new SimpleDateFormat(part); 	
-				date = (Date)formatter.parse(data);   
+				date = formatter.parse(data);   
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 

@@ -324,11 +324,11 @@ public abstract class Utils {
      * Formats in the default time zone, matching the pattern getCalendar parses.
      */
     public static String getData(Calendar c) {
-        return new SimpleDateFormat("dd/MM/yy").format(c.getTime()).toString();
+        return new SimpleDateFormat("dd/MM/yy").format(c.getTime());
     }
 
     public static String getHora(Calendar c) {
-        return new SimpleDateFormat("HH:mm").format(c.getTime()).toString();
+        return new SimpleDateFormat("HH:mm").format(c.getTime());
     }
 
     /**
@@ -429,7 +429,7 @@ public abstract class Utils {
 
     public static String currencyFormatToDouble(double value) {
         NumberFormat nf = createNumberFormat();
-        return nf.format(value).toString();
+        return nf.format(value);
     }
 
     /**

@@ -23,8 +23,8 @@ public class BootSosSmsReceiver extends BroadcastReceiver {
 		Log.i("SOSSMS", "BootSosSmsReceiver\n");
 
 		mSharedPreferences = context.getSharedPreferences("MySharedPreferences", Context.MODE_PRIVATE);
-		Log.i("SOSSMS", String.valueOf(" KEy_SOS " + mSharedPreferences.getBoolean("sos", false) + "\n"));
-		Log.i("SOSSMS", String.valueOf(" KEy_SOS Configurado " + mSharedPreferences.getBoolean("sos_configurado", false) + "\n"));
+		Log.i("SOSSMS", " KEy_SOS " + mSharedPreferences.getBoolean("sos", false) + "\n");
+		Log.i("SOSSMS", " KEy_SOS Configurado " + mSharedPreferences.getBoolean("sos_configurado", false) + "\n");
 
 		// The alarm is scheduled only when both "sos" and "sos_configurado" are true. A missing
 		// key counts as false.

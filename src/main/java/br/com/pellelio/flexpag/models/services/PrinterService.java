@@ -403,7 +403,7 @@ public class PrinterService extends Service {
 		Estabelecimento estabelecimento = seller.getEstabelecimento();
 		Maquineta maquineta = seller.getMaquineta();
 		// Uses the terminal's first phone. An empty list throws IndexOutOfBoundsException.
-		Celular celular = (Celular) maquineta.getCelulares().get(0);
+		Celular celular = maquineta.getCelulares().get(0);
 		Patrocinador patrocionador = seller.getPatrocinador();
 		Celular celularPatrocinador = null;
 
@@ -552,7 +552,7 @@ public class PrinterService extends Service {
 
 		Estabelecimento estabelecimento = seller.getEstabelecimento();
 		Maquineta maquineta = seller.getMaquineta();
-		Celular celular = (Celular) maquineta.getCelulares().get(0);
+		Celular celular = maquineta.getCelulares().get(0);
 
 		// When the "simulator" key is missing, this reads false.
 		mIsSimulator = mBundle.getBoolean("simulator");
@@ -1264,7 +1264,7 @@ public class PrinterService extends Service {
 		// it.
 		Dinheiro dinheiro = venda.getCliente().getDinheiro();
 		Maquineta maquineta = flexUser.getMaquineta();
-		Celular celular = (Celular) maquineta.getCelulares().get(0);
+		Celular celular = maquineta.getCelulares().get(0);
 		Comprovante comprovante = venda.getComprovante();
 
 		String numeroEstabelecimento;
@@ -1544,7 +1544,7 @@ public class PrinterService extends Service {
 			FlexUser seller = FlexUser.getInstance();
 			Estabelecimento estab = seller.getEstabelecimento();
 			Maquineta maquineta = seller.getMaquineta();
-			Celular c = (Celular) maquineta.getCelulares().get(0);
+			Celular c = maquineta.getCelulares().get(0);
 
 			imei = c.getIMEI();
 			establishmentName = Util.getNomeFantasia(FlexUser.getInstance(),
@@ -1638,7 +1638,7 @@ public class PrinterService extends Service {
 
 			FlexUser seller = FlexUser.getInstance();
 			Maquineta maquineta = seller.getMaquineta();
-			Celular celular = (Celular) maquineta.getCelulares().get(0);
+			Celular celular = maquineta.getCelulares().get(0);
 			Estabelecimento estabelecimento = seller.getEstabelecimento();
 
 			if (seller.getNome() != null) {

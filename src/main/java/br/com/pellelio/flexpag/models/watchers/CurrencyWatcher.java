@@ -333,7 +333,7 @@ public class CurrencyWatcher implements TextWatcher {
 					// 110 with interest, under a 5% fee, gives 100 + 10/0.95 ≈ 110.53.
 					valorComTaxas = valorDigitado + (valorComTaxas - valorDigitado) / (1 - (taxaAdministrativa / 100));
 
-					valorDaParcela = (double) valorComTaxas / (i + 1);
+					valorDaParcela = valorComTaxas / (i + 1);
 
 					// Stop listing once an installment falls below the minimum installment value
 					if(valorDaParcela >= mDoubleValueParcela){

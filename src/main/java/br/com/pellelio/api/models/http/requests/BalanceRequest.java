@@ -148,7 +148,7 @@ public class BalanceRequest extends RequestConfiguration<Saldo> implements Reque
             minute = "0".concat(minute);
         }
 
-        String dataFormated = String.valueOf(hour).concat(":").concat(String.valueOf(minute));
+        String dataFormated = String.valueOf(hour).concat(":").concat(minute);
         
         Saldo saldo = null;
 

@@ -57,8 +57,7 @@ public class EditDeviceRequest extends RequestConfiguration<Boolean> implements
 		switch (type) {
 		case SUCCESS:
 			boolean responseOk = this.getResponse(data);
-			((OnRequestListener<Boolean>) mListener)
-					.onRequestFinished(responseOk);
+			mListener.onRequestFinished(responseOk);
 			break;
 		case FAIL:
 			Error e = super.getExceptionFromJSON(data);

@@ -93,8 +93,7 @@ public class EditVendedorRequest extends RequestConfiguration<Vendedor>
         switch (type) {
             case SUCCESS:
                 Vendedor responseOk = this.getResponse(data);
-                ((OnRequestListener<Vendedor>) mListener)
-                        .onRequestFinished(responseOk);
+                mListener.onRequestFinished(responseOk);
                 break;
             case FAIL:
                 Error e = super.getExceptionFromJSON(data);

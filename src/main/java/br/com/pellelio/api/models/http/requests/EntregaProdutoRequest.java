@@ -66,7 +66,7 @@ public class EntregaProdutoRequest extends RequestConfiguration<Boolean> impleme
         switch (type) {
             case SUCCESS:
                 Boolean receipt = this.getResponse(data);
-                ((OnRequestListener<Boolean>) mListener).onRequestFinished(receipt);
+                mListener.onRequestFinished(receipt);
                 break;
             case FAIL:
                 Error e = super.getExceptionFromJSON(data);

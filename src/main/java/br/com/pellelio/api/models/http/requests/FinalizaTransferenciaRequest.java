@@ -58,8 +58,7 @@ public class FinalizaTransferenciaRequest extends RequestConfiguration<Transfere
         switch (type) {
             case SUCCESS:
                 Transferencia responseOk = this.getResponse(data);
-                ((OnRequestListener<Transferencia>) mListener)
-                        .onRequestFinished(responseOk);
+                mListener.onRequestFinished(responseOk);
                 break;
             case FAIL:
                 Error e = super.getExceptionFromJSON(data);

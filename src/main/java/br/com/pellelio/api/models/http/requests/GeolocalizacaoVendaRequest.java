@@ -68,8 +68,7 @@ public class GeolocalizacaoVendaRequest extends
         switch (type) {
             case SUCCESS:
                 List<GeolocalizacaoVenda> responseOk = this.getResponse(data);
-                ((OnRequestListener<List<GeolocalizacaoVenda>>) mListener)
-                        .onRequestFinished(responseOk);
+                mListener.onRequestFinished(responseOk);
                 break;
             case FAIL:
                 Error e = super.getExceptionFromJSON(data);

@@ -45,7 +45,7 @@ public class GertecInitRequest extends RequestConfiguration<String> implements
 		switch (type) {
 		case SUCCESS:
 			String responseOk = this.getResponse(data);
-			((OnRequestListener<String>) mListener).onRequestFinished(responseOk);
+			mListener.onRequestFinished(responseOk);
 			break;
 		case FAIL:
 			Error e = super.getExceptionFromJSON(data);

@@ -102,8 +102,7 @@ public class HomologarDeviceRequest extends RequestConfiguration<Void> implement
 		switch (type) {
 		case SUCCESS:
 			Void responseOk = this.getResponse(data);
-			((OnRequestListener<Void>) mListener)
-					.onRequestFinished(responseOk);
+			mListener.onRequestFinished(responseOk);
 			break;
 		case FAIL:
 			Error e = super.getExceptionFromJSON(data);

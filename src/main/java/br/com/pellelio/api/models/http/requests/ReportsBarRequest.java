@@ -98,6 +98,6 @@ public class ReportsBarRequest extends RequestConfiguration<List<ReportsBar>> im
     private String getIndexJson(String data) throws JSONException {
         final JSONObject json = new JSONObject(data);
 
-        return json.has("semana") ? "semana".toString() : json.has("meses") ? "meses".toString() :  json.has("anos") ? "anos".toString() : new String("");
+        return json.has("semana") ? "semana" : json.has("meses") ? "meses" :  json.has("anos") ? "anos" : new String("");
     }
 }

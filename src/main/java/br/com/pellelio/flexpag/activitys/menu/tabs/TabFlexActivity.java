@@ -862,7 +862,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
 	 */
 	public void lastTransactionOffline() {
 		
-        DAO<Venda> mytrans = (DAO) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_RECEIPT);
+        DAO<Venda> mytrans = DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_RECEIPT);
 
         List<Venda> listaTransacoes = mytrans.getAllFrom(null);
 

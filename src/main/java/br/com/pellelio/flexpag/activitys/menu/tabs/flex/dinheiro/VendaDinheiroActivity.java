@@ -318,7 +318,7 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
 
             this.mEditTextQuantidadeProduto = (EditText) viewPadrao.findViewById(R.id.vendaDinheiro1_editText_qntProduto);
             this.mEditTextQuantidadeProduto.setOnClickListener(this);
-            this.mEditTextQuantidadeProduto.setText(String.valueOf("01"));
+            this.mEditTextQuantidadeProduto.setText("01");
 
             this.mEditTextDescricao = (EditText) viewPadrao.findViewById(R.id.vendaDinheiro1_editText_descricao);
 
@@ -824,7 +824,7 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
         List produtos = null;
         try {
             final DAOFactory daoFactory = DAOFactory.getInstance(this);
-            final DAO dao = (DAO) daoFactory.getFactory(DAOFactory.DAO_PRODUTOS);
+            final DAO dao = daoFactory.getFactory(DAOFactory.DAO_PRODUTOS);
             produtos = dao.getAllFrom("produtos");
         } catch (final Exception e) {
         }

@@ -1363,8 +1363,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 	@SuppressWarnings("unchecked")
 	private <T> T getView(int id)
 	{
-		T view = (T) this.findViewById(id);
-		return view;
+		return (T) this.findViewById(id);
 	}
 
 	@Override
@@ -3651,7 +3650,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		DAO<Venda> daoVenda = (DAO<Venda>) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_RECEIPT);
 		daoVenda.insertInto(this.mVenda);
 
-		switch ((int) e.getErrorId())
+		switch (e.getErrorId())
 		{
 			// Error ids -1 and -2 are handled as a lost connection. mConnectionLost blocks the
 			// status query that a later reconnect would otherwise start.
@@ -3774,7 +3773,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 
 			// The payer phone is taken from the first cell phone registered for the card machine,
 			// so the list must not be empty.
-			Celular celular = (Celular) maquineta.getCelulares().get(0);
+			Celular celular = maquineta.getCelulares().get(0);
 			String ddd = celular.getDDD();
 			String numero = celular.getTelefone();
 			String telefone = ddd + numero;

@@ -372,7 +372,7 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 		
 		Estabelecimento estabelecimento = mSeller.getEstabelecimento();
 		// This assumes the seller's device has at least one Celular; an empty list throws here.
-		Celular celular = (Celular) mSeller.getMaquineta().getCelulares().get(0); 
+		Celular celular = mSeller.getMaquineta().getCelulares().get(0); 
 		
 		double valorTotal = receipt.getValorTotal();
 		int parcelas = receipt.getParcelas();

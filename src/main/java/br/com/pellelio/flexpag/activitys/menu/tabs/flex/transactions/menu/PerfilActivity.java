@@ -156,7 +156,7 @@ public class PerfilActivity extends Activity implements OnClickListener, OnPrint
 		mLayoutLogic = (LinearLayout) findViewById(R.id.perfil_linearLayout_logic);
 		mTextViewNameSponsor = (TextView) findViewById(R.id.perfil_textView_txtSponsor);
 		mTextViewPhone = (TextView) findViewById(R.id.perfil_textView_phone);
-		mLayoutPhoneSponsor = (View) findViewById(R.id.perfil_linearLayout_patrocinador);
+		mLayoutPhoneSponsor = findViewById(R.id.perfil_linearLayout_patrocinador);
 		mLayoutUserPhone = findViewById(R.id.perfil_linearLayout_phone);
 		mTextViewMCC = (TextView) findViewById(R.id.perfil_textView_txtMCC);
 		mTextViewClassificacao = (TextView) findViewById(R.id.perfil_textView_classificacao);

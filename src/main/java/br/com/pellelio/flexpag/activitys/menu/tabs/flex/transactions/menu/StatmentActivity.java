@@ -300,7 +300,7 @@ public class StatmentActivity extends Activity implements View.OnClickListener, 
 			
 			while (iterator.hasNext()) {
 				
-				String id= (String) iterator.next();
+				String id= iterator.next();
 				List<Movimentacao> vendas = mHashMapReceipts.get(id);
 				
 				for(Movimentacao movimentacao : vendas){
@@ -427,7 +427,7 @@ public class StatmentActivity extends Activity implements View.OnClickListener, 
 							// SimpleDateFormat reads a two-digit "yy" as a year within 80 years
 							// before and 20 years after the current date. "24" therefore parses as
 							// 2024.
-							mDataini = (Date)new SimpleDateFormat("dd/MM/yy").parse(mCalendarDE);
+							mDataini = new SimpleDateFormat("dd/MM/yy").parse(mCalendarDE);
 							
 							// mCalendarATE is only set in the end-date callback, and mDataF is set
 							// there too. A non-null mCalendarATE therefore means mDataF already
@@ -487,14 +487,14 @@ public class StatmentActivity extends Activity implements View.OnClickListener, 
 				    			
 				    	  try{	
 				    		  
-								mDataF = (Date)new SimpleDateFormat("dd/MM/yy").parse(mCalendarATE);
+								mDataF = new SimpleDateFormat("dd/MM/yy").parse(mCalendarATE);
 								
 								// Picking the end date only sends a request once a start date has
 								// been picked. A start on or after the end shows an alert instead
 								// of querying.
 								if(mCalendarDE!=null){
 									
-									mDataini = (Date)new SimpleDateFormat("dd/MM/yy").parse(mCalendarDE);
+									mDataini = new SimpleDateFormat("dd/MM/yy").parse(mCalendarDE);
 									
 									if(mDataini.before(mDataF))
 									{

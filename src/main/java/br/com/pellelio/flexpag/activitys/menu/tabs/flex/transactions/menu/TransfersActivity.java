@@ -181,8 +181,7 @@ public class TransfersActivity extends Activity implements View.OnClickListener{
 							
 							final TextView chronometer =(TextView) dialog.findViewById(R.id.transfer_chronometer);
 							
-							@SuppressWarnings("unused")
-							CountDownTimer countDownTimer= new CountDownTimer(600000, 1000) {								
+							mCountDownTimer = new CountDownTimer(600000, 1000) {								
 								
 								@Override
 								public void onTick(long millisUntilFinished) {
@@ -212,7 +211,6 @@ public class TransfersActivity extends Activity implements View.OnClickListener{
 									UtilToast.showAlert(TransfersActivity.this, R.string.app_name, "Sua transferência expirou. Tente novamente.", R.string.text_ok, p);
 								}
 							}.start();
-							mCountDownTimer = countDownTimer;
 							
 							final EditText editTextToken = (EditText) dialog.findViewById(R.id.transfer_editText_token);
 														

@@ -120,7 +120,7 @@ public class CloseAcccountActivity extends Activity implements OnClickListener, 
 				OnClickListener listenerPositive = new OnClickListener() {
 					public void onClick (View arg0) {
 						Maquineta maquineta = mFlexUserSeller.getMaquineta();
-						Celular celular = (Celular) maquineta.getCelulares().get(0);
+						Celular celular = maquineta.getCelulares().get(0);
 						Estabelecimento estabelecimento = mFlexUserSeller.getEstabelecimento();
 						if (login.equals(mFlexUserSeller.getLogin()) && password.equals(mFlexUserSeller.getSenha()) && dddTelefone.equals(celular.getDDD()) && telefone.equals(celular.getTelefone()) && numeroEstabelecimento.equals(estabelecimento.getNumero()) && numeroLogico.equals(maquineta.getNumeroLogico())) {
 							if (!motivo.equals("")) {
@@ -196,7 +196,7 @@ public class CloseAcccountActivity extends Activity implements OnClickListener, 
 				FlexUser flexUser = FlexUser.getInstance();
 				Estabelecimento estabelecimento = flexUser.getEstabelecimento();
 				Maquineta maquineta = flexUser.getMaquineta();
-				Celular celular = (Celular) maquineta.getCelulares().get(0);
+				Celular celular = maquineta.getCelulares().get(0);
 				String numeroEstabelecimento = estabelecimento.getNumero();
 				String imei = celular.getIMEI();
 				File dir = getDirFromSDCard(numeroEstabelecimento);
@@ -249,7 +249,7 @@ public class CloseAcccountActivity extends Activity implements OnClickListener, 
 					FlexUser flexUser = FlexUser.getInstance();
 					Estabelecimento estabelecimento = flexUser.getEstabelecimento();
 					Maquineta maquineta = flexUser.getMaquineta();
-					Celular celular = (Celular) maquineta.getCelulares().get(0);
+					Celular celular = maquineta.getCelulares().get(0);
 					String numeroEstabelecimento = estabelecimento.getNumero();
 					String imei = celular.getIMEI();
 					File dir = getDirFromSDCard(numeroEstabelecimento);
