@@ -160,23 +160,23 @@ public class GlobalInformations extends Application {
 
     /**
      *
-     * @param positionToRemove this pinpad will be removed from list and close the pinpad connection <br>
+     * @param pinpadToRemove this pinpad will be removed from list and close the pinpad connection <br>
      * */
-    public static void removePinpadAtIndex(PinpadObject positionToRemove){
-        if(positionToRemove != null){
+    public static void removePinpadAtIndex(PinpadObject pinpadToRemove){
+        if(pinpadToRemove != null){
             try {
 
                 // The socket is closed before the list is searched. If close throws, the entry
                 // is still removed from the list.
                 try {
-                    positionToRemove.getBluetoothSocket().close();
+                    pinpadToRemove.getBluetoothSocket().close();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
 
                 for(int i = 0; i < pinpadObjectList.size(); i++){
                     // Entries match by MAC address through PinpadObject.equals, not by reference.
-                    if(positionToRemove.equals(pinpadObjectList.get(i))){
+                    if(pinpadToRemove.equals(pinpadObjectList.get(i))){
                         pinpadObjectList.remove(i--);
                     }
                 }

@@ -651,12 +651,12 @@ public abstract class Util {
 	 * Auxiliar para completar a string com espáços automaticamente.
 	 */
 	private static String completarString(int completar) {
-		String valProduto = "";
+		String espacos = "";
 		while (completar > 0) {
-			valProduto +=" ";
+			espacos +=" ";
 			completar--;
 		}
-		return valProduto;
+		return espacos;
 	}
 	/**
 	 * Verifica o dia da semana e retorna em String

@@ -85,7 +85,7 @@ public abstract class UtilCard {
 	 * characters, non-numeric input, or a known prefix with the wrong length.
 	 */
 	public static Bandeira getFlagID(String number) {
-		Bandeira valid = Bandeira.UNKNOWN;
+		Bandeira bandeira = Bandeira.UNKNOWN;
 
 		if (number != null && number.length() >= 5) {
 			String digit1 = number.substring(0, 1);
@@ -98,51 +98,51 @@ public abstract class UtilCard {
 				// 38 prefix with 19 digits skips Diners so it reaches the 384 HIPERCARD test.
 				if (digit1.equals("4")) {
 					if (number.length() == 13 || number.length() == 16) {
-						valid = Bandeira.VISA; // VISA
+						bandeira = Bandeira.VISA; // VISA
 					}
 				} else if ((digit2.compareTo("50") >= 0)
 						&& (digit2.compareTo("55") <= 0)
 						&& !digit3.equals("506")) {
 					if (number.length() == 16) {
-						valid = Bandeira.MASTERCARD; // MASTERCARD
+						bandeira = Bandeira.MASTERCARD; // MASTERCARD
 					}
 				} else if (digit2.equals("34") || digit2.equals("37")) {
 					if (number.length() == 15) {
-						valid = Bandeira.AMERICAN_EXPRESS; // AMERICAN_EXPRESS
+						bandeira = Bandeira.AMERICAN_EXPRESS; // AMERICAN_EXPRESS
 					}
 				} else if (digit2.equals("36")
 						|| (digit2.equals("38") && (number.length() != 19))
 						|| ((digit3.compareTo("300") >= 0) && (digit3
 								.compareTo("305") <= 0))) {
 					if (number.length() == 14) {
-						valid = Bandeira.DINERS; // Diners Club International
+						bandeira = Bandeira.DINERS; // Diners Club International
 					}
 				} else if ((digit4.compareTo("3528") >= 0)
 						&& (digit4.compareTo("3589") <= 0)) {
 					if (number.length() == 14) {
-						valid = Bandeira.UNKNOWN; // JCB
+						bandeira = Bandeira.UNKNOWN; // JCB
 					}
 				} else if (digit3.equals("606")) {
 					if (number.length() == 16) {
-						valid = Bandeira.HIPERCARD; // HIPERCARD
+						bandeira = Bandeira.HIPERCARD; // HIPERCARD
 					}
 				} else if (digit3.equals("384")) {
 					if (number.length() == 19) {
-						valid = Bandeira.HIPERCARD; // HIPERCARD
+						bandeira = Bandeira.HIPERCARD; // HIPERCARD
 					}
 				} else if (digit3.equals("507")) {
 					if (number.length() == 19) {
-						valid = Bandeira.AURA; // AURA
+						bandeira = Bandeira.AURA; // AURA
 					}
 				} else if (digit2.equals("63") || digit3.equals("506")) {
 					if (number.length() == 16) {
-						valid = Bandeira.ELO; // ELO
+						bandeira = Bandeira.ELO; // ELO
 					}
 				}
 			}
 		}
 
-		return valid;
+		return bandeira;
 	}
 
 	/**

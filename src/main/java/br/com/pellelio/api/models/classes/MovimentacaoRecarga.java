@@ -60,7 +60,7 @@ public class MovimentacaoRecarga implements Movimentacao {
 	/**
 	 * Returns the value stored by setRecarga, or null if it was never set.
 	 */
-	public Recarga getDinheiro() {
+	public Recarga getRecarga() {
 		return recarga;
 	}
 	public void setRecarga(Recarga recarga) {

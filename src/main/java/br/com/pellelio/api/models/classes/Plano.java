@@ -104,16 +104,16 @@ public class Plano implements Serializable {
 		return ticketMaximoDiario;
 	}
 
-	public void setTicketMaximoDiario(double ticketMinimoDiario) {
-		this.ticketMaximoDiario = ticketMinimoDiario;
+	public void setTicketMaximoDiario(double ticketMaximoDiario) {
+		this.ticketMaximoDiario = ticketMaximoDiario;
 	}
 
 	public double getTicketMaximoMensal() {
 		return ticketMaximoMensal;
 	}
 
-	public void setTicketMaximoMensal(double ticketMinimoMensal) {
-		this.ticketMaximoMensal = ticketMinimoMensal;
+	public void setTicketMaximoMensal(double ticketMaximoMensal) {
+		this.ticketMaximoMensal = ticketMaximoMensal;
 	}
 	
 	public double getValorPorRecarga() {

@@ -301,7 +301,7 @@ public class PrinterService extends Service {
 				} else if (mIsReceipt && mReceipt != null) {
 					doPrintReceipt(mReceipt);
 				}else if(mIsConfiguracaoLeitor && mConfiguracaoLeitor >= 0) {
-					doPrintConfiguracaoImpressora(mConfiguracaoLeitor);
+					doPrintConfiguracaoLeitor(mConfiguracaoLeitor);
 				}else {
 					if (mHandler != null && mListener != null) {
 						mHandler.post(mRunnableError);
@@ -1896,7 +1896,7 @@ public class PrinterService extends Service {
 	 * Types 0 to 3 each print a title and three scan steps: SETF, the chosen setting, then ENDF.
 	 * Any other value prints only the logo and the final feed.
 	 */
-	private void doPrintConfiguracaoImpressora(int configuracaoType) {
+	private void doPrintConfiguracaoLeitor(int configuracaoType) {
 		try{
 			String titulo;
 			String header = "Pistole a sequencia impressa para configuracao";

@@ -185,8 +185,8 @@ public class Notifier {
     public void notifyRecebido(double valorRecebido) throws ParseException {
 
         // Change is taken against the displayed total, which already has the discount applied.
-        String valorCompraStr = mTextViewValorTotal.getText().toString();
-        double valorTotal = Utils.numberParseToDouble(valorCompraStr);
+        String valorTotalStr = mTextViewValorTotal.getText().toString();
+        double valorTotal = Utils.numberParseToDouble(valorTotalStr);
 
         double troco = valorRecebido - valorTotal;
         String trocoStr = Utils.currencyFormatToDouble(troco);

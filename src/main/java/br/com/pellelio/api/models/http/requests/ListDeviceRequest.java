@@ -205,23 +205,23 @@ public class ListDeviceRequest extends RequestConfiguration<HashMap<MaquinetaSta
      * absent, becomes UNKNOWN.
      */
     private MaquinetaStatus getStatus(int statusCode) {
-        MaquinetaStatus maquineta = MaquinetaStatus.UNKNOWN;
+        MaquinetaStatus maquinetaStatus = MaquinetaStatus.UNKNOWN;
         switch (statusCode){
             case 0:
-                maquineta = MaquinetaStatus.AGUARDANDO_ATIVACAO;
+                maquinetaStatus = MaquinetaStatus.AGUARDANDO_ATIVACAO;
                 break;
             case 1:
-                maquineta = MaquinetaStatus.ATIVO;
+                maquinetaStatus = MaquinetaStatus.ATIVO;
                 break;
             case 2:
-                maquineta = MaquinetaStatus.REMOVIDO;
+                maquinetaStatus = MaquinetaStatus.REMOVIDO;
                 break;
             case 3:
-                maquineta = MaquinetaStatus.BLOQUEADO;
+                maquinetaStatus = MaquinetaStatus.BLOQUEADO;
                 break;
             default:
                 break;
         }
-        return maquineta;
+        return maquinetaStatus;
     }
 }

@@ -73,8 +73,8 @@ public class ReportsBarRequest extends RequestConfiguration<List<ReportsBar>> im
             // Only one period is read: semana wins over meses, and meses over anos. This guard
             // ensures getIndexJson returns a key that is present in the response.
             if (jsonObject.has("semana") || jsonObject.has("meses") || jsonObject.has("anos")) {
-                final JSONObject questionMark = jsonObject.getJSONObject(getIndexJson(data));
-                final Iterator<String> keys = questionMark.keys();
+                final JSONObject jsonPeriodo = jsonObject.getJSONObject(getIndexJson(data));
+                final Iterator<String> keys = jsonPeriodo.keys();
 
                 while (keys.hasNext()) {
                     final ReportsBar laco = new ReportsBar();
@@ -83,7 +83,7 @@ public class ReportsBarRequest extends RequestConfiguration<List<ReportsBar>> im
                     laco.setX(currentDynamicKey);
                     // A non-numeric value throws and ends the loop, keeping the bars added so far.
                     // Bars follow the order keys() yields.
-                    laco.setY(questionMark.getDouble(currentDynamicKey));
+                    laco.setY(jsonPeriodo.getDouble(currentDynamicKey));
 
                     reportsBar.add(laco);
                 }

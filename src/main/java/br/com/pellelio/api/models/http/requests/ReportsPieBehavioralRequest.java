@@ -76,8 +76,8 @@ public class ReportsPieBehavioralRequest extends RequestConfiguration<List<Repor
             final JSONObject jsonObject = new JSONObject(data);
 
             if (jsonObject.has("semana")) {
-                final JSONObject questionMark = jsonObject.getJSONObject("semana");
-                final Iterator<String> keys = questionMark.keys();
+                final JSONObject jsonPeriodo = jsonObject.getJSONObject("semana");
+                final Iterator<String> keys = jsonPeriodo.keys();
 
                 while (keys.hasNext()) {
                     final ReportsPieBehavioral laco = new ReportsPieBehavioral();
@@ -86,35 +86,35 @@ public class ReportsPieBehavioralRequest extends RequestConfiguration<List<Repor
                     laco.setIndex(currentDynamicKey);
                     // getInt throws on a value that isn't numeric, which ends parsing with the
                     // slices read so far.
-                    laco.setValue(questionMark.getInt(currentDynamicKey));
+                    laco.setValue(jsonPeriodo.getInt(currentDynamicKey));
 
                     reportsPie.add(laco);
                 }
 
             } else if (jsonObject.has("mes")) {
-                final JSONObject questionMark = jsonObject.getJSONObject("mes");
-                final Iterator<String> keys = questionMark.keys();
+                final JSONObject jsonPeriodo = jsonObject.getJSONObject("mes");
+                final Iterator<String> keys = jsonPeriodo.keys();
 
                 while (keys.hasNext()) {
                     final ReportsPieBehavioral laco = new ReportsPieBehavioral();
 
                     final String currentDynamicKey = keys.next();
                     laco.setIndex(currentDynamicKey);
-                    laco.setValue(questionMark.getInt(currentDynamicKey));
+                    laco.setValue(jsonPeriodo.getInt(currentDynamicKey));
 
                     reportsPie.add(laco);
                 }
 
             } else if (jsonObject.has("ano")) {
-                final JSONObject questionMark = jsonObject.getJSONObject("ano");
-                final Iterator<String> keys = questionMark.keys();
+                final JSONObject jsonPeriodo = jsonObject.getJSONObject("ano");
+                final Iterator<String> keys = jsonPeriodo.keys();
 
                 while (keys.hasNext()) {
                     final ReportsPieBehavioral laco = new ReportsPieBehavioral();
 
                     final String currentDynamicKey = keys.next();
                     laco.setIndex(currentDynamicKey);
-                    laco.setValue(questionMark.getInt(currentDynamicKey));
+                    laco.setValue(jsonPeriodo.getInt(currentDynamicKey));
 
                     reportsPie.add(laco);
                 }

@@ -119,17 +119,17 @@ public class SalesRequest
 			if(jsonObject.has("transacoes")) {
 				// "transacoes" is an object whose values are arrays of transactions. The key names
 				// are not used.
-				final JSONObject jsonArray = jsonObject.getJSONObject("transacoes");
-				final int length = jsonArray.length();
+				final JSONObject jsonTransacoes = jsonObject.getJSONObject("transacoes");
+				final int length = jsonTransacoes.length();
 				// The capacity is the number of groups, not of transactions, so it is only a
 				// starting size.
 				statment = new ArrayList<Venda>(length);
 				
-				final Iterator<String> keys = jsonArray.keys();
+				final Iterator<String> keys = jsonTransacoes.keys();
 				
 				while(keys.hasNext()) {
 					final String key = keys.next();
-					final JSONArray jsonTransaction = jsonArray.getJSONArray(key);
+					final JSONArray jsonTransaction = jsonTransacoes.getJSONArray(key);
 					for (int i = 0; i < jsonTransaction.length(); i++) {
 						final Venda venda = this.getVenda(jsonTransaction.getJSONObject(i));
 						if(venda != null) {

@@ -201,8 +201,8 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 				String sponsorPhone = null;
 				String sponsorDDDPhone = null;
 				RamoAtividade ramoAtividade = null;
-				double ticketMinimoMensal = 0;
-				double ticketMinimoDiario = 0; 
+				double ticketMaximoMensal = 0;
+				double ticketMaximoDiario = 0; 
 				boolean possuiVendaDigitada = false;
 				Calendar clienteDesde = null;
 				Certificado certificado = new Certificado();
@@ -220,11 +220,11 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 					}
 					
 					if(jsonAssociado.has("ticketMaximoDiario")){
-						ticketMinimoDiario = jsonAssociado.getDouble("ticketMaximoDiario");
+						ticketMaximoDiario = jsonAssociado.getDouble("ticketMaximoDiario");
 					}
 					
 					if(jsonAssociado.has("ticketMaximoMensal")){
-						ticketMinimoMensal = jsonAssociado.getDouble("ticketMaximoMensal");
+						ticketMaximoMensal = jsonAssociado.getDouble("ticketMaximoMensal");
 					}
 					
 					if(jsonAssociado.has("ramoAtividade")){
@@ -494,14 +494,14 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 							}
 						}
 						
-						JSONArray arrayCoeficiente1 = jsonPlano.getJSONArray("jurosLojista");
-						int lengthCoeficiente1 = arrayCoeficiente1.length();
+						JSONArray arrayCoeficienteLojista = jsonPlano.getJSONArray("jurosLojista");
+						int lengthCoeficienteLojista = arrayCoeficienteLojista.length();
 						
-						for (int l = 0; l < lengthCoeficiente1; l++) {
-							JSONObject jsonCoeficiente = arrayCoeficiente1.getJSONObject(l);
+						for (int l = 0; l < lengthCoeficienteLojista; l++) {
+							JSONObject jsonCoeficiente = arrayCoeficienteLojista.getJSONObject(l);
 							
 							if (coeficientesLojista == null) {
-								coeficientesLojista = new ArrayList<Coeficiente>(lengthCoeficiente1 + 5);
+								coeficientesLojista = new ArrayList<Coeficiente>(lengthCoeficienteLojista + 5);
 							}
 							
 							if (jsonCoeficiente.has("parcela") && jsonCoeficiente.has("coeficiente")) {
@@ -866,8 +866,8 @@ public class SigninRequest extends RequestConfiguration<Boolean> implements Requ
 				plano.setJurosCliente(coeficientesCliente);
 				plano.setJurosLojista(coeficientesLojista);
 				plano.setRamoAtividade(ramoAtividade);
-				plano.setTicketMaximoDiario(ticketMinimoDiario);
-				plano.setTicketMaximoMensal(ticketMinimoMensal);
+				plano.setTicketMaximoDiario(ticketMaximoDiario);
+				plano.setTicketMaximoMensal(ticketMaximoMensal);
 				plano.setValorPorRecarga(valorPorRecarga);
 				plano.setCodigo(codigoPlano);
 				
