@@ -249,10 +249,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 List<Coeficiente> lListJurosLojista = null;
                 List<TaxasBandeira> lListTaxasPlano = null;
                 try {
-                    JSONObject lJsonArray = new JSONObject(pData);
-                    if (lJsonArray != null && lJsonArray.has("status")) {
-                        if (lJsonArray.getBoolean("status")) {
-                            int iValor = lJsonArray.getInt("valorCentavos");
+                    JSONObject lJsonObject = new JSONObject(pData);
+                    if (lJsonObject != null && lJsonObject.has("status")) {
+                        if (lJsonObject.getBoolean("status")) {
+                            int iValor = lJsonObject.getInt("valorCentavos");
                             mValue = String.valueOf(iValor);
                             String nomePlano = "Plano FLEXPAG";
                             int codigoPlano = 0;
@@ -265,8 +265,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                             double lDoubleTaxaParcelado = 0.0D;
                             double lDoubleTaxaPorTransacao = 0.0D;
 
-                            if (lJsonArray.has("plano")) {
-                                JSONObject jPlano = lJsonArray.getJSONObject("plano");
+                            if (lJsonObject.has("plano")) {
+                                JSONObject jPlano = lJsonObject.getJSONObject("plano");
                                 if (jPlano.has("ticketMaximo")) {
                                     lDoubleTicketMaximo = jPlano.getDouble("ticketMaximo");
                                 }
@@ -331,9 +331,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                             boolean lIsTaxasAtiva = false;
                             boolean lIsParcAtiva = false;
                             Bandeira lBandeira = Bandeira.UNKNOWN;
-                            if (lJsonArray.has("taxas")) {
+                            if (lJsonObject.has("taxas")) {
                                 // Taxas for Flag
-                                JSONArray lJsonArrayBandeiras = lJsonArray.getJSONArray("taxas");
+                                JSONArray lJsonArrayBandeiras = lJsonObject.getJSONArray("taxas");
                                 int lIntLength = lJsonArrayBandeiras.length();
 
                                 lListTaxasPlano = null;
@@ -475,8 +475,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                             mEditText.addTextChangedListener(mTextWatcher);
                             return;
                         }
-                    } else if (lJsonArray.has("error")) {
-                        lAlertMessage = lJsonArray.getString("error");
+                    } else if (lJsonObject.has("error")) {
+                        lAlertMessage = lJsonObject.getString("error");
                     }
 
                 } catch (JSONException lJsonException) {
@@ -697,12 +697,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 @Override
                 public void onError() {
                     if (lProvider.theListHasError(ErrorsEnum.NEED_LOAD_TABLES)) {
-                        LoadTablesProvider lProvider1 = new LoadTablesProvider(MainActivity.this,
+                        LoadTablesProvider lLoadTablesProvider = new LoadTablesProvider(MainActivity.this,
                                 lProvider.getGcrRequestCommand(), GlobalInformations.getPinpadFromListAt(0));
-                        lProvider1.setDialogTitle(getString(R.string.app_name));
-                        lProvider1.setDialogMessage("Atualizando as tabelas...");
-                        lProvider1.setWorkInBackground(false);
-                        lProvider1.setConnectionCallback(new StoneCallbackInterface() {
+                        lLoadTablesProvider.setDialogTitle(getString(R.string.app_name));
+                        lLoadTablesProvider.setDialogMessage("Atualizando as tabelas...");
+                        lLoadTablesProvider.setWorkInBackground(false);
+                        lLoadTablesProvider.setConnectionCallback(new StoneCallbackInterface() {
 
                             @Override
                             public void onSuccess() {
@@ -718,11 +718,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                             }
                         });
 
-                        lProvider1.execute();
+                        lLoadTablesProvider.execute();
                     } else {
-                        String lTrimList = getErrorMessage(lProvider.getListOfErrors());
-                        if (lTrimList != null) {
-                            UtilToast.showAlert(MainActivity.this, lTrimList);
+                        String lErrorMessage = getErrorMessage(lProvider.getListOfErrors());
+                        if (lErrorMessage != null) {
+                            UtilToast.showAlert(MainActivity.this, lErrorMessage);
                         } else {
                             String lStatus = lProvider.getStatusAsString();
                             String lMensagem = lProvider.getMessageFromAuthorize();

@@ -293,7 +293,7 @@ public class SupportActivity extends Activity implements View.OnClickListener, O
 					 * Variavel que pega que pegar o id do item selecionado
 					 * caso não tenha nenhum item selecionado o valor retornado é -1;
 					 */
-					int isCheckRadio = mSpinnerTipoSuporte.getSelectedItemPosition();
+					int posicaoTipoSuporte = mSpinnerTipoSuporte.getSelectedItemPosition();
 					
 					
 					/*
@@ -307,7 +307,7 @@ public class SupportActivity extends Activity implements View.OnClickListener, O
 					 * preenchidos
 					 */
 					if(!titulo.equals("") &&
-						!mensagem.equals("") && isCheckRadio != -1){
+						!mensagem.equals("") && posicaoTipoSuporte != -1){
 						/*
 						 * Abrindo o proccessdialog indicar que o contato foi 
 						 * realizado com sucesso, e que deve aguarda a resposta do servidor
@@ -322,7 +322,7 @@ public class SupportActivity extends Activity implements View.OnClickListener, O
 						Ticket ticket = new Ticket();
 						ticket.setTitulo(titulo);
 						ticket.setProblema(mensagem);
-						ticket.setAdministrativoSuporte(isCheckRadio);
+						ticket.setAdministrativoSuporte(posicaoTipoSuporte);
 						
 						/*
 						 * Verifica a conectividade

@@ -249,8 +249,8 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
 		// Loads the activity branches, sorts them by their natural order and shows them in a
 		// spinner dialog. Concluir without a selection just closes the dialog.
 		final ProcessingDialog mProcessingDialogQuestion = ProcessingDialog.show(this, R.string.text_wait);
-		Request<RamoAtividade, List<RamoAtividade>> requestProdutos = RequestFactory.getInstance(this).get(RequestType.RAMO_ATIVIDADE_LIST);
-		requestProdutos.setOnRequestListener(new OnRequestListener<List<RamoAtividade>>(){
+		Request<RamoAtividade, List<RamoAtividade>> requestRamosAtividade = RequestFactory.getInstance(this).get(RequestType.RAMO_ATIVIDADE_LIST);
+		requestRamosAtividade.setOnRequestListener(new OnRequestListener<List<RamoAtividade>>(){
 
 			@Override
 			public void onRequestFinished(List<RamoAtividade> data) {
@@ -357,7 +357,7 @@ public class TabFlexActivity extends Activity implements View.OnClickListener, O
 				UtilToast.showAlert(TabFlexActivity.this, e.getMessage());
 			}
 		});
-		requestProdutos.doRequest(null);
+		requestRamosAtividade.doRequest(null);
 
 		
 	}

@@ -1163,13 +1163,13 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
 
         // Both watchers write into the same total view. The last argument tells each one which of
         // the two fields it watches.
-        final CurrencyWatcherMoneyProdutoAvulso currencyWatcherMoneyProdutoAvulso = new CurrencyWatcherMoneyProdutoAvulso(VendaDinheiroActivity.this, editTextValorUnitario,
+        final CurrencyWatcherMoneyProdutoAvulso watcherUnitario = new CurrencyWatcherMoneyProdutoAvulso(VendaDinheiroActivity.this, editTextValorUnitario,
                 editTextQuantidade, editTextValor, false);
-        editTextValorUnitario.addTextChangedListener(currencyWatcherMoneyProdutoAvulso);
+        editTextValorUnitario.addTextChangedListener(watcherUnitario);
 
-        final CurrencyWatcherMoneyProdutoAvulso currencyWatcherMoneyProdutoAvulso1 = new CurrencyWatcherMoneyProdutoAvulso(VendaDinheiroActivity.this, editTextValorUnitario,
+        final CurrencyWatcherMoneyProdutoAvulso watcherQuantidade = new CurrencyWatcherMoneyProdutoAvulso(VendaDinheiroActivity.this, editTextValorUnitario,
                 editTextQuantidade, editTextValor, true);
-        editTextQuantidade.addTextChangedListener(currencyWatcherMoneyProdutoAvulso1);
+        editTextQuantidade.addTextChangedListener(watcherQuantidade);
 
         buttonCencelar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1254,10 +1254,10 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
     protected void doReadsCodBarToLeitor() {
         final View view = LayoutInflater.from(this).inflate(R.layout.dialog_reads_cod_bar_to_leitor, null);
         final Button buttonCencelar = (Button) view.findViewById(R.id.readsCodBar_button);
-        final EditText editTextTelefone = (EditText) view.findViewById(R.id.readsCodBar_editText_cod_bar);
-        editTextTelefone.requestFocus();
+        final EditText editTextCodBar = (EditText) view.findViewById(R.id.readsCodBar_editText_cod_bar);
+        editTextCodBar.requestFocus();
 
-        editTextTelefone.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        editTextCodBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
@@ -1272,7 +1272,7 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
 
                     }
 
-                    VendaDinheiroActivity.this.capturaProdutoForLeitor(String.valueOf(editTextTelefone.getText()));
+                    VendaDinheiroActivity.this.capturaProdutoForLeitor(String.valueOf(editTextCodBar.getText()));
                 }
                 return false;
             }
@@ -1734,9 +1734,9 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
             }
         });
 
-        final Button imageView = (Button) view.findViewById(R.id.editarProdutoCarrinho_button_exibir);
+        final Button buttonExibir = (Button) view.findViewById(R.id.editarProdutoCarrinho_button_exibir);
 
-        imageView.setVisibility(View.INVISIBLE);
+        buttonExibir.setVisibility(View.INVISIBLE);
 
         final Button btnPositive = (Button) view.findViewById(R.id.editarProdutoCarrinho_button_ok);
         final Button btnNegative = (Button) view.findViewById(R.id.editarProdutoCarrinho_button_cancelar);

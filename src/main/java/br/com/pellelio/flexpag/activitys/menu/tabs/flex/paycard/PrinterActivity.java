@@ -53,7 +53,7 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
 
     // ListView do bluetooth
     private ProcessingDialog mProgressingDialog;
-    private ProcessingDialog mProgressingDialog2;
+    private ProcessingDialog mDiscoveryDialog;
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothReceiver mBluetoothReceiver;
     private ListView mListViewBluetooth;
@@ -162,9 +162,9 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onPause() {
         super.onPause();
-        if (mProgressingDialog2 != null) {
-            if (mProgressingDialog2.isShowing()) {
-                mProgressingDialog2.dismiss();
+        if (mDiscoveryDialog != null) {
+            if (mDiscoveryDialog.isShowing()) {
+                mDiscoveryDialog.dismiss();
             }
         }
         if (mBluetoothAdapter != null) {
@@ -409,13 +409,13 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
 
             if (action.equalsIgnoreCase(BluetoothAdapter.ACTION_DISCOVERY_STARTED)) {
 
-                mProgressingDialog2 = ProcessingDialog.show(PrinterActivity.this, R.string.text_wait);
-                mProgressingDialog2.setCancelable(true);
+                mDiscoveryDialog = ProcessingDialog.show(PrinterActivity.this, R.string.text_wait);
+                mDiscoveryDialog.setCancelable(true);
 
             } else if (action.equalsIgnoreCase(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
 
-                if (mProgressingDialog2 != null && mProgressingDialog2.isShowing()) {
-                    mProgressingDialog2.dismiss();
+                if (mDiscoveryDialog != null && mDiscoveryDialog.isShowing()) {
+                    mDiscoveryDialog.dismiss();
                 }
                 // Lista de choice
                 if (mBluetoothDeviceAdapter == null) {
@@ -432,8 +432,8 @@ public class PrinterActivity extends Activity implements View.OnClickListener, A
                     mArrayBluetoothDevices.add(bluetoothDevice);
                 }
 
-            } else if (mProgressingDialog2 != null && mProgressingDialog2.isShowing()) {
-                mProgressingDialog2.dismiss();
+            } else if (mDiscoveryDialog != null && mDiscoveryDialog.isShowing()) {
+                mDiscoveryDialog.dismiss();
             }
         }
     }

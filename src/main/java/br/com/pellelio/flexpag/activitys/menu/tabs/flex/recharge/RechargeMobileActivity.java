@@ -915,10 +915,10 @@ public class RechargeMobileActivity extends Activity implements OnClickListener,
 						
 						if (cursor.getCount() > 0)
 						{
-							int emailIdx = cursor.getColumnIndex(Phone.DATA);
+							int phoneIdx = cursor.getColumnIndex(Phone.DATA);
 							
 							if (cursor.moveToFirst())
-								phone = cursor.getString(emailIdx).replaceAll("[ \\-\\(\\)+]", "");
+								phone = cursor.getString(phoneIdx).replaceAll("[ \\-\\(\\)+]", "");
 						}
 					}
 					catch (Exception e)

@@ -143,16 +143,14 @@ public class FaqErrorsFragment extends Fragment implements ExpandableListView.On
     }
 
     /**
-     * Per the listener signature, the third argument is the group position and the fourth the
-     * child position, whatever the parameter names say. The fields set here are read later by
-     * onClick.
+     * The fields set here are read later by onClick.
      */
     @Override
-    public boolean onChildClick(ExpandableListView mExpandable, View v, int idChild, int idGroup, long id) {
+    public boolean onChildClick(ExpandableListView mExpandable, View v, int groupPosition, int childPosition, long id) {
 
         mExpandableFaqAdapter = (ExpandableFaqAdapter) mExpandable.getExpandableListAdapter();
-        mMessageTitle = mExpandableFaqAdapter.getGroup(idChild);
-        mMessageMessage = mExpandableFaqAdapter.getChild(idChild, idGroup);
+        mMessageTitle = mExpandableFaqAdapter.getGroup(groupPosition);
+        mMessageMessage = mExpandableFaqAdapter.getChild(groupPosition, childPosition);
 
         mMessageRodape = UtilString.getText(getActivity(), R.string.text_faqErrors_agradecimento);
         // Title, newline, answer, then the footer appended with no separator. This text is used

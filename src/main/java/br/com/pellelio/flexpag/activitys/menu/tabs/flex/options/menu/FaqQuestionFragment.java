@@ -367,14 +367,12 @@ public class FaqQuestionFragment extends Fragment implements
 
 	@Override
 	public boolean onChildClick(ExpandableListView mExpandable, View view,
-			int child, int point, long id) {
-		// The listener contract passes the group position third and the child position fourth, so
-		// `child` holds the group index and `point` holds the child index within that group.
+			int groupPosition, int childPosition, long id) {
 		mExpandableFaqAdapter = (ExpandableFaqAdapter) mExpandable.getExpandableListAdapter();
-		mMessageTitle = mExpandableFaqAdapter.getGroup(child);
+		mMessageTitle = mExpandableFaqAdapter.getGroup(groupPosition);
 		// getChild returns an Object. Concatenation uses its toString, and a null child would show
 		// as "null".
-		mMessageMessage = mExpandableFaqAdapter.getChild(child, point);
+		mMessageMessage = mExpandableFaqAdapter.getChild(groupPosition, childPosition);
 		// The footer is read again on every tap and appended to all outgoing texts.
 		mMessageRodape = UtilString.getText(getActivity(), R.string.text_faqErrors_agradecimento);
 		// Email and SMS get one text: the title, a line break, the answer and then the footer. FPM

@@ -2980,12 +2980,12 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 
 							if (cursor.getCount() > 0)
 							{
-								int emailIdx = cursor
+								int phoneIdx = cursor
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 								// Only the contact's first phone number is used, with spaces,
 								// dashes, parentheses and "+" removed.
 								if (cursor.moveToFirst())
-									phone = cursor.getString(emailIdx).replaceAll("[ \\-\\(\\)+]", "");
+									phone = cursor.getString(phoneIdx).replaceAll("[ \\-\\(\\)+]", "");
 
 								this.mButtonContacts.setVisibility(View.VISIBLE);
 								this.mButtonContactsAdd.setVisibility(View.GONE);
@@ -3200,8 +3200,8 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 					editText.setText(String.valueOf(valorDecrescente - 1));
 			}
 		});
-		Button imageView = (Button) view.findViewById(R.id.editarProdutoCarrinho_button_exibir);
-		imageView.setVisibility(View.INVISIBLE);
+		Button buttonExibir = (Button) view.findViewById(R.id.editarProdutoCarrinho_button_exibir);
+		buttonExibir.setVisibility(View.INVISIBLE);
 
 		Button btnPositive = (Button) view.findViewById(R.id.editarProdutoCarrinho_button_ok);
 		Button btnNegative = (Button) view.findViewById(R.id.editarProdutoCarrinho_button_cancelar);
@@ -3416,10 +3416,10 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_reads_cod_bar_to_leitor, null);
 
 		Button buttonCencelar = (Button) view.findViewById(R.id.readsCodBar_button);
-		final EditText editTextTelefone = (EditText) view
+		final EditText editTextCodBar = (EditText) view
 			.findViewById(R.id.readsCodBar_editText_cod_bar);
-		editTextTelefone.requestFocus();
-		editTextTelefone.setOnEditorActionListener(new TextView.OnEditorActionListener()
+		editTextCodBar.requestFocus();
+		editTextCodBar.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -3439,7 +3439,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 					{
 						e.printStackTrace();
 					}
-					PaycardActivity.this.capturaProdutoForLeitor(String.valueOf(editTextTelefone.getText()));
+					PaycardActivity.this.capturaProdutoForLeitor(String.valueOf(editTextCodBar.getText()));
 				}
 
 				return false;

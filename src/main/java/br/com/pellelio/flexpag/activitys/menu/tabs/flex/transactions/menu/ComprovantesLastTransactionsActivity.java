@@ -74,7 +74,7 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 	private ExpandableComprovantesAdapter mExpandableComprovantesAdapter;
 	private PrinterService mPrinterService;
 	private boolean mIsPrinting;
-	private ProcessingDialog mProgressDialog2;		
+	private ProcessingDialog mPrintingDialog;		
 	private EditText mEditTextAuthorization;
 	private Venda mReceipt;
 	private String mMacAdress;
@@ -749,22 +749,22 @@ public class ComprovantesLastTransactionsActivity extends Activity implements Vi
 	public void onPrint() {
 		// This uses a separate dialog from mProgressDialog, so printing progress and request
 		// progress can be dismissed independently.
-		mProgressDialog2 = ProcessingDialog.show(this, R.string.text_printing);
+		mPrintingDialog = ProcessingDialog.show(this, R.string.text_printing);
 		mIsPrinting = true;
 	}
 
 	@Override
 	public void onPrintFinished(PrinterService.PrinterStatus status) {
-		if (mProgressDialog2 != null && mProgressDialog2.isShowing()) {
-			mProgressDialog2.dismiss();
+		if (mPrintingDialog != null && mPrintingDialog.isShowing()) {
+			mPrintingDialog.dismiss();
 		}
 		mIsPrinting = false;
 	}
 
 	@Override
 	public void onPrintError() {
-		if (mProgressDialog2 != null && mProgressDialog2.isShowing()) {
-			mProgressDialog2.dismiss();
+		if (mPrintingDialog != null && mPrintingDialog.isShowing()) {
+			mPrintingDialog.dismiss();
 		}
 		mIsPrinting = false;
 		UtilToast.showAlert(this, R.string.text_error_print);

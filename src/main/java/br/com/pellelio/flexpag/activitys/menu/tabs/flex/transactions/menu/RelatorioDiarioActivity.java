@@ -75,26 +75,26 @@ public class RelatorioDiarioActivity extends Activity implements View.OnClickLis
 		mText2.setText(String.valueOf(quantidade));
 		
 		// Totals from both lists are summed into one value; a null list adds nothing.
-		double valorTotalCentavos = 0;
+		double valorTotal = 0;
 		if(lVenda != null)
 		{
 			for(Venda v: lVenda)
 			{
-				valorTotalCentavos += v.getValorTotal();
+				valorTotal += v.getValorTotal();
 			}
 		}
 		if(lVendaChipSenha != null)
 		{
 			for(VendaChipSenha v: lVendaChipSenha)
 			{
-				valorTotalCentavos += v.getValorTotal();
+				valorTotal += v.getValorTotal();
 			}
 		}
 		
 		// At least two and at most four decimals: 12.5 shows as "12.50" and 3.14159 as "3.1416".
 		// Separators follow the default locale.
 		DecimalFormat decimalFormat = new DecimalFormat("0.00##");
-		mText3.setText(String.format("R$ %s", decimalFormat.format(valorTotalCentavos)));
+		mText3.setText(String.format("R$ %s", decimalFormat.format(valorTotal)));
 	}
 
 	@Override

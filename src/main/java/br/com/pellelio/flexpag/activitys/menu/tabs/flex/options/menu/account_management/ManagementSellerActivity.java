@@ -361,14 +361,14 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
 
                     				@Override
                     				public void onRequestError(
-                    						br.com.pellelio.api.models.http.exceptions.Error request) {
+                    						br.com.pellelio.api.models.http.exceptions.Error error) {
 
                     					if (mProcessingDialog != null && mProcessingDialog.isShowing())
                     						mProcessingDialog.dismiss();
                     					
                     					UtilToast.showAlert(
                     							ManagementSellerActivity.this, 
-                    							request.getMessage());
+                    							error.getMessage());
                     				}
 								});
                     			
@@ -511,7 +511,7 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
 			} else
 				alertArray = new String[] {"Visualizar", "Desbloquear"};
 			
-			final String[] ss = alertArray;
+			final String[] opcoesMenu = alertArray;
 			
 			// Adiciona os itens da alert dialog
 			builder.setItems(
@@ -609,12 +609,12 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
 									}
 									
 									@Override
-									public void onRequestError(br.com.pellelio.api.models.http.exceptions.Error request) {
+									public void onRequestError(br.com.pellelio.api.models.http.exceptions.Error error) {
 										
 										if (mProcessingDialog != null && mProcessingDialog.isShowing())
 											mProcessingDialog.dismiss();
 										
-										UtilToast.showAlert(ManagementSellerActivity.this, request.getMessage());
+										UtilToast.showAlert(ManagementSellerActivity.this, error.getMessage());
 									}
 								});
 								
@@ -680,12 +680,12 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
 									}
 									
 									@Override
-									public void onRequestError(br.com.pellelio.api.models.http.exceptions.Error request) {
+									public void onRequestError(br.com.pellelio.api.models.http.exceptions.Error error) {
 										
 										if (mProcessingDialog != null && mProcessingDialog.isShowing())
 											mProcessingDialog.dismiss();
 										
-										UtilToast.showAlert(ManagementSellerActivity.this, request.getMessage());
+										UtilToast.showAlert(ManagementSellerActivity.this, error.getMessage());
 									}
 								});
 								
@@ -696,7 +696,7 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
 							
 						case 2:
 							// Somente vendedores ativos possuem a opcao "Remover"
-							if (ss[2].toString().equals("Remover")) {
+							if (opcoesMenu[2].equals("Remover")) {
 								
 								mProcessingDialog = ProcessingDialog.show(
 										ManagementSellerActivity.this, 
@@ -756,14 +756,14 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
 									}
 									
 									@Override
-									public void onRequestError(br.com.pellelio.api.models.http.exceptions.Error request) {
+									public void onRequestError(br.com.pellelio.api.models.http.exceptions.Error error) {
 										
 										if (mProcessingDialog != null && mProcessingDialog.isShowing())
 											mProcessingDialog.dismiss();
 										
 										UtilToast.showAlert(
 												ManagementSellerActivity.this, 
-												request.getMessage());
+												error.getMessage());
 									}
 								});
 								
@@ -821,14 +821,14 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
 								
 								@Override
 								public void onRequestError(
-										br.com.pellelio.api.models.http.exceptions.Error request) {
+										br.com.pellelio.api.models.http.exceptions.Error error) {
 									
 									if (mProcessingDialog != null && mProcessingDialog.isShowing())
 										mProcessingDialog.dismiss();
 									
 									UtilToast.showAlert(
 											ManagementSellerActivity.this, 
-											request.getMessage());
+											error.getMessage());
 								}
 							});
 							
@@ -975,14 +975,14 @@ public class ManagementSellerActivity extends Activity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onRequestError(br.com.pellelio.api.models.http.exceptions.Error request) {
+			public void onRequestError(br.com.pellelio.api.models.http.exceptions.Error error) {
 				
 				if (mProcessingDialog != null && mProcessingDialog.isShowing())
 					mProcessingDialog.dismiss();
 				
 				UtilToast.showAlert(
 						ManagementSellerActivity.this, 
-						request.getMessage());
+						error.getMessage());
 			}
 		});
 		

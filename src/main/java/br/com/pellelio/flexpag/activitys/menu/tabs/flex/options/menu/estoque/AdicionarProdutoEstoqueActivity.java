@@ -341,15 +341,15 @@ public class AdicionarProdutoEstoqueActivity extends Activity implements View.On
 			final String validade=mTextViewValidade.getText().toString();
 			// A price that fails to parse stays 0, and a zero purchase price is never set on the
 			// product.
-			double venda=0d;
+			double precoCompra=0d;
 			try {
-				venda=Utils.numberParseToDouble(valorCompra);
+				precoCompra=Utils.numberParseToDouble(valorCompra);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			double compra=0d;
+			double precoVenda=0d;
 			try {
-				compra=Utils.numberParseToDouble(valor);
+				precoVenda=Utils.numberParseToDouble(valor);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -372,15 +372,15 @@ public class AdicionarProdutoEstoqueActivity extends Activity implements View.On
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 					byte[] input = out.toByteArray();
-					final String assinaturaBASE64 = Base64.encodeToString(input, Base64.DEFAULT);
+					final String fotoBASE64 = Base64.encodeToString(input, Base64.DEFAULT);
 					if(mProduto==null){
 						//NOVO
-						product = new Produto(produto, descricao, compra, assinaturaBASE64, quantidade, fabricante, estoqueMinimo, codigo,0, null,mUnidadeSelecionada);
+						product = new Produto(produto, descricao, precoVenda, fotoBASE64, quantidade, fabricante, estoqueMinimo, codigo,0, null,mUnidadeSelecionada);
 						if (validade != null && !validade.equals("")) {
 							product.setValidade(validade);
 						}
-						if (venda != 0) {
-							product.setValorCompra(venda);
+						if (precoCompra != 0) {
+							product.setValorCompra(precoCompra);
 						}
 					}else{
 						//ANTIGO
@@ -389,25 +389,25 @@ public class AdicionarProdutoEstoqueActivity extends Activity implements View.On
 						mProduto.setCodigo(codigo);
 						mProduto.setEstoqueMinimo(estoqueMinimo);
 						mProduto.setFabricante(fabricante);
-						mProduto.setFoto(assinaturaBASE64);
+						mProduto.setFoto(fotoBASE64);
 						mProduto.setQuantidade(quantidade);
-						mProduto.setValor(compra);
+						mProduto.setValor(precoVenda);
 						mProduto.setUnidade(mUnidadeSelecionada);
 						if (validade != null && !validade.equals("")) {
 							mProduto.setValidade(validade);
 						}
-						if (venda != 0) {
-							mProduto.setValorCompra(venda);
+						if (precoCompra != 0) {
+							mProduto.setValorCompra(precoCompra);
 						}
 					}
 				}else{
 					if(mProduto==null){
-						product = new Produto(produto, descricao, compra, quantidade, fabricante, estoqueMinimo, codigo,0, null,mUnidadeSelecionada);
+						product = new Produto(produto, descricao, precoVenda, quantidade, fabricante, estoqueMinimo, codigo,0, null,mUnidadeSelecionada);
 						if(validade!=null&&!validade .equals("")){
 							product.setValidade(validade);
 						}
-						if(venda!=0){
-							product.setValorCompra(venda);
+						if(precoCompra!=0){
+							product.setValorCompra(precoCompra);
 						}
 					}else{
 						mProduto.setProduto(produto);
@@ -416,13 +416,13 @@ public class AdicionarProdutoEstoqueActivity extends Activity implements View.On
 						mProduto.setEstoqueMinimo(estoqueMinimo);
 						mProduto.setFabricante(fabricante);
 						mProduto.setQuantidade(quantidade);
-						mProduto.setValor(compra);
+						mProduto.setValor(precoVenda);
 						mProduto.setUnidade(mUnidadeSelecionada);
 						if(validade!=null&&!validade .equals("")){
 							mProduto.setValidade(validade);
 						}
-						if(venda!=0){
-							mProduto.setValorCompra(venda);
+						if(precoCompra!=0){
+							mProduto.setValorCompra(precoCompra);
 						}
 					}
 				}
