@@ -42,8 +42,8 @@ public class SosSmsReceiver extends BroadcastReceiver {
 				FlexUser flexUser;
 				StringBuilder msg = new StringBuilder();
 
-				// A zero latitude or longitude is treated as no fix. The SMS is then still sent,
-				// but with an empty body.
+				// A zero latitude or longitude is treated as no fix. The body then stays empty,
+				// and UtilSMS.sendSMS sends nothing for an empty message.
 				if (location.getLatitude() != 0d && location.getLongitude() != 0d) {
 					flexUser = FlexUser.getInstance();
 					msg.append("Estou em perigo, ");
