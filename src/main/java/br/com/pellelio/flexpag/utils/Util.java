@@ -38,6 +38,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -892,20 +893,15 @@ public abstract class Util {
 
 	}
 	/**
-	 * Pega um numero e retorna o negativo do mesmo.
-	 * Se o valor for negativo ele retorna o mesmo sem fazer alterações.
-	 * @return int num
+	 * Id for a new loose product in a cart keyed by product id: one below the lowest id there, so
+	 * at most -1 and never one already in use. Negative ids mark loose products.
 	 */
-	public static int obterNegativodoInteiro(int num){
-		int retorno;
-		if(num > 0){
-			// num - 2 * num equals -num; for example, 5 gives -5. Zero and negative values come
-			// back unchanged.
-			retorno = num - (num * 2); 
-		}else{
-			retorno = num;
-		}
-		return retorno;
+	public static int obterProximoIdAvulso(Set<Integer> ids){
+		int menor = 0;
+		for (Integer id : ids)
+			if (id != null && id < menor)
+				menor = id;
+		return menor - 1;
 	}
 	/**
 	 * Retorna o nome fantasia do usuário atualmente configurado.

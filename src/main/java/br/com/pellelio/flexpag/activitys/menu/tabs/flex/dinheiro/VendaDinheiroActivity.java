@@ -1229,14 +1229,7 @@ public class VendaDinheiroActivity extends Activity implements View.OnClickListe
      * offer only removal.
      */
     private String nextIndexProdutoAvulso() {
-        final Set<Integer> chaves = this.mProdutos.keySet();
-        int menor = 0;
-        for (final Integer chave : chaves) {
-            if (chave != null && chave < menor) {
-                menor = chave;
-            }
-        }
-        return String.valueOf(menor - 1);
+        return String.valueOf(Util.obterProximoIdAvulso(this.mProdutos.keySet()));
     }
 
     private void includeProdutoAvulso(final Produto produto, final int quantidade) {

@@ -3394,13 +3394,7 @@ public class PaycardActivity extends Activity implements View.OnClickListener, H
 		if (chaves == null || chaves.size() <= 0)
 			return new String("-1");
 		else
-		{
-			int menor = 0;
-			for (Integer chave : chaves)
-				if (chave != null && chave < menor)
-					menor = chave;
-			return String.valueOf(menor - 1);
-		}
+			return String.valueOf(Util.obterProximoIdAvulso(chaves));
 	}
 
 	private void includeProdutoAvulso(Produto produto, int quantidade)
