@@ -46,25 +46,27 @@ public class ExpandableComprovantesAdapter extends BaseExpandableListAdapter {
         while (iterator.hasNext())
             mKeys.add(iterator.next());
 
-        // Keys are read as dd/MM/yy days; the sort puts the most recent day at group position 0.
-        Collections.sort(mKeys, new Comparator<String>() {
-            @Override
-            public int compare(String o1, String o2) {
-                Date d1 = null;
-                Date d2 = null;
-                try {
-                    d1 = new SimpleDateFormat("dd/MM/yy").parse(o1);
-                    d2 = new SimpleDateFormat("dd/MM/yy").parse(o2);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-
-                // Reversed operands give descending order: a later day compares as smaller and
-                // comes first.
-                return d2.compareTo(d1);
-            }
-        });
+        Collections.sort(mKeys, MAIS_RECENTE_PRIMEIRO);
     }
+
+    /** Keys are read as dd/MM/yy days; the sort puts the most recent day at group position 0. */
+    private static final Comparator<String> MAIS_RECENTE_PRIMEIRO = new Comparator<String>() {
+        @Override
+        public int compare(String o1, String o2) {
+            Date d1 = null;
+            Date d2 = null;
+            try {
+                d1 = new SimpleDateFormat("dd/MM/yy").parse(o1);
+                d2 = new SimpleDateFormat("dd/MM/yy").parse(o2);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            // Reversed operands give descending order: a later day compares as smaller and
+            // comes first.
+            return d2.compareTo(d1);
+        }
+    };
 
     /** HolderParent possui textviews, que serão configurados posteriormente como título com data e informações
      *  referentes a autorização **/
@@ -220,19 +222,6 @@ public class ExpandableComprovantesAdapter extends BaseExpandableListAdapter {
         // constructor, since group lookups go through it.
         this.mHashMap = mReceipts;
         mKeys = new ArrayList<>(mHashMap.keySet());
-        Collections.sort(mKeys, new Comparator<String>() {
-            @Override
-            public int compare(String o1, String o2) {
-                Date d1 = null;
-                Date d2 = null;
-                try {
-                    d1 = new SimpleDateFormat("dd/MM/yy").parse(o1);
-                    d2 = new SimpleDateFormat("dd/MM/yy").parse(o2);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                return d2.compareTo(d1);
-            }
-        });
+        Collections.sort(mKeys, MAIS_RECENTE_PRIMEIRO);
     }
 }
