@@ -143,15 +143,15 @@ public class StatmentMoneyRequest extends RequestConfiguration<Extrato> implemen
 				}
 				extrato.setMovimentacoes(statment);
 			}
-				Saldo saldo = null;
-				if(jsonObject.has("saldo")){
-					String balanceStr = jsonObject.getString("saldo");
-					double balance = Double.valueOf(balanceStr);
-					saldo = new Saldo();
-					saldo.setTotal(balance);
-				}
-				
-				extrato.setSaldo(saldo);
+			Saldo saldo = null;
+			if(jsonObject.has("saldo")){
+				String balanceStr = jsonObject.getString("saldo");
+				double balance = Double.valueOf(balanceStr);
+				saldo = new Saldo();
+				saldo.setTotal(balance);
+			}
+			
+			extrato.setSaldo(saldo);
 		}catch(JSONException e){
 			e.printStackTrace();
 			extrato = null;
