@@ -146,28 +146,39 @@ public class ManagementTest {
 		shows("Perímetro desativado.");
 	}
 
+	/** Fills the new-seller form for Bia with this CPF and password confirmation, and sends it. */
+	private void createSeller(String cpf, String confirmarSenha) {
+		App.click(sellers, R.id.sellerManagemant_linearLayout_createSeller);
+		form(R.id.createSeller_button_voltar, R.id.createSeller_editText_nome, "Bia", R.id.createSeller_editText_CPF, cpf,
+				R.id.createSeller_editText_login, "bia", R.id.createSeller_editText_senha, "9999",
+				R.id.createSeller_editText_confirmarSenha, confirmarSenha, R.id.createSeller_editText_telefone, "11977778888",
+				R.id.createSeller_editText_CEP, "01001000", R.id.createSeller_editText_rua, "Rua A",
+				R.id.createSeller_editText_bairro, "Centro", R.id.createSeller_editText_numero, "1",
+				R.id.createSeller_editText_UF, "SP", R.id.createSeller_editText_cidade, "São Paulo",
+				R.id.createSeller_editText_complemento, "Casa");
+	}
+
+	/** Views the second active seller of the list and renames it Bia Lima. */
+	private EditSellerActivity renameSecondSeller(ExpandableListView list) {
+		tap(list, "ATIVO", 1);
+		choose("Visualizar");
+		final EditSellerActivity seller = App.open(sellers, EditSellerActivity.class);
+		App.click(seller, R.id.editVendedor_button_editar);
+		form(R.id.createSeller_button_voltar, R.id.createSeller_editText_nome, "Bia Lima");
+		shows("Vendedor alterado com sucesso.");
+		return seller;
+	}
+
 	@Test
 	public void createViewAndEditASellerButNotFromABadForm() {
 		menu = account("maria", "123456");
 		sellers();
 		for (String[] attempt : new String[][] { { "39053344704", "9999", "Preencha os campos corretamente." },
 				{ "39053344705", "9990", "Os dados não conferem." }, { "39053344705", "9999", "Vendedor criado com sucesso." } }) {
-			App.click(sellers, R.id.sellerManagemant_linearLayout_createSeller);
-			form(R.id.createSeller_button_voltar, R.id.createSeller_editText_nome, "Bia", R.id.createSeller_editText_CPF, attempt[0],
-					R.id.createSeller_editText_login, "bia", R.id.createSeller_editText_senha, "9999",
-					R.id.createSeller_editText_confirmarSenha, attempt[1], R.id.createSeller_editText_telefone, "11977778888",
-					R.id.createSeller_editText_CEP, "01001000", R.id.createSeller_editText_rua, "Rua A",
-					R.id.createSeller_editText_bairro, "Centro", R.id.createSeller_editText_numero, "1",
-					R.id.createSeller_editText_UF, "SP", R.id.createSeller_editText_cidade, "São Paulo",
-					R.id.createSeller_editText_complemento, "Casa");
+			createSeller(attempt[0], attempt[1]);
 			shows(attempt[2]);
 		}
-		tap(sellers(), "ATIVO", 1);
-		choose("Visualizar");
-		final EditSellerActivity seller = App.open(sellers, EditSellerActivity.class);
-		App.click(seller, R.id.editVendedor_button_editar);
-		form(R.id.createSeller_button_voltar, R.id.createSeller_editText_nome, "Bia Lima");
-		shows("Vendedor alterado com sucesso.");
+		final EditSellerActivity seller = renameSecondSeller(sellers());
 		assertEquals("Bia Lima", ((TextView) seller.findViewById(R.id.editVendedor_textView_nome)).getText().toString());
 	}
 
@@ -178,22 +189,10 @@ public class ManagementTest {
 		final ExpandableListView list = sellers();
 		Backend.await(() -> list.getExpandableListAdapter() != null);
 		final ExpandableListAdapter listed = list.getExpandableListAdapter();
-		App.click(sellers, R.id.sellerManagemant_linearLayout_createSeller);
-		form(R.id.createSeller_button_voltar, R.id.createSeller_editText_nome, "Bia", R.id.createSeller_editText_CPF, "39053344705",
-				R.id.createSeller_editText_login, "bia", R.id.createSeller_editText_senha, "9999",
-				R.id.createSeller_editText_confirmarSenha, "9999", R.id.createSeller_editText_telefone, "11977778888",
-				R.id.createSeller_editText_CEP, "01001000", R.id.createSeller_editText_rua, "Rua A",
-				R.id.createSeller_editText_bairro, "Centro", R.id.createSeller_editText_numero, "1",
-				R.id.createSeller_editText_UF, "SP", R.id.createSeller_editText_cidade, "São Paulo",
-				R.id.createSeller_editText_complemento, "Casa");
+		createSeller("39053344705", "9999");
 		shows("Vendedor criado com sucesso.");
 		Backend.await(() -> list.getExpandableListAdapter() != listed);
-		tap(list, "ATIVO", 1);
-		choose("Visualizar");
-		final EditSellerActivity seller = App.open(sellers, EditSellerActivity.class);
-		App.click(seller, R.id.editVendedor_button_editar);
-		form(R.id.createSeller_button_voltar, R.id.createSeller_editText_nome, "Bia Lima");
-		shows("Vendedor alterado com sucesso.");
+		final EditSellerActivity seller = renameSecondSeller(list);
 		App.click(seller, R.id.editVendedor_button_editar);
 		final Dialog edit = ShadowDialog.getLatestDialog();
 		assertEquals("Bia Lima", ((TextView) edit.findViewById(R.id.createSeller_editText_nome)).getText().toString());
