@@ -101,7 +101,7 @@ public class AdapterCarteira extends BaseAdapter {
                 // the rows drawn. Removal matches by equals, so with duplicates only the first
                 // match goes.
                 mCarteiras.remove(c);
-                DAO<Carteira> dao = (DAO) DAOFactory.getInstance(mContext).getFactory(DAOFactory.DAO_CARTEIRA);
+                DAO<Carteira> dao = DAOFactory.getInstance(mContext).getFactory(DAOFactory.DAO_CARTEIRA);
                 dao.deleteFrom(c);
                 AdapterCarteira.this.notifyDataSetChanged();
                 UtilToast.dismissAlert();

@@ -108,7 +108,7 @@ public class GCMHistoricoMessagesActivity extends Activity implements
 			this.mLinearLayoutNovaMensagem.setVisibility(View.GONE);
 		}
 
-		this.mDao = (DAO) DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_GCM);
+		this.mDao = DAOFactory.getInstance(this).getFactory(DAOFactory.DAO_GCM);
 		// The result may be null; then no adapter is set and the history list stays empty.
 		this.mListGCM = this.mDao.getAllFrom(null);
 
