@@ -6,8 +6,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.List;
 
 /**
@@ -31,14 +33,25 @@ public class Serializer {
 	}
 
 	/**
-	 * Returns null when the file cannot be read or holds no valid object.
+	 * Returns null when the file cannot be read or holds no valid object. Only the classes that a
+	 * list of sales is made of are read: the app's models and java.lang, java.util and java.math
+	 * with the calendar's time zone and primitive arrays.
 	 */
 	public static Object deserialize(File file) {
 		ObjectInputStream in = null;
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(file);
-			in = new ObjectInputStream(fis);
+			in = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName().replaceFirst("^\\[+L?", "");
+					if (!name.matches("[BCDFIJSZ]|((java\\.(lang|util|math)|br\\.com\\.pellelio\\.api\\.models\\.classes)\\.[^.]+|(sun|libcore)\\.util\\.(calendar\\.)?ZoneInfo);?")) {
+						throw new InvalidClassException(desc.getName(), "not part of a sales backup");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
