@@ -72,14 +72,14 @@ public class ListDeviceRequest extends RequestConfiguration<HashMap<MaquinetaSta
         try {
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.has("maquinetas") && !jsonObject.isNull("maquinetas")) {
-                // These are declared outside the loop. An entry without "status" or "numeroLogico"
-                // therefore inherits the previous entry's value.
                 List<Celular> celulares = null;
-                String numeroLogico = null;
-                int status = -1;
                 JSONArray arrayMaquinetas = jsonObject.getJSONArray("maquinetas");
                 for(int i = 0; i < arrayMaquinetas.length(); i++) {
                     JSONObject json = arrayMaquinetas.getJSONObject(i);
+                    // Declared inside the loop, so an entry without "status" or "numeroLogico"
+                    // gets -1 or null, not the previous entry's value.
+                    String numeroLogico = null;
+                    int status = -1;
                     if(json.has("status")) {
                         status = json.getInt("status");
                     }

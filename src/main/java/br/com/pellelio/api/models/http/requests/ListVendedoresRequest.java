@@ -70,26 +70,26 @@ public class ListVendedoresRequest extends RequestConfiguration<HashMap<Vendedor
         try {
             JSONObject jsonObject = new JSONObject(data);
             if(jsonObject.has("vendedores")) {
-                // These are declared outside the loop. A seller missing any of these keys inherits
-                // the previous seller's value for it.
-                String nome = null;
-                String login = null;
-                String dddVendedor = null;
-                String numeroTelefoneVendedor = null;
-                String cpf = null;
-                String cep = null;
-                String enderecoString = null;
-                String numeroEndereco = null;
-                String bairro = null;
-                String cidade = null;
-                String uf = null;
-                String complemento = null;
-                int status = -1;
                 JSONArray arrayVendedores = jsonObject.getJSONArray("vendedores");
 
                 for(int i = 0; i < arrayVendedores.length(); i++) {
 
                     JSONObject json = arrayVendedores.getJSONObject(i);
+                    // Declared inside the loop, so a seller missing a key gets null (status -1), not
+                    // the previous seller's value.
+                    String nome = null;
+                    String login = null;
+                    String dddVendedor = null;
+                    String numeroTelefoneVendedor = null;
+                    String cpf = null;
+                    String cep = null;
+                    String enderecoString = null;
+                    String numeroEndereco = null;
+                    String bairro = null;
+                    String cidade = null;
+                    String uf = null;
+                    String complemento = null;
+                    int status = -1;
 
                     if(json.has("status"))
                         status = json.getInt("status");
