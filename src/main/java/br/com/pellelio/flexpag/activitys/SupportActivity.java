@@ -313,7 +313,8 @@ public class SupportActivity extends Activity implements View.OnClickListener, O
 						 * realizado com sucesso, e que deve aguarda a resposta do servidor
 						 */		
 						mAlertDialog.dismiss();
-						// The processing dialog is closed in onRequestFinished or onRequestError.
+						// The processing dialog is closed in onRequestFinished or onRequestError, or
+						// at once when there is no connection.
 						mProcessingDialog = ProcessingDialog.
 												show(SupportActivity.this, R.string.text_wait, false);
 						/*
@@ -343,6 +344,7 @@ public class SupportActivity extends Activity implements View.OnClickListener, O
 							 * Não tem conexão com a internet porém
 							 * é necessário ter (wi-fi)
 							 */		
+							mProcessingDialog.dismiss();
 							UtilToast.showAlert(SupportActivity.this, R.string.text_errorConnection);
 						}
 					}else{

@@ -20,6 +20,8 @@ import br.com.pellelio.flexpag.AppStart;
 import br.com.pellelio.flexpag.Backend;
 import br.com.pellelio.flexpag.R;
 import br.com.pellelio.flexpag.activitys.menu.tabs.TabFlexActivity;
+import br.com.pellelio.flexpag.models.singletons.Connectivity;
+import br.com.pellelio.flexpag.models.views.ProcessingDialog;
 
 /** Suporte and Sobre, from the main menu's options menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +35,7 @@ public class SupportAboutTest {
 		dialog.findViewById(R.id.chamadaSuporte_button_Enviar).performClick();
 	}
 
-	/** An empty title is refused before any request; a full ticket gets the backend's protocol. */
+	/** An empty title is refused before any request, and so is a ticket offline; a full ticket gets the backend's protocol. */
 	@Test
 	public void supportTicketGetsItsProtocol() {
 		final TabFlexActivity menu = App.login("maria", "123456");
@@ -44,6 +46,13 @@ public class SupportAboutTest {
 		ticket(support, "", "Não lê o cartão");
 		assertEquals("Atenção\nPreencha os campos corretamente.\n", App.alert());
 		assertEquals(sent, Backend.server().log("suporte").size());
+		// offline: the connection alert, and the wait dialog closed behind it
+		Connectivity.getInstance().onConnectivityChanged(false);
+		ticket(support, "Leitor", "Não lê o cartão");
+		Connectivity.getInstance().onConnectivityChanged(true);
+		assertEquals("Atenção\nSem conexão com a internet. Verifique a conexão e tente novamente.\n", App.alert());
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof ProcessingDialog && shown.isShowing());
 		ticket(support, "Leitor", "Não lê o cartão");
 		Backend.await(() -> String.valueOf(App.alert()).contains("Protocolo"));
 		final String protocolo = Backend.server().log("suporte").get(sent).optString("protocolo");
