@@ -67,6 +67,8 @@ public class ExpandablePinsTransferenciasListAdapter extends BaseExpandableListA
 			childrenHolder = (HolderChildren) view.getTag();
 		}
 		Pin pin = getChild(groupPosition, childPosition);
+		// A recycled view shows this pin's own counter, not the quantity of the pin it showed before
+		childrenHolder.mEditTextPinResposta.setText(String.valueOf(pin.getTypeId() == 1 ? mCountPinsAssociado : pin.getTypeId() == 2 ? mCountPinsConsultor : 0));
 		// Both buttons carry the pin and its quantity field for onClick
 		Object[] obj = { pin, childrenHolder.mEditTextPinResposta };
 		childrenHolder.mButtonAdd.setTag(obj);
@@ -124,7 +126,7 @@ public class ExpandablePinsTransferenciasListAdapter extends BaseExpandableListA
 		Pin pin = (Pin) obj[0];
 		EditText edit = ((EditText) obj[1]);
 		switch (v.getId()) {
-		case R.id.expandablePinsTransferenciaChild_button_add:
+		case R.id.expandablePinsTransferenciaChild_button_del:
 			// This branch lowers the quantity by one but never below zero: 3 becomes 2, 0 stays 0.
 			// Text that does not parse counts as 0.
 			int valorDecrescente = 0;
@@ -146,7 +148,7 @@ public class ExpandablePinsTransferenciasListAdapter extends BaseExpandableListA
 				edit.setText(String.valueOf(valorDecrescente - 1));
 			}
 			break;
-		case R.id.expandablePinsTransferenciaChild_button_del:
+		case R.id.expandablePinsTransferenciaChild_button_add:
 			// This branch raises the quantity by one with no upper limit: 2 becomes 3, and text
 			// that does not parse counts as 0, giving 1.
 			int valorCrescente = 0;

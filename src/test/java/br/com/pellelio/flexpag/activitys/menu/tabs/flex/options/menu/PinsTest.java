@@ -2,10 +2,14 @@ package br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.menu;
 
 import static br.com.pellelio.flexpag.activitys.menu.tabs.flex.options.OptionsTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +34,15 @@ public class PinsTest {
 
 	private String associatePins() {
 		return ((TextView) pins.findViewById(R.id.expandablePinsListChild_textView_pinResposta)).getText().toString();
+	}
+
+	private static String quantity(PinsTransferenciaActivity screen) {
+		return ((TextView) screen.findViewById(R.id.expandablePinsTransferenciaChild_editText_qntProduto)).getText().toString();
+	}
+
+	/** Lets the list lay its rows out again, taking row views back from its recycler. */
+	private static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private void open() {
@@ -65,13 +78,25 @@ public class PinsTest {
 		final PinsTransferenciaActivity screen = App.open(pins, PinsTransferenciaActivity.class);
 		App.click(screen, R.id.pinstransferencia_button_confirmarTransferencia);
 		shows("Informe a quantidade de PINs.");
-		// In the associate's group the "del" button adds one pin and the "add" button takes one off.
-		final View more = screen.findViewById(R.id.expandablePinsTransferenciaChild_button_del);
+		// In the associate's group "Mais" adds one pin and "Menos" takes one off.
+		final View more = screen.findViewById(R.id.expandablePinsTransferenciaChild_button_add);
 		for (int i = 0; i < 6; i++)
 			more.performClick();
 		App.click(screen, R.id.pinstransferencia_button_confirmarTransferencia);
 		shows("PINs de associado insuficientes.");
-		App.click(screen, R.id.expandablePinsTransferenciaChild_button_add);
+		// both groups closed and the consultant's opened again: its row shows its own quantity
+		final ExpandableListView groups = screen.findViewById(R.id.pinstransferencia_expandableListView_pinCompra);
+		for (int group : new int[] {1, 0}) {
+			groups.collapseGroup(group);
+			layout();
+		}
+		groups.expandGroup(1);
+		layout();
+		assertEquals("0", quantity(screen));
+		groups.expandGroup(0);
+		layout();
+		assertEquals("6", quantity(screen));
+		App.click(screen, R.id.expandablePinsTransferenciaChild_button_del);
 		App.click(screen, R.id.pinstransferencia_button_confirmarTransferencia);
 		type(R.id.dialogTransferenciaPinsAssociadoOrConsultor_editText_idAssociadoOrConsultor, "2");
 		press(R.id.dialogTransferenciaPinsAssociadoOrConsultor_button_confirmar);
