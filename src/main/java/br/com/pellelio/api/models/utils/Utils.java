@@ -372,7 +372,7 @@ public abstract class Utils {
 			byte[] b = md.digest();
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < b.length; i++) {
-				hexString.append(Integer.toHexString(0xFF & b[i]));
+				hexString.append(String.format("%02x", 0xFF & b[i]));
 			}
 
 			result = hexString.toString();
