@@ -104,10 +104,11 @@ public class ActivityMapsPerimeter extends FragmentActivity implements
 						
 						if (!mIsUpdatingSeek) {
 							// This is set before setProgress so that onProgressChanged does not
-							// write the value back into the text field. onProgressChanged clears
-							// it again.
+							// write the value back into the text field, and cleared after it, as
+							// an unchanged progress calls no onProgressChanged.
 							mIsUpdatingSeek = true;
 							mSeekBarPerimetro.setProgress(parsePositivo);
+							mIsUpdatingSeek = false;
 						}
 						
 						mEditTextProgress.setText(userString);
@@ -253,6 +254,13 @@ public class ActivityMapsPerimeter extends FragmentActivity implements
 			@Override
 			public void run() {
 				mGoogleMap = fragment.getMap();
+				// The map exists once the fragment has its view: until then it is asked again a
+				// second later, while the screen is open.
+				if (mGoogleMap == null) {
+					if (!isFinishing())
+						h.postDelayed(this, 1000);
+					return;
+				}
 				
 				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
 				

@@ -132,6 +132,11 @@ public class ManagementTest {
 		App.click(map, R.id.mapsPerimeter_button_salvarPerimetro);
 		shows("O perímetro está fora do permitido.");
 		press(R.id.atencao_button_voltar);
+		// the radius dragged twice: the field follows it each time
+		for (int metres : new int[] {120, 200}) {
+			((SeekBar) map.findViewById(R.id.mapsPerimeter_seekBar_perimetro)).setProgress(metres);
+			assertEquals(String.valueOf(metres), ((EditText) map.findViewById(R.id.mapsPerimeter_editText_campoProgress)).getText().toString());
+		}
 		App.type(map, R.id.mapsPerimeter_editText_campoProgress, "300");
 		App.click(map, R.id.mapsPerimeter_button_salvarPerimetro);
 		press(R.id.atencao_button_voltar);
