@@ -314,12 +314,12 @@ public class AboutActivity extends Activity implements OnClickListener,OnConnect
 	             if(resultCode == RESULT_OK)
 	             {
 	                 // Resolves the picked content URI to a file path so it can be opened with
-	                 // ACTION_VIEW.
+	                 // ACTION_VIEW. A provider that gives no path has the URI itself opened.
 	                 String imagePath = getPath(imageReturnedIntent.getData());
 	                 
 	                 Intent intent = new Intent();
 	          	     intent.setAction(android.content.Intent.ACTION_VIEW);
-	        	     intent.setDataAndType(Uri.fromFile(new File(imagePath)), "image/*");
+	        	     intent.setDataAndType(imagePath != null ? Uri.fromFile(new File(imagePath)) : imageReturnedIntent.getData(), "image/*");
 	        	     startActivity(intent);
 	             }
 	             
