@@ -328,17 +328,18 @@ public class AboutActivity extends Activity implements OnClickListener,OnConnect
      }
 
 	 /**
-	  * Returns the DATA column of the first row. The cursor is managed, so the activity closes it.
+	  * Returns the DATA column of the first row, or null from a provider without that column. The
+	  * cursor is managed, so the activity closes it.
 	  */
 	 public String getPath(Uri uri)
 	 {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		startManagingCursor(cursor);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		
-		return cursor.getString(column_index);
+		return column_index < 0 ? null : cursor.getString(column_index);
 	 }
 	    
 	 /**
